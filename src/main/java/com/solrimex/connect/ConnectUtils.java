@@ -1,0 +1,7 @@
+package com.solrimex.connect;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ConnectUtils {
+}

@@ -1,0 +1,176 @@
+package com.solrimex.connect;
+
+import android.support.annotation.aa;
+import android.util.Log;
+
+import com.solrimex.connect.model.CameraMsg;
+import com.vilyever.socketclient.SocketClient;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *Socket相机
+ */
+public class SocketClient2 implements SocketClient.d {
+    int deviceId;
+    private SocketClient client;
+
+    public void setListener(SocketListener listener) {
+        this.listener = listener;
+    }
+
+    SocketListener listener;
+    public interface SocketListener{
+        void onMessage(CameraMsg msg);
+        void onConnected();
+    }
+    /**
+     * Nothing in this class notifies lock, so waits on it always run their full time unless
+     * interrupted.
+     */
+    private final Object lock = new Object();
+    /**
+     * One worker thread keeps queued sends in the order send() was called.
+     */
+    private final ExecutorService executor = Executors
+            .newSingleThreadExecutor();
+
+    private String tag = getClass().getSimpleName();
+    private StringBuffer responseBuffer = new StringBuffer();
+    /**
+     * deviceId is stamped on every CameraMsg parsed from this socket.
+     */
+    public SocketClient2(int deviceId,String host, int port) {
+        this.deviceId=deviceId;
+        client = new SocketClient(host,port);
+        client.a(this);
+        client.d("UTF-8");
+        client.f();
+    }
+    public boolean isConnected() {
+        return client == null ? false : client.c();
+    }
+    public void close() {
+        if(client != null){
+            client.b();
+        }
+    }
+    @Override
+    public void a(SocketClient client) {
+        Log.i(tag, client.i() + " onConnected");
+        if(listener != null) {
+            listener.onConnected();
+        }
+    }
+    public synchronized void send(final String message) {
+        Log.i(tag, "sendMsg=>" + client.i() + ":" + message);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Retries every 500 ms until connected; later sends queue behind this one.
+                while (!client.c()) {
+                    client.a();
+                    waitFor(500);
+                }
+
+                client.a(message);
+                // Pauses 150 ms after each write, spacing consecutive messages apart.
+                waitShort();
+            }
+        });
+
+    }
+    private boolean waitShort() {
+        return waitFor(150);
+    }
+
+    /**
+     * Returns false only when interrupted; the exception clears the thread's interrupt flag.
+     */
+    private boolean waitFor(int time){
+        try {
+            synchronized(lock){
+                lock.wait(time);
+            }
+            return true;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+    @Override
+    public void b(SocketClient client) {
+
+    }
+    /**
+     * regex is a pattern, so literal braces must be escaped, as the callers do.
+     */
+    public int countMatches(String str, String regex)
+    {
+        // 创建 Pattern对象
+        Pattern pattern = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);// 不区分大小写
+        // 创建 Matcher 对象
+        Matcher matcher = pattern.matcher(str);
+        int count = 0;
+        while (matcher.find()) {
+            count++;
+        }
+        return count;
+    }
+    @Override
+    public void a(SocketClient client, @aa final com.vilyever.socketclient.e response) {
+        Log.i(tag, "onResponse:" + client.i() + ":=>" + response.b());
+        synchronized(responseBuffer){
+            String msgString;
+            try {
+                // Counts are per chunk, not per buffer: '{"a":1' gives 1 and 0, so it is buffered
+                // until a later chunk balances.
+                int count1 = countMatches(response.b(), "\\{");
+                int count2 = countMatches(response.b(), "\\}");
+
+                responseBuffer.append(response.b());
+                if(count1 != count2){
+                    return;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            msgString = responseBuffer.toString();
+
+            // split concatenated JSON objects and dispatch each one
+            while(msgString.contains("}{")){
+                dispatchMessage(msgString.substring(0,msgString.indexOf("}{")+1));
+                msgString = msgString.substring(msgString.indexOf("}{")+1);
+            }
+            dispatchMessage(msgString);
+            // Start empty so the next response is not joined to dispatched text.
+            responseBuffer = new StringBuffer();
+        }
+
+    }
+
+    /**
+     * Text that is not a JSON object is logged and dropped without a listener call.
+     */
+    private void dispatchMessage(String msgString) {
+        JSONObject paramObj = null;
+        try {
+            paramObj = new JSONObject(msgString);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            return;
+        }
+
+        CameraMsg cameramsg = CameraMsg.parse(deviceId,paramObj);
+        if(listener!=null){
+            listener.onMessage(cameramsg);
+        }
+    }
+
+}

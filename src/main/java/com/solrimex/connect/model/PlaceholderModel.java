@@ -1,0 +1,4 @@
+package com.solrimex.connect.model;
+
+public class PlaceholderModel {
+}

@@ -1,0 +1,4 @@
+package com.solrimex.www.activity;
+
+public class EmptyStub {
+}

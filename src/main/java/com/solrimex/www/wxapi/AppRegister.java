@@ -1,0 +1,19 @@
+package com.solrimex.www.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Registers appId with the WeChat SDK each time this broadcast arrives.
+		final IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
+		wxApi.registerApp(WxApiConstants.appId);
+	}
+
+}
