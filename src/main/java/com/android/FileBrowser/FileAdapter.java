@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solrimex.www.R;
+import com.ralbeno.ipcam.R;
 
 import java.util.List;
 
@@ -50,10 +50,10 @@ public class FileAdapter extends BaseAdapter
 		ViewHolder holder;
 		if (convertView == null) {
 			
-			convertView = _inflater.inflate(R.mipmap.share_weibo, null);
+			convertView = _inflater.inflate(R.layout.file_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.dimen.design_snackbar_padding_vertical_2lines);
-			holder.icon = (ImageView) convertView.findViewById(R.dimen.abc_switch_padding);
+			holder.name = (TextView) convertView.findViewById(R.id.file_name);
+			holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 			
 			convertView.setTag(holder);
 		} else {

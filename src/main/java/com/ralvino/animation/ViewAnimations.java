@@ -1,7 +1,8 @@
 package com.ralvino.animation;
 
-import android.support.v4.view.ao;
-import android.support.v4.view.br;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -16,7 +17,7 @@ public class ViewAnimations {
     /**
      * 动画插补器
      */
-    private static final Interpolator interpolator = new android.support.v4.view.b.b();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * 创建淡出动画
@@ -179,11 +180,11 @@ public class ViewAnimations {
      * @param view 视图
      */
     public static void animateOut(final View view) {
-        ao.A(view)
-                .d(500.0F).a(interpolator)
-                .f()
-                .a((br) null)
-                .e();
+        ViewCompat.animate(view)
+                .translationY(500.0F).setInterpolator(interpolator)
+                .withLayer()
+                .setListener((ViewPropertyAnimatorListener) null)
+                .start();
     }
 
     /**
@@ -195,10 +196,10 @@ public class ViewAnimations {
         // The view is made visible before the animation starts, so it is drawn while the animation
         // runs.
         view.setVisibility(View.VISIBLE);
-        ao.A(view)
-                .d(0.0F)
-                .a(interpolator)
-                .f().a((br) null)
-                .e();
+        ViewCompat.animate(view)
+                .translationY(0.0F)
+                .setInterpolator(interpolator)
+                .withLayer().setListener((ViewPropertyAnimatorListener) null)
+                .start();
     }
 }

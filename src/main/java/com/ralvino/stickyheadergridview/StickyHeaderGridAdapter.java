@@ -76,7 +76,7 @@ public class StickyHeaderGridAdapter extends BaseAdapter implements
             holder.imageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {
 
                 @Override
-                public void onMeasured(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     measuredSize.set(width, height);
                 }
             });

@@ -50,9 +50,9 @@ public class WebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        Log.i(LOG_TAG,session.i());
-        session.f();
-        String uri = (session.i()).substring(1);
+        Log.i(LOG_TAG,session.getUri());
+        session.getParms();
+        String uri = (session.getUri()).substring(1);
         // Plain concatenation, so rootDir must end with a separator for the name to land inside
         // it.
         String filename = rootDir+uri;

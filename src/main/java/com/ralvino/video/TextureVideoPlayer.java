@@ -59,7 +59,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, I
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnInfoListener(this);
         mediaPlayer.setOnCompletionListener(this);
-        if (APP.getInstance().ijkVideo.isHardwareDecode()) {
+        if (APP.getInstance().ijkVideo.isMediacodec()) {
             Log.i(TAG, "开启硬解码");
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
         } else {

@@ -67,7 +67,7 @@ public class UImageView extends AppCompatImageView {
      */
     public void cleanupAttacher() {
         if (attacher != null) {
-            attacher.m();
+            attacher.cleanup();
         }
     }
 

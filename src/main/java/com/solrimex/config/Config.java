@@ -22,6 +22,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import com.solrimex.www.R;
+
 /**
  * Only the instance fields are serialized. The static fields are shared process-wide state.
  */
@@ -80,6 +82,10 @@ public class Config  implements Serializable {
 	public static String apkDir;
 	public static String sceneNamesDir;
 	public static String logDir;
+	/** Live-view snapshots, one file per camera page. */
+	public static String snapshotDir;
+	/** Local folder of the rig's downloaded photos (ends with "/"). */
+	public static String PATH_ALI_SAVE;
 
 
 	/** 功能简写区域 **/
@@ -87,8 +93,13 @@ public class Config  implements Serializable {
 
 
 	public static boolean reduceShotCount=false;
+	/** HDR: true while the three-shot sequence of one scene is being taken. */
+	public static boolean hdrShooting=false;
+	/** Name of the scene being shot; the camera names the files after it. */
+	public static String sceneName="";
 	public static boolean isDownloading=false;
 	public static boolean isBusy=false;
+	public static boolean webViewOpen=false;
 	public static int pendingCount=0;
 	public static String lastMessage="";
 	/**
@@ -169,8 +180,10 @@ public class Config  implements Serializable {
 					apkDir=context.getExternalCacheDir()+"/apk/";
 					sceneNamesDir=context.getExternalCacheDir()+"/SCENES_NAME/";
 					logDir=context.getExternalCacheDir()+"/LOG/";
+					snapshotDir=context.getExternalCacheDir()+"/snapshot/";
 					panoDir=downDir+"/pano/";
 					albumDir=downDir+"/Album/";
+					PATH_ALI_SAVE=downDir+"/ALI_SAVE/";
 				} catch (Exception ex) {
 					String downDir= Environment.getExternalStorageDirectory().getPath()+"/swdownload";
 					htmlCacheDir=downDir+"/htmlCache/";
@@ -187,8 +200,10 @@ public class Config  implements Serializable {
 					apkDir=downDir+"/apk/";
 					sceneNamesDir=downDir+"/SCENES_NAME/";
 					logDir=downDir+"/LOG/";
+					snapshotDir=downDir+"/snapshot/";
 					panoDir=downDir+"/pano/";
 					albumDir=downDir+"/Album/";  
+					PATH_ALI_SAVE=downDir+"/ALI_SAVE/";
 				}
 				ensureDirectory(htmlCacheDir);
 				ensureDirectory(cacheDir);
@@ -200,6 +215,8 @@ public class Config  implements Serializable {
 				ensureDirectory(dcimAppDir);
 				ensureDirectory(sceneNamesDir);
 				ensureDirectory(logDir);
+				ensureDirectory(snapshotDir);
+				ensureDirectory(PATH_ALI_SAVE);
 				ensureDirectory(panoDir);
 				ensureDirectory(albumDir);
 			}
@@ -513,12 +530,20 @@ public class Config  implements Serializable {
   }
 
   /** 去除特殊字符、下划线与空格 **/
-  public static String stripSpecialChars(String str){
+  public static String stripPunctuation(String str){
 	  // The bracket class is followed by a literal "_", so this step only removes a special
 	  // character that sits directly before an underscore. The later steps then drop all
 	  // underscores and spaces. For example, "a!_b c" becomes "abc", while "a!b" stays as is.
 	  return Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]_")
 			  .matcher(str).replaceAll("").trim().replaceAll("_", "").trim().replaceAll(" ", "");
+  }
+
+  /**
+   * Keeps letters, digits and "-" of a typed scene name. Underscores are dropped because the app
+   * appends "_n_HDR" to the name, and quotes because the name travels inside a JSON command.
+   */
+  public static String filterSceneName(String name){
+	  return name.trim().replaceAll("[^\\p{L}\\p{N}-]", "");
   }
 
   public static double parseRoundedValue(String value){
@@ -906,4 +931,25 @@ try{
 	  }
 	  return ret;
   }
+
+	/** Connection the settings belong to (kept with the serialized instance). */
+	private String ssid;
+	private int token;
+	private String btDeviceAddr;
+	private int connectivityType;
+	public void setSsid(String ssid) {
+		this.ssid = ssid;
+	}
+	public void setCameraIp(String cameraIp) {
+		Config.cameraIp = cameraIp;
+	}
+	public void setToken(int token) {
+		this.token = token;
+	}
+	public void setBtDeviceAddr(String btDeviceAddr) {
+		this.btDeviceAddr = btDeviceAddr;
+	}
+	public void setConnectivityType(int connectivityType) {
+		this.connectivityType = connectivityType;
+	}
 }

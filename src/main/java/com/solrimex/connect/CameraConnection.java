@@ -245,7 +245,7 @@ public abstract class CameraConnection implements CameraConfig, SocketConnection
     }
 
     public void showError(String msg){
-        if (msg!=null) com.hss01248.dialog.e.a(msg).a();
+        if (msg!=null) com.hss01248.dialog.StyledDialog.buildLoading(msg).show();
         // Resets the retry count before sending message 4 with "C".
         retries = 0;
         sendRequest(RequestMsg.forMsgId(4).setParam("C"));

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 public class CameraController extends CameraConnection implements
         CameraEvents.ConnectionListener{
     Activity activity;
+    int timer;
+    int photo;
     String tag2 = getClass().getSimpleName();
     /**
      * With an Activity, messages are handled on its UI thread and this registers as a status
@@ -133,7 +135,7 @@ public class CameraController extends CameraConnection implements
                 // From the fourth such message on, every further one calls the dialog again.
                 retries++;
                 if(retries >= 4){
-                    com.hss01248.dialog.e.a();
+                    com.hss01248.dialog.StyledDialog.dismissLoading();
                 }
                 break;
             case 260:
@@ -244,12 +246,12 @@ public class CameraController extends CameraConnection implements
     }
 
     private void handleBattery(CameraMsg msg) {
-        if (batteryListener != null) {
+        if (linkSender != null) {
             if (msg.getType().equals("battery")) {
-                batteryListener.onBattery(Integer.parseInt(msg.getParam()));
+                linkSender.onError(Integer.parseInt(msg.getParam()));
             } else {
                 // Any message here not typed "battery" reports 6.
-                batteryListener.onBattery(6);
+                linkSender.onError(6);
             }
         }
     }
@@ -261,7 +263,7 @@ public class CameraController extends CameraConnection implements
         if (recordCount >= 4) {
             synchronized(pendingActions){
                 while (pendingActions.size() > 0) {
-                    handleMessage(pendingActions.get(0));
+                    applySetting(pendingActions.get(0));
                     pendingActions.remove(0);
                 }
             }

@@ -2,12 +2,12 @@ package com.solrimex.www;
 
 import android.os.Bundle;
 
-import com.solrimex.www.data.SwipeBackActivity;
+import com.solrimex.www.activity.base.BaseActivity;
 
 /**
- * Shows the start layout; swipe-back behaviour comes from SwipeBackActivity.
+ * Shows the start layout; swipe-back behaviour comes from BaseActivity.
  */
-public class NormalActivity extends SwipeBackActivity {
+public class NormalActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

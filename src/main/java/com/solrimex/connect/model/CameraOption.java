@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.solrimex.connect.camera.ConnectionListener;
+import com.solrimex.connect.camera.CameraEvents.ConnectionListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

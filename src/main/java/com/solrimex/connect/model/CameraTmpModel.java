@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.solrimex.stitch.JNIStitch;
-import com.ralvino.util.Md5Utils;
+import com.solrimex.www.util.FileUtil;
 import com.ralvino.zip.ZipUtils;
 import com.ralvino.download.DownloadInfo;
 import com.ralvino.download.DownloadTask;
@@ -64,7 +64,7 @@ public class CameraTmpModel implements Serializable {
 		if (!new File(zipPath).exists()) {
 			downloadTemplate(callback);
 		} else {
-			final String localMd5 = Md5Utils.fileMd5(zipPath);
+			final String localMd5 = FileUtil.fileMd5(zipPath);
 			if (localMd5 == null) {
 				downloadTemplate(callback);
 				return;

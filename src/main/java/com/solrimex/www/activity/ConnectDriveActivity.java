@@ -124,11 +124,11 @@ public class ConnectDriveActivity extends Activity{
 
 		wifiAdmin = new WifiConnect(this);
 		
-		WifiName = wifiAdmin.GetSSID();
+		WifiName = wifiAdmin.getSsid();
 		// 后台扫描
 		new Thread() {
 			public void run() {
-				wifiAdmin.EnableAndSCAN_WIFI();
+				wifiAdmin.enableAndScan();
 				System.out.println("Thread is running.");
 			};
 		}.start();
@@ -273,7 +273,7 @@ public class ConnectDriveActivity extends Activity{
 					
 					ifno = msg.obj.toString();
 					infoArray = ifno.split(";");							
-					Snackbar.a(txtVersion, ifno, Snackbar.LENGTH_INDEFINITE).d();
+					Snackbar.make(txtVersion, ifno, Snackbar.LENGTH_INDEFINITE).show();
 
 					// Version url description
 					try {
@@ -327,7 +327,7 @@ public class ConnectDriveActivity extends Activity{
 				sumAttempts++;
 				if (msg.what == -1) {
 					System.out.println("Thread is finish.");
-					wifiAdmin.ConectionNetWork(trueSSID, Config.defaultPasscode,
+					wifiAdmin.connect(trueSSID, Config.defaultPasscode,
 							WifiCipherType.WIFICIPHER_WPA);
 				}
 
@@ -339,7 +339,7 @@ public class ConnectDriveActivity extends Activity{
 					return;
 				}
 				System.out.println(sumAttempts);
-				wifiAdmin.EnableAndSCAN_WIFI();
+				wifiAdmin.enableAndScan();
 				String strPrefix = "";
 				if (sumAttempts % 3 == 1) {
 					strPrefix = ".";
@@ -352,7 +352,8 @@ public class ConnectDriveActivity extends Activity{
 				List<ScanResult> scanRets = null;
 				// SCAN_WIFIS
 				if (trueSSID == null) { // 真正连接的WIFI==null
-					scanRets = wifiAdmin.ScanWifi();
+					wifiAdmin.scan();
+					scanRets = wifiAdmin.getScanResults();
 
 					updateWifiList(scanRets);
 					// 是否存在扫描
@@ -391,7 +392,7 @@ public class ConnectDriveActivity extends Activity{
 					isConnectTrueSSID = true;
 					Config.defaultSsid = trueSSID;
 					// 开始连接
-					wifiAdmin.ConectionNetWork(trueSSID, Config.defaultPasscode,
+					wifiAdmin.connect(trueSSID, Config.defaultPasscode,
 							WifiCipherType.WIFICIPHER_WPA);
 				}
 
@@ -777,7 +778,7 @@ public class ConnectDriveActivity extends Activity{
 
 						mDialog = null;
 						// 用户选择ssid 连接wifi
-						wifiAdmin.ConectionNetWork(trueSSID, Config.defaultPasscode,
+						wifiAdmin.connect(trueSSID, Config.defaultPasscode,
 								WifiCipherType.WIFICIPHER_WPA);
 					}
 				}).show();
@@ -1277,7 +1278,7 @@ public class ConnectDriveActivity extends Activity{
 
 							Config.setPreference(getApplicationContext(),"WIFI:"+Config.defaultSsid, Config.defaultPasscode);
 							
-							wifiAdmin.ConectionNetWork(trueSSID,
+							wifiAdmin.connect(trueSSID,
 									Config.defaultPasscode, WifiCipherType.WIFICIPHER_WPA);
 
 							// 动画

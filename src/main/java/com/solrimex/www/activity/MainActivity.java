@@ -144,9 +144,9 @@ public class MainActivity extends Activity implements ChannelEventListener {
 	Config cameraConfig;
 	String[] optionValues;
 	// 菜单文本
-	String[] modeLabels = { CameraModes.ISO, CameraModes.AE_METER, CameraModes.HDR, CameraModes.EV_BIAS, CameraModes.WHITE_BALANCE};
+	String[] modeLabels = { CameraModes.isoOption, CameraModes.meteringMode, CameraModes.hdrOption, CameraModes.evOption, CameraModes.whiteBalanceMode};
 	String[] modeValues = { "Auto", "中央", "关闭", "+2", "Auto"};
-	String currentMode = CameraModes.ISO;
+	String currentMode = CameraModes.isoOption;
 	String currentValue = "100";
 	// 设置列表触摸事件的坐标
 	int touchStartX = codeZero, touchStartY = codeZero;
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 	private int sessionToken = 0;
 	private NetworkStateReceiver networkReceiver = new NetworkStateReceiver();
 	private boolean settingsFetched=false;
-	private String currentModel = CameraModes.MODEL_MANUAL;
+	private String currentModel = CameraModes.manualMode;
 	private int  scrollDirection = codeZero; // 0不滚动 1向左滚动 -1 向右滚动
     private boolean updateAlertShown = false;
     private int previewScaleMode = 0; //0-自适应; 1-固定宽度; 2-固定高度; 4-16*9; 5-4*3; 6-原始大小
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     System.out.println("HDR_NOW:"+ hdrStage);
                     Config.hdrShooting = true;
                     remoteCam.sendCommand(
-                            remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.getSettingKey(CameraModes.EV_BIAS), cameraConfig.evOptions[0]));
+                            remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.toCameraKey(CameraModes.evOption), cameraConfig.exposureOptions[0]));
                     remoteCam.sendCommand(remoteCam.buildTakePhotoCmd(sessionToken,Config.sceneName+"_1_HDR"));
                 }
 				else if (msg.what == -300)
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     System.out.println("HDR_NOW:"+ hdrStage);
                     Config.hdrShooting = true;
                     remoteCam.sendCommand(
-                            remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.getSettingKey(CameraModes.EV_BIAS), cameraConfig.evOptions[cameraConfig.evOptions.length-1] ));
+                            remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.toCameraKey(CameraModes.evOption), cameraConfig.exposureOptions[cameraConfig.exposureOptions.length-1] ));
                     remoteCam.sendCommand(remoteCam.buildTakePhotoCmd(sessionToken,Config.sceneName+"_2_HDR"));
                 }
 				else if (msg.what == -3)
@@ -319,11 +319,11 @@ public class MainActivity extends Activity implements ChannelEventListener {
 					if (msg.what == -1) {
 						remoteCam.sendCommand(remoteCam.buildStatusCmd(sessionToken));
 					} else if (msg.what == 10) {
-                        if (Config.hdrEnabled )
+                        if (Config.reduceShotCount )
                         {
                             hdrStage = 0;
                             remoteCam.sendCommand(
-                                remoteCam.buildSetSettingCmd(sessionToken,cameraConfig.getSettingKey(CameraModes.EV_BIAS), cameraConfig.evOptions[cameraConfig.evOptions.length / 2]));
+                                remoteCam.buildSetSettingCmd(sessionToken,cameraConfig.toCameraKey(CameraModes.evOption), cameraConfig.exposureOptions[cameraConfig.exposureOptions.length / 2]));
                         }
                         photoDialogReady = true;
                         // 拍照结束
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                             }
                             checkingPhotos = true;
                             checkingLastShot = true;
-                            remoteCam.listFiles(Config.mediaDir
+                            remoteCam.listFiles(Config.mediaPath
                                     + " -D -S");
                         }
 
@@ -360,12 +360,12 @@ public class MainActivity extends Activity implements ChannelEventListener {
 									.setTitle(getString(R.string.tip_take_photo_ing));
 							int code = Integer.MAX_VALUE ;
 							int topCode = Integer.MAX_VALUE ;
-                            if (Config.hdrEnabled)
+                            if (Config.reduceShotCount)
                             {
-                                code = Config.getHdrPhotoProgress(msg.what,hdrStage);
+                                code = Config.lookupLevelValue(msg.what,hdrStage);
                             }
                             else {
-                                code = Config.getPhotoProgress(msg.what);
+                                code = Config.mapLevelToPercent(msg.what);
                                 //进度发生变动的时候重新计数
 								if(lastPhotoCode != code){
 									lastPhotoCode = code;
@@ -376,9 +376,9 @@ public class MainActivity extends Activity implements ChannelEventListener {
 									samePhotoCount ++ ;
 									code = code + samePhotoCount ;
 
-									topCode = Config.getPhotoProgress(msg.what + 1);
+									topCode = Config.mapLevelToPercent(msg.what + 1);
 									if(topCode < code){
-										code = Config.getPhotoProgress(msg.what + 1);
+										code = Config.mapLevelToPercent(msg.what + 1);
 
                                         photoRetryCount ++ ;
 
@@ -396,7 +396,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 									}
 								}
                             }
-							if (currentModel.equals(CameraModes.MODEL_AERIAL))
+							if (currentModel.equals(CameraModes.aerialMode))
                             {
 								code = code * 2;
 							}
@@ -413,10 +413,10 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				if (msg.what == 1) {
 					if (msg.obj.toString().contains("putMac")) {
 						//上传Mac地址
-						remoteCam.putFile(Config.localDir + "mac.txt",
+						remoteCam.putFile(Config.macDir + "mac.txt",
 								"/tmp/fuse_d/mac.txt");
 					} else if(msg.obj.toString().contains("switchMode")){
-						if (msg.obj.toString().contains(CameraModes.MODEL_AERIAL)) switchModel( CameraModes.MODEL_AERIAL);
+						if (msg.obj.toString().contains(CameraModes.aerialMode)) switchModel( CameraModes.aerialMode);
 					}else if (msg.obj.toString().equals("hideSet")) {
 						hideSettingsBar();
 						hideSettingsPending = false;
@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 					} else if (msg.obj.toString().equals("takePhoto")) {
 						remoteCam.takePhoto();
 					}else if (msg.obj.toString().equals("getISO")) {
-                        remoteCam.getSettingOptions(CameraModes.ISO);
+                        remoteCam.getSettingOptions(CameraModes.isoOption);
                     }
 
 				}
@@ -508,19 +508,19 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
                     final EditText inputServer = new EditText(MainActivity.this);
                     inputServer.setMaxLines(1);
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(MainActivity.this)
-                            .a(
-                                    getString(R.string.tip_scence_empty)).b(
-                                    inputServer).a(getString(R.string.btn_ok),
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this)
+                            .setTitle(
+                                    getString(R.string.tip_scence_empty)).setView(
+                                    inputServer).setPositiveButton(getString(R.string.btn_ok),
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            if (Config.hdrEnabled)
+                                            if (Config.reduceShotCount)
                                             {
                                                 remoteCam.sendCommand(
-                                                        remoteCam.buildSetSettingCmd(sessionToken,cameraConfig.getSettingKey(CameraModes.EV_BIAS), cameraConfig.evOptions[cameraConfig.evOptions.length / 2]));
+                                                        remoteCam.buildSetSettingCmd(sessionToken,cameraConfig.toCameraKey(CameraModes.evOption), cameraConfig.exposureOptions[cameraConfig.exposureOptions.length / 2]));
                                                 hdrStage = 0;
                                                 try {
                                                     Thread.sleep(200);
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
                                                 Config.sceneName = sceneName;
 
-                                                if (Config.hdrEnabled) {
+                                                if (Config.reduceShotCount) {
                                                     Config.hdrShooting = true;
                                                     remoteCam.sendCommand(remoteCam.buildTakePhotoCmd(sessionToken,sceneName+"_0_HDR"));
                                                 } else {
@@ -564,7 +564,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                                             }
                                         }
 
-                                    }).b(getString(R.string.btn_cancel),
+                                    }).setNegativeButton(getString(R.string.btn_cancel),
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                                             takingPhoto = false;
                                         }
                                     });
-                    builder.c();
+                    builder.show();
                     try {
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         inputManager.showSoftInputFromInputMethod(inputServer.getWindowToken(),
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			@Override
 			public void onClick(View v) {
 				if (checkReady()) {
-					remoteCam.listFiles(Config.mediaDir
+					remoteCam.listFiles(Config.mediaPath
 							+ " -D -S");
 				}
 			}
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 	private int getElapsedPhotoSeconds()
     {
         int result = 0;
-        String take_photo_begin_seconds = Config.getPref(this, "take_photo");
+        String take_photo_begin_seconds = Config.getPreference(this, "take_photo");
         if (take_photo_begin_seconds.length() != 0)
         {
             try
@@ -745,20 +745,20 @@ public class MainActivity extends Activity implements ChannelEventListener {
                 String pc_string = pc.toString();
                 JSONObject pc_Object = new JSONObject(pc_string);
 
-                String key = Config.getJsonValues(pc_Object, "key")[0];
-                String value = Config.getJsonValues(pc_Object, "value")[0];
+                String key = Config.jsonToStringArray(pc_Object, "key")[0];
+                String value = Config.jsonToStringArray(pc_Object, "value")[0];
                 if (key.equals("SSID")) {
-                    Config.wifiSsid = value;
+                    Config.defaultSsid = value;
                 } else if (key.equals("Password")) {
-                    Config.wifiPassword = value;
-                } else if (key.equals(CameraModes.ISO)) {
+                    Config.defaultPasscode = value;
+                } else if (key.equals(CameraModes.isoOption)) {
                     modeValues[0] = value;
                 } else if (key.equals("wb")) {
-                    modeValues[4] = Config.toDisplayName(value);
+                    modeValues[4] = Config.toDisplayLabel(value);
                 } else if (key.equals("EV_Bias")) {
                     modeValues[3] = value;
                 } else if (key.equals("AE_meter")) {
-                    modeValues[1] = Config.toDisplayName(value);
+                    modeValues[1] = Config.toDisplayLabel(value);
                 } else if (key.equals("Air_photo_mode")) {
                     //如果相机的当前拍照模式为航拍 则转换成航拍模式拍照
                     if (value.equals("on") ) {
@@ -767,7 +767,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     }
 
                 }
-                if (cameraConfig.hasSettingOptions(key)) {
+                if (cameraConfig.isSupportedParam(key)) {
                     remoteCam.getSettingOptions(key);
                 }
 
@@ -783,7 +783,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
         String option = null;
         try {
             option = jsonObject.getString("param");
-            if (option.equals(CameraModes.ISO)) {
+            if (option.equals(CameraModes.isoOption)) {
                 JSONArray list = jsonObject.getJSONArray("options");
                 String[] ISOS = new String[list.length()];
                 for (int i = 0; i < list.length(); i++) {
@@ -793,14 +793,14 @@ public class MainActivity extends Activity implements ChannelEventListener {
                 cameraConfig.isoOptions = ISOS;
                 rebuildModeGrid();
                 // 刷新选项列表
-                refreshSettingList(CameraModes.ISO, modeValues[0]);
+                refreshSettingList(CameraModes.isoOption, modeValues[0]);
             } else if (option.equals("wb")) {
                 JSONArray list = jsonObject.getJSONArray("options");
                 String[] WBISOS = new String[list.length()];
                 for (int i = 0; i < list.length(); i++) {
                     WBISOS[i] = list.getString(i);
                 }
-                cameraConfig.wbOptions = WBISOS;
+                cameraConfig.whiteBalanceOptions = WBISOS;
                 rebuildModeGrid();
             } else if (option.equals("AE_meter")) {
                 JSONArray list = jsonObject.getJSONArray("options");
@@ -816,9 +816,9 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     EVISOS[i] = list.getString(i);
                 }
                 // 刷新选项列表
-                cameraConfig.evOptions = EVISOS;
+                cameraConfig.exposureOptions = EVISOS;
                 rebuildModeGrid();
-                refreshSettingList(CameraModes.EV_BIAS, modeValues[3]);
+                refreshSettingList(CameraModes.evOption, modeValues[3]);
 
 				remoteCam.sendCommand(remoteCam.buildStatusCmd(sessionToken));
 				scheduleMessage(2, "getISO");
@@ -940,15 +940,15 @@ public class MainActivity extends Activity implements ChannelEventListener {
                             new GridModeDialog.ModeSelectListener() {
                                 @Override
                                 public void onModeButtonClick(int id) {
-                                    String mode = CameraModes.MODEL_AUTO;
+                                    String mode = CameraModes.autoMode;
                                     if (id == R.id.btn_dialog_model_auto) {
-                                        mode = CameraModes.MODEL_AUTO;
+                                        mode = CameraModes.autoMode;
                                     } else if (id == R.id.btn_dialog_model_indoor) {
-                                        mode = CameraModes.MODEL_INDOOR;
+                                        mode = CameraModes.indoorScene;
                                     } else if (id == R.id.btn_dialog_model_manual) {
-                                        mode = CameraModes.MODEL_MANUAL;
+                                        mode = CameraModes.manualMode;
                                     } else if (id == R.id.btn_dialog_model_movement) {
-                                        mode = CameraModes.MODEL_MOVEMENT;
+                                        mode = CameraModes.sportsScene;
                                     }
 
                                     Toast.makeText(MainActivity.this, mode, Toast.LENGTH_LONG).show();
@@ -1024,27 +1024,27 @@ public class MainActivity extends Activity implements ChannelEventListener {
         camera1Button.setVisibility(View.VISIBLE);
         camera2Button.setVisibility(View.VISIBLE);
         camera3Button.setVisibility(View.VISIBLE);
-        if (model.equals(CameraModes.MODEL_AUTO)) {
-            sendAirPhotoMode(CameraModes.AIR_PHOTO_OFF);
+        if (model.equals(CameraModes.autoMode)) {
+            sendAirPhotoMode(CameraModes.offOption);
             modelSetButton
                     .setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.btn_model_auto));
-        } else if (model.equals(CameraModes.MODEL_MANUAL)) {
-            sendAirPhotoMode(CameraModes.AIR_PHOTO_OFF);
+        } else if (model.equals(CameraModes.manualMode)) {
+            sendAirPhotoMode(CameraModes.offOption);
             modelSetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_model_manual));
-        } else if (model.equals(CameraModes.MODEL_MOVEMENT)) {
-            sendAirPhotoMode(CameraModes.AIR_PHOTO_OFF);
+        } else if (model.equals(CameraModes.sportsScene)) {
+            sendAirPhotoMode(CameraModes.offOption);
             modelSetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_model_movement));
-        } else if (model.equals(CameraModes.MODEL_INDOOR)) {
-            sendAirPhotoMode(CameraModes.AIR_PHOTO_OFF);
+        } else if (model.equals(CameraModes.indoorScene)) {
+            sendAirPhotoMode(CameraModes.offOption);
             modelSetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_model_indoor));
-        } else if (model.equals(CameraModes.MODEL_AERIAL)) {
+        } else if (model.equals(CameraModes.aerialMode)) {
             // 航拍模式只使用 4-6 号相机
             modelSetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_model_auto));
             camera1Button.setVisibility(View.GONE);
             camera2Button.setVisibility(View.GONE);
             camera3Button.setVisibility(View.GONE);
-            sendAirPhotoMode(CameraModes.AIR_PHOTO_ON);
+            sendAirPhotoMode(CameraModes.onOption);
 
             if (currentCameraSlot < 4){
                 resetCameraButtons();//清除选中状态
@@ -1063,13 +1063,13 @@ public class MainActivity extends Activity implements ChannelEventListener {
 	private void setModeValue(String paramString) {
 		currentValue = paramString;
 
-		if (currentMode.equals(CameraModes.ISO))
+		if (currentMode.equals(CameraModes.isoOption))
 			modeValues[0] = currentValue;
-		else if (currentMode.equals(CameraModes.AE_METER))
+		else if (currentMode.equals(CameraModes.meteringMode))
 			modeValues[1] = currentValue;
-		else if (currentMode.equals(CameraModes.EV_BIAS))
+		else if (currentMode.equals(CameraModes.evOption))
 			modeValues[3] = currentValue;
-		else if (currentMode.equals(CameraModes.WHITE_BALANCE))
+		else if (currentMode.equals(CameraModes.whiteBalanceMode))
 			modeValues[4] = currentValue;
 		else
 			modeValues[0] = currentValue;
@@ -1078,43 +1078,43 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
 	private void  refreshSettingList(String context ,String value)
     {
-		if (context.equals(CameraModes.ISO) || ! firstInit){
+		if (context.equals(CameraModes.isoOption) || ! firstInit){
 
-			if (context.equals(CameraModes.ISO)){
+			if (context.equals(CameraModes.isoOption)){
                 optionValues = cameraConfig.isoOptions;
 			}
-			else if (context.equals(CameraModes.AE_METER)){
-                optionValues = cameraConfig.meterOptions;
-				String[] say = new String[cameraConfig.meterOptions.length];
-				for (int i = 0; i < cameraConfig.meterOptions.length; i++){
-					say[i] = Config.toDisplayName(cameraConfig.meterOptions[i]);
+			else if (context.equals(CameraModes.meteringMode)){
+                optionValues = cameraConfig.meteringOptions;
+				String[] say = new String[cameraConfig.meteringOptions.length];
+				for (int i = 0; i < cameraConfig.meteringOptions.length; i++){
+					say[i] = Config.toDisplayLabel(cameraConfig.meteringOptions[i]);
 				}
                 optionValues = say;
-			} else if (context.equals(CameraModes.HDR)){
+			} else if (context.equals(CameraModes.hdrOption)){
 				pendingScroll = false;
 				if (modeValues[2].equals("关闭")){
 					// 开启HDR时曝光补偿恢复为中间值
 					remoteCam.sendCommand(
-							remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.getSettingKey(CameraModes.EV_BIAS), cameraConfig.evOptions[ cameraConfig.evOptions.length / 2]));
-					modeValues[3] = cameraConfig.evOptions[ cameraConfig.evOptions.length / 2];
+							remoteCam.buildSetSettingCmd(sessionToken, cameraConfig.toCameraKey(CameraModes.evOption), cameraConfig.exposureOptions[ cameraConfig.exposureOptions.length / 2]));
+					modeValues[3] = cameraConfig.exposureOptions[ cameraConfig.exposureOptions.length / 2];
 
 					modeValues[2] = "开启";
 
-                    Config.hdrEnabled = true ;
+                    Config.reduceShotCount = true ;
 				}else{
 
 					modeValues[2] = "关闭";
-                    Config.hdrEnabled = false ;
+                    Config.reduceShotCount = false ;
 				}
-                this.footerText.setText(Config.getFooterInfo());
+                this.footerText.setText(Config.buildStatusText());
 				rebuildModeGrid();
 				return;
-			}else if (context.equals(CameraModes.EV_BIAS)){
-                optionValues = cameraConfig.evOptions;
-			}else if (context.equals(CameraModes.WHITE_BALANCE)){
-				String[] say = new String[cameraConfig.wbOptions.length];
-				for (int i = 0; i < cameraConfig.wbOptions.length; i++){
-					say[i] = Config.toDisplayName(cameraConfig.wbOptions[i]);
+			}else if (context.equals(CameraModes.evOption)){
+                optionValues = cameraConfig.exposureOptions;
+			}else if (context.equals(CameraModes.whiteBalanceMode)){
+				String[] say = new String[cameraConfig.whiteBalanceOptions.length];
+				for (int i = 0; i < cameraConfig.whiteBalanceOptions.length; i++){
+					say[i] = Config.toDisplayLabel(cameraConfig.whiteBalanceOptions[i]);
 				}
                 optionValues = say;
 			}else{
@@ -1156,7 +1156,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			settingsGrid.setOnTouchListener(new GridTouchListener());
 			settingsGrid.setHorizontalSpacing(0);
 
-            int focusOffsetX = Config.getFocusOffset(optionValues, value , screenWidth , itemWidth);
+            int focusOffsetX = Config.calcOffsetForOption(optionValues, value , screenWidth , itemWidth);
 
 			if (scrollThread != null) {
 				try {
@@ -1176,7 +1176,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				scrollThread.start();
 			}
 
-            if (context.equals(CameraModes.ISO) && firstInit) {
+            if (context.equals(CameraModes.isoOption) && firstInit) {
                 uploadMacAddr();
             }
 		}
@@ -1184,36 +1184,36 @@ public class MainActivity extends Activity implements ChannelEventListener {
     }
 
 	private void uploadMacAddr() {
-        wifiNameText.setText("wifi:" + Config.wifiName);
+        wifiNameText.setText("wifi:" + Config.defaultWifiKey);
 		// 停止视频
 		stopVideo();
 		try {
-			File daFile = new File(Config.localDir + "mac.txt");
+			File daFile = new File(Config.macDir + "mac.txt");
             if (!daFile.exists()) {
                 Toast.makeText(getApplicationContext(),
-                        "get mac failed.\n" + Config.localDir,
+                        "get mac failed.\n" + Config.macDir,
                         Toast.LENGTH_LONG).show();
                 Toast.makeText(getApplicationContext(),
-                        "get mac failed.\n" + Config.localDir,
+                        "get mac failed.\n" + Config.macDir,
                         Toast.LENGTH_LONG).show();
                 Toast.makeText(getApplicationContext(),
-                        "get mac failed.\n" + Config.localDir,
+                        "get mac failed.\n" + Config.macDir,
                         Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),
-                    "get mac failed.\n" + Config.localDir,
+                    "get mac failed.\n" + Config.macDir,
                     Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(),
-                    "get mac failed.\n" + Config.localDir,
+                    "get mac failed.\n" + Config.macDir,
                     Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(),
-                    "get mac failed.\n" + Config.localDir,
+                    "get mac failed.\n" + Config.macDir,
                     Toast.LENGTH_LONG).show();
             return;
         }
-        remoteCam.putFile(Config.localDir
+        remoteCam.putFile(Config.macDir
                 + "mac.txt",
                 "/tmp/fuse_d/mac.txt");
 
@@ -1257,7 +1257,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 									gyroString += gyroJson.getString("data6") + " ";
 									gyroString += gyroJson.getString("data7");
 
-									appSetActivity.refGxyzData(Config.formatGyroData(gyroString));
+									appSetActivity.refGxyzData(Config.formatAxisPosition(gyroString));
 								} catch (Exception e) {
 
 								}
@@ -1376,11 +1376,11 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				currentCameraSlot = lastGetCamera = Integer.parseInt(new JSONObject(paramObject.toString())
 						.getString("param").replace("sensor", ""));
 
-                if (Config.hdrShooting && Config.hdrEnabled) {
+                if (Config.hdrShooting && Config.reduceShotCount) {
                     takingPhoto = false;
                     Config.hdrShooting = false;
 
-                    Config.setPref(this, "take_photo",
+                    Config.setPreference(this, "take_photo",
                             Long.valueOf(System.currentTimeMillis()/1000).toString().toString());
                     try {
                         if (takePhotoThread != null)
@@ -1397,10 +1397,10 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     scheduleMessage(1, "takePhoto");
                 }
 
-				if (takingPhoto &&  !Config.hdrEnabled){
+				if (takingPhoto &&  !Config.reduceShotCount){
                     takingPhoto = false;
 
-                    Config.setPref(this, "take_photo",
+                    Config.setPreference(this, "take_photo",
                             Long.valueOf(System.currentTimeMillis() / 1000).toString().toString());
                     try {
                         if (takePhotoThread != null)
@@ -1489,7 +1489,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     showAlert(getString(R.string.tip_error),
                             getString(R.string.tip_set_option_empty));
                 } else {
-                    footerText.setText(Config.getFooterInfo());
+                    footerText.setText(Config.buildStatusText());
                     if (settingsRequested) {
                         openAppSettings(paramObject.toString());
                     }
@@ -1538,8 +1538,8 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			dismissDialogs();
 			break;
 		case 15:
-			Config.setFreeSpace(paramObject.toString());
-			footerText.setText(Config.getFooterInfo());
+			Config.setFreeStorage(paramObject.toString());
+			footerText.setText(Config.buildStatusText());
 			break;
 		case 17:
 			try {
@@ -1557,22 +1557,22 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				String version = s[6] + (date.getMonth()) + s[3] + s[4];
 				Log.i("GET_DEVINFO", version);
 
-                Config.setFirmwareVersion(version);
+                Config.setAppVersion(version);
 
                 checkUpdateAvailable();
 
                 String[] info = dev.split(";");
 				for (String str : info) {
 					if (str.startsWith("free space:")) {
-						Config.setFreeSpace(str
+						Config.setFreeStorage(str
 								.replace("free space: ", ""));
 
 					} else if (str.startsWith("total space:")) {
-						Config.setTotalSpace(str
+						Config.setTotalStorage(str
 								.replace("total space: ", ""));
 					}
 				}
-				footerText.setText( Config.getFooterInfo());
+				footerText.setText( Config.buildStatusText());
 			} catch (Exception ex) {
 
 				System.out.println(ex.getMessage());
@@ -1581,12 +1581,12 @@ public class MainActivity extends Activity implements ChannelEventListener {
 		case 18:
 			Toast.makeText(this, getString(R.string.tip_flomat_success), Toast.LENGTH_LONG).show();
 			flomatSuccess = true;
-			remoteCam.putFile(Config.localDir + "mac.txt",
+			remoteCam.putFile(Config.macDir + "mac.txt",
 					"/tmp/fuse_d/mac.txt");
 			break;
 		case 20:
-			Config.setStatusInfo((String) paramObject);
-            footerText.setText(Config.getFooterInfo());
+			Config.setBatteryLevel((String) paramObject);
+            footerText.setText(Config.buildStatusText());
             remoteCam.getDeviceInfo();
 			break;
 		case 22:
@@ -1625,17 +1625,17 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			break;
 		case 37:
 			if (paramObject.toString().contains("-")){
-                Config.sendThumbBroadcast(this, Config.broadcastAction, Config.thumbTarget,
+                Config.sendBroadcastMessage(this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                         "getThumb","error", thumbIndex);
                 break;
             }
             if (thumbAction != null){
-                Config.sendFileBroadcast(this, Config.broadcastAction, Config.thumbTarget,
+                Config.sendBroadcastMessage(this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                         thumbAction,paramObject.toString(), thumbFileName);
                 thumbAction = null;
                 break;
             }
-            Config.sendThumbBroadcast(this, Config.broadcastAction, Config.thumbTarget,
+            Config.sendBroadcastMessage(this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                     "getThumb",paramObject.toString(), thumbIndex);
 			break;
 		case 4865:
@@ -1650,9 +1650,9 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
 	private void checkUpdateAvailable() {
 		//检查更新
-		String cVersion = Config.getPref(getApplicationContext(), "v");
+		String cVersion = Config.getPreference(getApplicationContext(), "v");
 		if (!cVersion.equals("") && Long.parseLong(cVersion) > Long
-				.parseLong(Config.getFirmwareVersion()) && !updateAlertShown) {
+				.parseLong(Config.getAppVersion()) && !updateAlertShown) {
 			updateAlertShown = true;
 			scheduleMessage(7, "cheakUpdateAlert");
 		}
@@ -1661,7 +1661,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 	private void showFirmwareUpdateDialog()
     {
         try {
-            File file = new File(Config.firmwareDir + Config.firmwareName);
+            File file = new File(Config.binDir + Config.firmwareFileName);
             if (!file.exists())
             {
                 return;
@@ -1680,8 +1680,8 @@ public class MainActivity extends Activity implements ChannelEventListener {
                         int which) {
                     dialog.dismiss();
                     stopVideo();
-                    remoteCam.putFile(Config.firmwareDir + Config.firmwareName,
-                            "/tmp/fuse_d/" + Config.firmwareName);
+                    remoteCam.putFile(Config.binDir + Config.firmwareFileName,
+                            "/tmp/fuse_d/" + Config.firmwareFileName);
                 }
             });
 		builder.setNegativeButton("取消",
@@ -1714,7 +1714,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     public void onClick(DialogInterface dialog,
                                         int which) {
 
-                        remoteCam.listFiles(Config.mediaDir
+                        remoteCam.listFiles(Config.mediaPath
                                 + " -D -S");
                         dialog.dismiss();
                     }
@@ -1836,7 +1836,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                         progressDialog.setMessage(paramObject.toString() + "%");
 
                 } else
-                    Config.sendTransferBroadcast(this, Config.broadcastAction, fromSource,
+                    Config.sendBroadcastMessage(this, Config.mainBroadcastAction, fromSource,
                             "progress", paramObject.toString());
 
                 System.out.println(paramObject);
@@ -1852,11 +1852,11 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     checkingPhotos = false;
                     if (checkingLastShot) {
                         checkingLastShot = false;
-                        if (!Config.checkLastShot(filePath)) {
+                        if (!Config.verifyLastImageInfo(filePath)) {
                             showPhotoIncompleteDialog();
                         }
                     } else {
-                        if (!Config.checkAllShots(filePath)) {
+                        if (!Config.verifyImageInfoAll(filePath)) {
                             showPhotoIncompleteDialog();
                         }
                     }
@@ -1868,7 +1868,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                 }
             } else {
 
-                Config.sendTransferBroadcast(this, Config.broadcastAction, fromSource,
+                Config.sendBroadcastMessage(this, Config.mainBroadcastAction, fromSource,
                         "ok", filePath);
                 // 打开图片
                 if (!openImageWhenDone) {
@@ -1900,7 +1900,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                 flomatSuccess = false;
                 checkingPhotos = true;
 
-                remoteCam.listFiles(Config.mediaDir
+                remoteCam.listFiles(Config.mediaPath
                         + " -D -S");
             }
 			startVideo();
@@ -2168,27 +2168,27 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			if (action == MotionEvent.ACTION_UP) {
 
 				settingsExpanded = true;
-                String focusValue = Config.getFocusValue(optionValues,
+                String focusValue = Config.pickOption(optionValues,
 						-v.getScrollX(), screenWidth , itemWidth  );
 
-				if ( focusValue.equals(" ") && currentMode.equals(CameraModes.AE_METER)) {
-					focusValue = cameraConfig.meterOptions[2];
-				} else if ( focusValue.equals("  ") && currentMode.equals(CameraModes.AE_METER)) {
-					focusValue = cameraConfig.meterOptions[4];
+				if ( focusValue.equals(" ") && currentMode.equals(CameraModes.meteringMode)) {
+					focusValue = cameraConfig.meteringOptions[2];
+				} else if ( focusValue.equals("  ") && currentMode.equals(CameraModes.meteringMode)) {
+					focusValue = cameraConfig.meteringOptions[4];
 				}
-				if (currentMode.equals(CameraModes.WHITE_BALANCE) || currentMode.equals(CameraModes.AE_METER)) {
-					focusValue = Config.toSettingValue(focusValue);
-					setModeValue(Config.toDisplayName(focusValue));
+				if (currentMode.equals(CameraModes.whiteBalanceMode) || currentMode.equals(CameraModes.meteringMode)) {
+					focusValue = Config.toInternalLabel(focusValue);
+					setModeValue(Config.toDisplayLabel(focusValue));
 				}
                 else
 					setModeValue(focusValue);
 
 				remoteCam
 						.sendCommand(remoteCam.buildSetSettingCmd(sessionToken,
-								cameraConfig.getSettingKey(currentMode), focusValue));
+								cameraConfig.toCameraKey(currentMode), focusValue));
                 scrollAnimate = true;
 
-                refreshSettingList(currentMode , Config.toDisplayName(focusValue));
+                refreshSettingList(currentMode , Config.toDisplayLabel(focusValue));
 				scrollPosition = v.getScrollX();
 				scrollDirection = 0;
 			}
@@ -2338,7 +2338,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				settingsExpanded = true;
 			}
 			else {
-				if (!map.get("item_name").toString().equals(CameraModes.HDR)) {
+				if (!map.get("item_name").toString().equals(CameraModes.hdrOption)) {
 					currentMode = map.get("item_name").toString();
                     showSettingsBar();
 				}
@@ -2452,8 +2452,8 @@ public class MainActivity extends Activity implements ChannelEventListener {
 						photoStarted = false;
 						theCount++;
 						Message msg = new Message();
-						Log.i("ThreadTakePhoto", "ThreadTakePhoto getTakePhotoNum * " + Config.getTakePhotoNum(startTakePhotoCamera, lastGetCamera));
-						msg.what = Config.getTakePhotoNum(startTakePhotoCamera, lastGetCamera);
+						Log.i("ThreadTakePhoto", "ThreadTakePhoto getTakePhotoNum * " + Config.lookupMatrixValue(startTakePhotoCamera, lastGetCamera));
+						msg.what = Config.lookupMatrixValue(startTakePhotoCamera, lastGetCamera);
 						cameraHandler.sendMessage(msg);
 						continue;
 					}
@@ -2461,15 +2461,15 @@ public class MainActivity extends Activity implements ChannelEventListener {
 					if ((lastGetCamera - startTakePhotoCamera) != 0
 							|| photoStarted) {
 						Message msg3 = new Message();
-						Log.i("ThreadTakePhoto", "ThreadTakePhoto getTakePhotoNum * " + Config.getTakePhotoNum(startTakePhotoCamera, lastGetCamera));
-						msg3.what = Config.getTakePhotoNum(startTakePhotoCamera, lastGetCamera);
+						Log.i("ThreadTakePhoto", "ThreadTakePhoto getTakePhotoNum * " + Config.lookupMatrixValue(startTakePhotoCamera, lastGetCamera));
+						msg3.what = Config.lookupMatrixValue(startTakePhotoCamera, lastGetCamera);
 						cameraHandler.sendMessage(msg3);
 						continue;
 					}
 
 					Message msg2 = new Message();
 
-                    if (!Config.hdrEnabled) {
+                    if (!Config.reduceShotCount) {
                         msg2.what = 10;
                         cameraHandler.sendMessage(msg2);
                         photoWorkDone = true;
@@ -2538,7 +2538,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
         broadcastReceiver = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 
-		intentFilter.addAction(Config.broadcastAction);
+		intentFilter.addAction(Config.mainBroadcastAction);
 
 		try {
             this.registerReceiver(broadcastReceiver, intentFilter);
@@ -2581,12 +2581,12 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
                 thumbAction = action;
 				if (message.length() < 2) {
-                    Config.sendThumbBroadcast(MainActivity.this, Config.broadcastAction, Config.thumbTarget,
+                    Config.sendBroadcastMessage(MainActivity.this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                             "getThumb","error", cameraNum);
                 } else {
                     thumbRequestPending = true;
                     thumbFileName = message;
-                    remoteCam.getThumb(Config.getFileDir(message)
+                    remoteCam.getThumb(Config.getMediaDirectory(message)
                             + message);
                 }
 
@@ -2607,7 +2607,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
 				remoteCam.getBatteryLevel();
 
-				remoteCam.putFile(Config.localDir + "mac.txt",
+				remoteCam.putFile(Config.macDir + "mac.txt",
 						"/tmp/fuse_d/mac.txt");
 			} else if (action.equals("refVideoWithOutCheak")) {
                 reloadPending = false;
@@ -2621,11 +2621,11 @@ public class MainActivity extends Activity implements ChannelEventListener {
 				thumbIndex = cameraNum;
 
 				if (message.length() < 2) {
-                    Config.sendThumbBroadcast(MainActivity.this, Config.broadcastAction, Config.thumbTarget,
+                    Config.sendBroadcastMessage(MainActivity.this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                             "getThumb","error", cameraNum);
                 } else {
                     thumbRequestPending = true;
-					remoteCam.getThumb(Config.getFileDir(message)
+					remoteCam.getThumb(Config.getMediaDirectory(message)
 							+ message);
 				}
 
@@ -2638,14 +2638,14 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
 				if (action.equals("Password")) {
 
-					Config.wifiPassword = message;
+					Config.defaultPasscode = message;
 				} else {
 
-					Config.wifiSsid = message;
+					Config.defaultSsid = message;
 				}
 
-				Config.setPref(getApplicationContext(), "WIFI:"
-                        + Config.wifiSsid, Config.wifiPassword);
+				Config.setPreference(getApplicationContext(), "WIFI:"
+                        + Config.defaultSsid, Config.defaultPasscode);
 			}
 
 		}

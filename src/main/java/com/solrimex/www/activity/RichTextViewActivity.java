@@ -189,18 +189,18 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
 
     /**
      * Null content is ignored, which covers a cache miss. When several title elements exist, the
-     * last one sets the title. URLs ending in .txt take RichText.c; all others take RichText.b.
+     * last one sets the title. URLs ending in .txt take RichText.fromMarkdown; all others take RichText.fromHtml.
      */
     private void renderHtml(String content) {
         if (content != null) {
             try {
-                for (Element element : Jsoup.a(content).p("title")) {
-                    setTitle(titleText, element.H());
+                for (Element element : Jsoup.parse(content).select("title")) {
+                    setTitle(titleText, element.text());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            (url.endsWith(".txt") ? RichText.c(content) : RichText.b(content)).imageClick(new OnImageClickListener() {
+            (url.endsWith(".txt") ? RichText.fromMarkdown(content) : RichText.fromHtml(content)).imageClick(new OnImageClickListener() {
                 @Override
                 public void imageClicked(List<String> urls, int position) {
                     // Tapping an image opens the picture viewer with that image's URL.
@@ -208,7 +208,7 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
                     intent.putExtra("url", urls.get(position));
                     startActivity(intent);
                 }
-            }).a(builder).a(2).into(contentView);
+            }).imageGetter(builder).scaleType(2).into(contentView);
         }
     }
 

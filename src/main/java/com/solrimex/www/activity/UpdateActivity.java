@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         cameraConnector = CameraConnector.create(getApplicationContext());
         // The connector and the updater hold references to each other. Both must be set before
         // initViews and loadConfig use them.
-        cameraConnector.firmwareUpdater = firmwareUpdater;
+        cameraConnector.statusView = firmwareUpdater;
         firmwareUpdater.cameraConnector = cameraConnector;
         initViews();
         loadConfig();
@@ -262,9 +262,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         // the app, while "取消" keeps the upload and stays here.
         if (cameraConnector.isUploading()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("提示");
-            builder.b("正在升级,是否取消升级?");
-            builder.a("确定", new android.content.DialogInterface.OnClickListener() {
+            builder.setTitle("提示");
+            builder.setMessage("正在升级,是否取消升级?");
+            builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -273,9 +273,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                     APP.getInstance().restartApp();
                 }
             });
-            builder.a(true);
-            builder.b("取消", null);
-            builder.c();
+            builder.setCancelable(true);
+            builder.setNegativeButton("取消", null);
+            builder.show();
         } else {
             // Without an upload, the connector is released before leaving.
             cameraConnector.release();

@@ -243,7 +243,7 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
             mediaPlayer.setOnBufferingUpdateListener(this);
 
             // mediacodec 1 turns on hardware decoding and 0 keeps software decoding.
-            if (APP.getInstance().ijkVideo.isMediaCodecEnabled()) {
+            if (APP.getInstance().ijkVideo.isMediacodec()) {
                 Log.i(TAG, "开启硬解码");
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
             } else

@@ -347,7 +347,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
     protected void onDestroy() {
         super.onDestroy();
         if (httpServer != null) {
-            httpServer.stopServer();
+            httpServer.stop();
         }
         exitWithAnimation();
     }
@@ -355,7 +355,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
 
     @Override
     public void show(String content) {
-        Snackbar.make(webView, content, Snackbar.LENGTH_LONG).d();
+        Snackbar.make(webView, content, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

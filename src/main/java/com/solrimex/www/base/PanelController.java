@@ -50,6 +50,10 @@ public abstract class PanelController {
         }
     }
 
+    public boolean isShowing() {
+        return panel.getVisibility() == View.VISIBLE;
+    }
+
     public void setToggleEnabled(boolean isEnabled) {
         // Without a toggle button nothing happens, and the panel is not hidden either.
         if (toggleButton != null) {

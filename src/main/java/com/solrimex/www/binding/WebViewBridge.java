@@ -182,11 +182,11 @@ public class WebViewBridge implements JsBridge {
         // Throws NullPointerException on null; any value other than "on" turns hardware decoding
         // off.
         if (isH264.equals("on")) {
-            APP.getInstance().ijkVideo.setMediaDecode(
+            APP.getInstance().ijkVideo.setMediacodec(
                     true);
 
         } else {
-            APP.getInstance().ijkVideo.setMediaDecode(
+            APP.getInstance().ijkVideo.setMediacodec(
                     false);
         }
     }
@@ -269,19 +269,19 @@ public class WebViewBridge implements JsBridge {
         // never carry over.
         description = "用全景摄影记录旅行和生活中的点滴，用照片和亲历的感受去标注地图。";
         imgUrl = null;
-        Document doc = org.jsoup.Jsoup.a(html);
+        Document doc = org.jsoup.Jsoup.parse(html);
 
         // No break here, so the last meta description with non-empty content wins.
-        for (Element meta : doc.p("meta")) {
-            if (meta.H("name").equals("description")
-                    && meta.H("content").length() > 0) {
-                description = meta.H("content");
+        for (Element meta : doc.select("meta")) {
+            if (meta.attr("name").equals("description")
+                    && meta.attr("content").length() > 0) {
+                description = meta.attr("content");
             }
         }
 
         // first image hosted on the site, QR codes excluded
-        for (Element img : doc.p("img")) {
-            String url = img.H("src");
+        for (Element img : doc.select("img")) {
+            String url = img.attr("src");
             if (url.startsWith("http") && url.contains("solrimex")
                     && !url.contains("qrcode")) {
                 imgUrl = url;

@@ -43,8 +43,8 @@ public class LocalAlbumBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // 6 slots: the root and five ids.
         final Object[] bindings = mapBindings(bindingComponent, root, 6, includes, sViewsWithIds);
-        this.uploadButton = (android.widget.Button) bindings[2];
-        this.deleteButton = (android.widget.Button) bindings[1];
+        this.uploadButton = (android.widget.Button) bindings[1];
+        this.deleteButton = (android.widget.Button) bindings[2];
         this.gridView = (android.widget.GridView) bindings[4];
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         // The root's layout tag is cleared after mapping, and setRootTag then links the binding to

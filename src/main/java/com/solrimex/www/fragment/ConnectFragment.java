@@ -250,12 +250,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-	    public void b(Bundle savedInstanceState) {
-	        super.b(savedInstanceState);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	    }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_connect_device, container,
 				false);
@@ -280,7 +280,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initWifi() {
-		wifiConnect = new WifiConnect(r());
+		wifiConnect = new WifiConnect(getActivity());
 		wifiMac = wifiConnect.getSsid();// wifi标识
 	}
 
@@ -319,8 +319,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.txtBuy:
-				a(new Intent(r(), WebViewActivity.class));
-				r().overridePendingTransition(R.anim.push_right_in,
+				startActivity(new Intent(getActivity(), WebViewActivity.class));
+				getActivity().overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 				break;
 			default:
@@ -348,12 +348,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		counterActionFilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
 		counterActionFilter
 				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		r().registerReceiver(networkReceiver, counterActionFilter);
+		getActivity().registerReceiver(networkReceiver, counterActionFilter);
 	}
 
 	public void unregisterNetworkReceiver() {
 		if (networkReceiver != null) {
-			r().unregisterReceiver(networkReceiver);
+			getActivity().unregisterReceiver(networkReceiver);
 			networkReceiver = null;
 		}
 	}
@@ -420,17 +420,17 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			if(success==true){
 				startMainApp();
 			}else{
-				a(new Intent(getContextActivity(), ConnectDriveError.class));
+				startActivity(new Intent(getContextActivity(), ConnectDriveError.class));
 			}
 
 		}
 
 	private void startMainApp() {
 		if(isNotHostWifi()){
-			Intent intent=new Intent(r(), MainActivity.class);
+			Intent intent=new Intent(getActivity(), MainActivity.class);
 			intent.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-			a(intent);
-			r().overridePendingTransition(R.anim.push_right_in,
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			System.out.println("startAppWithoutPing....");
 		}
@@ -463,7 +463,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			item.put("title",results.get(i).SSID);
 			wifiItems.add(item);
 			}
-				SimpleAdapter adapter = new SimpleAdapter(r(),//数据源  
+				SimpleAdapter adapter = new SimpleAdapter(getActivity(),//数据源  
 													wifiItems,//需要绑定的数据  
 													R.layout.listview_card_item_name,//每一行的布局  
 													//动态数组中的数据源的键对应到定义布局的View中  
@@ -484,10 +484,10 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						if(title.equals("手动连接"))
 			   				  	{
 			   				 	    if(Build.VERSION.SDK_INT>10){
-			   				 		    a(new Intent("android.settings.SETTINGS"));
+			   				 		    startActivity(new Intent("android.settings.SETTINGS"));
 			   				 	    }
 			   				 	    else{
-			   				 		    a(new Intent("android.settings.WIRELESS_SETTINGS"));}
+			   				 		    startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));}
 			   				 	    
 			   		         }	  
 		   		         else{
@@ -519,11 +519,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	private void showUpdateDialog(String title, String message, final String version, final String url)
 	{
 		final   int  dayOfMonth= Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		String lastTime=Config.readString(getContextActivity(), "update:"+version);
+		String lastTime=Config.getPreference(getContextActivity(), "update:"+version);
 		if(lastTime.equals(""+dayOfMonth)){return;}
 
 
-		CustomDialog.Builder builder=new CustomDialog.Builder(r());
+		CustomDialog.Builder builder=new CustomDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setTitle(title);
 
@@ -538,12 +538,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							Intent i2=new Intent(getContextActivity(), DownloadActivity.class);
 							i2.putExtra("v", version);
 							i2.putExtra("url",url);
-							a(i2);
+							startActivity(i2);
 							return;
 						}
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						a(intent);
+						startActivity(intent);
 					}
 				});
 
@@ -553,12 +553,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog,
 										int which) {
 						//保存更新时间
-						Config.saveString(getContextActivity(), "update:"+version, ""+dayOfMonth);
+						Config.setPreference(getContextActivity(), "update:"+version, ""+dayOfMonth);
 						dialog.dismiss();
 					}
 				});
 		Dialog dialog=builder.create();
-		Display display =  r().getWindowManager().getDefaultDisplay();
+		Display display =  getActivity().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams attributes=dialog.getWindow().getAttributes();
 		attributes.width=display.getWidth();
 		attributes.y=display.getHeight();
@@ -683,7 +683,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getContextActivity(), "正在连接 " + Config.cameraIp, Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(getContextActivity(), MainActivity.class);
 							intent.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-							a(intent);
+							startActivity(intent);
 							activity.finish();
 							System.exit(0);
 							System.out.println("startAppWithoutPing....");
@@ -692,7 +692,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(getContextActivity(), ConnectDriveError.class);
 				intent.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-				a(intent);
+				startActivity(intent);
 				System.out.println("startAppWithoutPing....");
 			}
 			super.run();
@@ -720,7 +720,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				    
 				    Config.defaultPasscode = editText.getText().toString();// 输入的密码
-				    Config.saveString(getContextActivity(), "WIFI:"+Config.defaultSsid, Config.defaultPasscode);
+				    Config.setPreference(getContextActivity(), "WIFI:"+Config.defaultSsid, Config.defaultPasscode);
 
 				    wifiConnect.connect(selectedSsid, Config.defaultPasscode, WifiConnect.WifiCipherType.WIFICIPHER_WPA);
 				       tipText.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		  }
 		  
 		   
-		  wifiChoiceDialog=new AlertDialog.Builder(r())
+		  wifiChoiceDialog=new AlertDialog.Builder(getActivity())
 		  .setTitle("选择需要连接的设备")
 		    .setIcon(android.R.drawable.ic_dialog_info)
 		    .setSingleChoiceItems(items,0,new DialogInterface.OnClickListener()  {
@@ -777,7 +777,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		        dialog.dismiss();
 		     selectedSsid=items[item];
 		     	Config.defaultSsid = selectedSsid;
-				String savedPassword = Config.readString(getContextActivity(), "WIFI:"+Config.defaultSsid);
+				String savedPassword = Config.getPreference(getContextActivity(), "WIFI:"+Config.defaultSsid);
 				if(savedPassword.length()>=8){
 					Config.defaultPasscode = savedPassword;
 				}
@@ -893,7 +893,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 				if(firmwareVersion.length()>=1){
 					try{
-					String version=Config.readString(getContextActivity(), "v");
+					String version=Config.getPreference(getContextActivity(), "v");
 					System.out.println(version+" "+firmwareVersion);
 					if(version.equals("") ||!version.equals(firmwareVersion)){
 						showUpdateDialog("相机固件更新提示",firmwareVersion+"："+"\r"+firmwareNotes, firmwareVersion, firmwareUrl);
@@ -951,7 +951,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					}
 
 					Config.defaultSsid = selectedSsid;
-					String savedPassword = Config.readString(getContextActivity(), "WIFI:"+Config.defaultSsid);
+					String savedPassword = Config.getPreference(getContextActivity(), "WIFI:"+Config.defaultSsid);
 					if(savedPassword.length()>=8){
 						Config.defaultPasscode = savedPassword;
 					}
@@ -997,7 +997,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	   		  Intent i = getContextActivity().getPackageManager().getLaunchIntentForPackage(getContextActivity().getPackageName());
 	   		     i.putExtra("tip", "连接失败,请重试");
 	   		     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
-	   		     a(i);    
+	   		     startActivity(i);    
 	   		     android.os.Process.killProcess(android.os.Process.myPid());//完全退出应用 
 	   		   }
 		}  
@@ -1007,35 +1007,35 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 
 	@Override
-	public void M() {
-		super.M();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unregisterNetworkReceiver();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterNetworkReceiver();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 	}
 
 }

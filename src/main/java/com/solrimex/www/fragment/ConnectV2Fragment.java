@@ -129,12 +129,12 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
     String cameraFirmware;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_connectv2_device, container, false);
 
@@ -172,7 +172,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
     private void initViewPager() {
         btnV1 = (Button) rootView.findViewById(R.id.btnV1_fragment_connectv2);
         btnV2 = (Button) rootView.findViewById(R.id.btnV2_fragment_connectv2);
-        LayoutInflater inflater = r().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         pageViews = new ArrayList<View>();
         // With V2 shown, page 0 is the drive2 layout and page 1 is drive1; otherwise drive1 is the
         // only page, at index 0. The tab buttons are hidden in that case.
@@ -186,31 +186,31 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
         PagerAdapter adapter = new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return pageViews.size();
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The object returned for each page is the page view itself, so an identity check
                 // matches them.
                 return view == object;
             }
 
             @Override
-            public void a(View container, int position, Object object) {
+            public void destroyItem(View container, int position, Object object) {
                 ((ViewPager) container).removeView(pageViews.get(position));
             }
 
             @Override
-            public Object a(View container, int position) {
+            public Object instantiateItem(View container, int position) {
                 ((ViewPager) container).addView(pageViews.get(position));
                 selectTab(0);
                 return pageViews.get(position);
             }
         };
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
@@ -240,7 +240,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
     // 初始化wifi组件
     private void initWifi() {
-        wifiConnect = new WifiConnect(r());
+        wifiConnect = new WifiConnect(getActivity());
         currentSsid = wifiConnect.getSsid();
     }
 
@@ -255,11 +255,11 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                 startConnection();
                 break;
             case R.id.txtBuy:
-                a(new Intent(r(), WebViewActivity.class));
-                r().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+                startActivity(new Intent(getActivity(), WebViewActivity.class));
+                getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 break;
             case R.id.app_btn_album:
-                a(new Intent(r(), AlbumMainActivity.class));
+                startActivity(new Intent(getActivity(), AlbumMainActivity.class));
                 break;
         }
     }
@@ -294,7 +294,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
             // Tab 0 sends the user to system Wi-Fi settings and restores the controls. The other
             // tab starts the heartbeat thread, which reports through connectHandler.
             if (tabIndex==0) {
-                WifiUtil.startWifiSetting(r(), true, true);
+                WifiUtil.startWifiSetting(getActivity(), true, true);
                 showConnectControls();
             }
             else {
@@ -335,14 +335,14 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        r().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
     }
 
     public void unregisterWifiReceiver() {
-        // Setting the field to null makes a second call do nothing, which matters because both N()
-        // and j() call this.
+        // Setting the field to null makes a second call do nothing, which matters because both onDestroyView()
+        // and onDestroy() call this.
         if (networkReceiver != null) {
-            r().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
     }
@@ -440,7 +440,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         if (actualDevice) {
             enterMainApp();
         } else {
-            a(new Intent(r(), ConnectDriveError.class));
+            startActivity(new Intent(getActivity(), ConnectDriveError.class));
         }
     }
 
@@ -448,10 +448,10 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
     private void enterMainApp() {
 
         if (checkWifiAndRoute()) {
-            Intent i = new Intent(r(), MainActivity.class);
+            Intent i = new Intent(getActivity(), MainActivity.class);
             i.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-            a(i);
-            r().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+            startActivity(i);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
             System.out.println("startAppWithoutPing....");
             showConnectControls();
         }
@@ -625,7 +625,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                             attemptCount = 0;
                         // Gives up after more than 30 counted ticks, but only while no chooser
                         // dialog is open and searching is still true. The relaunch intent has to
-                        // be passed to a() before killProcess; in the other order the process
+                        // be passed to startActivity() before killProcess; in the other order the process
                         // would end first.
                         if (wifiDialog == null && (attemptCount > 30) && searching) {
                             autoConnect = false;
@@ -638,7 +638,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                             Intent i = getAppContext().getPackageManager().getLaunchIntentForPackage(getAppContext().getPackageName());
                             i.putExtra("tip", "连接失败,请重试");
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            a(i);
+                            startActivity(i);
                             Process.killProcess(Process.myPid());
                         }
                     }
@@ -670,7 +670,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
             // 更新可以连接的wifi列表
             SimpleAdapter deviceItemAdapter = new SimpleAdapter(
-                    r(), deviceItems,
+                    getActivity(), deviceItems,
                     R.layout.listview_card_item_name_black,
                     new String[]{"title"},
                     new int[]{R.id.listview_card_item_txt_left});
@@ -690,10 +690,10 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                         // API level 11 and above opens the general settings screen; older levels
                         // open the wireless settings screen.
                         if (Build.VERSION.SDK_INT > 10) {
-                            a(new Intent(
+                            startActivity(new Intent(
                                     Settings.ACTION_SETTINGS));
                         } else {
-                            a(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         }
                     } else {
                         try {
@@ -728,14 +728,14 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         final String s = Config.getPreference(getAppContext(), "update:" + version);
         if (s.equals("" + day)) {
         }
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(r());
+        CustomDialog.Builder customBuilder = new CustomDialog.Builder(getActivity());
         customBuilder.setMessage(msg);
         customBuilder.setTitle(title);
         customBuilder.setPositiveButton("马上更新",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(new Intent(r(), UpdateActivity.class));
+                        startActivity(new Intent(getActivity(), UpdateActivity.class));
                     }
                 });
         // An app update gets no "later" button and cannot be cancelled; only a firmware prompt can
@@ -750,7 +750,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                     });
 
         Dialog customDialog = customBuilder.create();
-        Display display = r().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = customDialog.getWindow().getAttributes();
         lp.width = display.getWidth();
         lp.y = display.getHeight();
@@ -809,7 +809,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         // Prefix 3 goes to a subnet scan. true is returned only when neither case applies, and the
         // caller then opens MainActivity itself.
         if (wifiInfo.getBSSID().startsWith(Config.cameraMacPrefix5) || ipStr.equals("192.168.16")) {
-            a(new Intent(r(), MainV2Activity.class));
+            startActivity(new Intent(getActivity(), MainV2Activity.class));
             showConnectControls();
             return false;
         } else if (wifiInfo.getBSSID().startsWith(Config.cameraMacPrefix3)) {
@@ -916,7 +916,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         for (int i = 0; i < foundSsids2.size(); i++) {
             options[i] = foundSsids2.get(i);
         }
-        wifiDialog = new AlertDialog.Builder(r())
+        wifiDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("选择需要连接的设备")
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setSingleChoiceItems(options, 0,
@@ -941,11 +941,11 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
 
     /**
-     * Returns r().
+     * Returns getActivity().
      */
     private Context getAppContext() {
         // 返回APP上下文内容
-        return r();
+        return getActivity();
     }
 
     // 查找BSSID属于相机的wifi，返回其SSID列表
@@ -1016,36 +1016,36 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void M(){
-        super.M();
+    public void onStart(){
+        super.onStart();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterWifiReceiver();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterWifiReceiver();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
     }
 
     class PortScanThread extends Thread {
@@ -1102,7 +1102,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                     connectHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(r(), "正在搜索设备.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "正在搜索设备.", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -1112,19 +1112,19 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void run() {
                         statusText.setText("正在连接.");
-                        Toast.makeText(r(), "正在连接 " + Config.cameraIp, Toast.LENGTH_LONG).show();
-                        Intent i = new Intent(r(), MainActivity.class);
+                        Toast.makeText(getActivity(), "正在连接 " + Config.cameraIp, Toast.LENGTH_LONG).show();
+                        Intent i = new Intent(getActivity(), MainActivity.class);
                         i.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-                        a(i);
+                        startActivity(i);
                         showConnectControls();
                         System.out.println("startAppWithoutPing....");
                     }
                 });
             } else {
                 // When no host answers on either port, the error screen is opened.
-                Intent i = new Intent(r(), ConnectDriveError.class);
+                Intent i = new Intent(getActivity(), ConnectDriveError.class);
                 i.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-                a(i);
+                startActivity(i);
                 System.out.println("startAppWithoutPing....");
             }
             super.run();

@@ -99,7 +99,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.b(data);
+        adapter.swapCursor(data);
         adapter.notifyDataSetChanged();
     }
 
@@ -157,7 +157,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         Cursor cursorAt(int position) {
-            Cursor cursor = a();
+            Cursor cursor = getCursor();
             // Returns null when the cursor is empty or the position is at or beyond the count. For
             // example, a count of 3 gives null for position 3.
             if (cursor.getCount() == 0 || position >= cursor.getCount()) {

@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -277,17 +277,17 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
             niv.setImageUrl(imgUrl, new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new BitmapLruCache()));
             view = niv;
             new MaterialDialog.Builder(this)
-                    .a(title)
-                    .a(view, false)
-                    .c("打开")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(title)
+                    .customView(view, false)
+                    .positiveText("打开")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(@aa MaterialDialog dialog, @aa DialogAction which) {
-                            liveFragment.playUrl(liveUrl);
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            liveFragment.playStream(liveUrl);
                         }
                     })
-                    .e("取消")
-                    .i();
+                    .negativeText("取消")
+                    .show();
         } catch (Exception e) {
         }
     }
@@ -380,7 +380,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
                 overTabIndicator.setLayoutParams(params);
             }
         };
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // After 2000 ms the tabs have been measured, so the indicator can take their height.
         uiHandler.postDelayed(pointPos, 2000);
     }
@@ -406,7 +406,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
 
     @Override
     public void show(String str) {
-        Snackbar.make(tabsLayout,str,Snackbar.LENGTH_LONG).d();
+        Snackbar.make(tabsLayout,str,Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
         try {
             showWelcomeIfNeeded();
             // An exception here is logged and not rethrown, so onStart still completes.
-            if (liveFragment != null) liveFragment.initVR();
+            if (liveFragment != null) liveFragment.pasteFromClipboard();
         } catch (Exception ex) {
             Log.e(TAG, "liveFragment.initVR():" + ex.getMessage());
         }
@@ -469,7 +469,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
                 // The fragments are given the handler and listener again on every resume.
                 if (liveFragment != null && uiHandler != null) liveFragment.setHandler(uiHandler);
                 if (userFragment != null) userFragment.setListener(this);
-                animateIndicatorTo(viewPager.c());
+                animateIndicatorTo(viewPager.getCurrentItem());
                 showWelcomeIfNeeded();
             } catch (Exception e) {
                 Log.e(TAG, "onResume:" + e);
@@ -493,28 +493,28 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
         Log.e(TAG, "onStop");
     }
 
-    class MainPagerAdapter extends ai {
+    class MainPagerAdapter extends FragmentStatePagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
-            // lastPage keeps the last value seen from viewPager.c(); animateIndicator starts the
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            // lastPage keeps the last value seen from viewPager.getCurrentItem(); animateIndicator starts the
             // slide from that index.
-            if (viewPager.c() != lastPage) {
-                lastPage = viewPager.c();
+            if (viewPager.getCurrentItem() != lastPage) {
+                lastPage = viewPager.getCurrentItem();
             }
         }
     }

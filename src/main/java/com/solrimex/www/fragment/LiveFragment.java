@@ -65,14 +65,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// initialise the QR code scanner library
-		com.uuzuche.lib_zxing.activity.b.a(q());
+		com.uuzuche.lib_zxing.activity.ZXingLibrary.initDisplayOpinion(getContext());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_live, container, false);
 		initViews();
@@ -166,16 +166,16 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 				&& !(CharSeq.endsWith(".m3u8") || CharSeq.contains("mp4") || CharSeq.contains("MP4"))){
 			// Taken by http(s) URLs that neither end in .m3u8 nor contain mp4 or MP4. A playlist
 			// with a query after .m3u8 lands here.
-			Intent intent= new Intent(q(), X5WebViewActivity.class);
+			Intent intent= new Intent(getContext(), X5WebViewActivity.class);
 			intent.putExtra("url",CharSeq);
-			a(intent);
+			startActivity(intent);
 		}else if(CharSeq.startsWith("rtsp://") || CharSeq.startsWith("rtmp://") || CharSeq.endsWith(".mp4") || CharSeq.endsWith(".flv")){
 			// An http URL that contains mp4 but does not end in .mp4 or .flv skips this branch and
 			// falls through to loadLiveApi.
 			playStream(CharSeq);
 		}else if(CharSeq.startsWith("video")){
-			Intent intent= new Intent(r(), VideoTestActivity.class);
-			r().startActivity(intent);
+			Intent intent= new Intent(getActivity(), VideoTestActivity.class);
+			getActivity().startActivity(intent);
 		}else if(CharSeq.equals("on")){
 			// debug commands typed into the input field
 			APP.getInstance().setShowDecodeInfo(true);
@@ -184,12 +184,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 			APP.getInstance().setShowDecodeInfo(false);
 			showToast("关闭解码信息.");
 		}else if(CharSeq.equals("h264")){
-			Intent intent= new Intent(r(), DecodeTestActivity.class);
-			a(intent);
+			Intent intent= new Intent(getActivity(), DecodeTestActivity.class);
+			startActivity(intent);
 		}else if(CharSeq.equals("pn")){
-			Intent intent= new Intent(r(), X5WebViewUnSupportActivity.class);
+			Intent intent= new Intent(getActivity(), X5WebViewUnSupportActivity.class);
 			intent.putExtra("url","http://i.vrportal.example/?a=wapview&id=o26063");
-			a(intent);
+			startActivity(intent);
 		}
 		else if(CharSeq.equals("dev")){
 			if(APP.getInstance().isDev()) {
@@ -238,7 +238,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 		});
 		showToast("正在加载:"+name);
 		// A new request queue is created on every call.
-		Volley.newRequestQueue(q()).add(liveIPRequest);
+		Volley.newRequestQueue(getContext()).add(liveIPRequest);
 	}
 
 	/**
@@ -312,8 +312,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 				}
 				break;
 			case R.id.btnScanQrcode: {
-				Intent intent = new Intent(q(), CaptureActivity.class);
-				a(intent,SCAN_REQUEST_CODE);
+				Intent intent = new Intent(getContext(), CaptureActivity.class);
+				startActivityForResult(intent,SCAN_REQUEST_CODE);
 				break;
 			}
 		}
@@ -335,8 +335,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	 * A null intent or null extras is ignored.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
 			case SCAN_REQUEST_CODE:
 				if (data != null) {
@@ -352,7 +352,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 							showToast("出了一点问题,重试一次吧~");
 						}
 					} else if (bundle.getInt("result_type") == 2) {
-						Toast.makeText(q(), "解析二维码失败", Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), "解析二维码失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -361,33 +361,33 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override

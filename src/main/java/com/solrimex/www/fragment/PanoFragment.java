@@ -3,8 +3,8 @@ package com.solrimex.www.fragment;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -24,14 +24,14 @@ import java.util.Map;
 public class PanoFragment extends Fragment {
 
 	/**
-	 * Page adapter over two parallel lists. addSection appends to both, so a(position) and c(i)
+	 * Page adapter over two parallel lists. addSection appends to both, so getItem(position) and getPageTitle(i)
 	 * read the same index.
 	 */
-	public class PanoPagerAdapter extends ah {
+	public class PanoPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		private final List<String> pageTitles = new ArrayList<String>();
 
-		public PanoPagerAdapter(ae supportFragmentManager) {
+		public PanoPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);
 		}
 
@@ -41,17 +41,17 @@ public class PanoFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int i) {
+		public CharSequence getPageTitle(int i) {
 			return pageTitles.get(i);
 		}
 	}
@@ -69,12 +69,12 @@ public class PanoFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_activity_panoview, container, false);
 		initViews();
@@ -93,10 +93,10 @@ public class PanoFragment extends Fragment {
 	}
 	private void setupPager(ViewPager viewPager) {
 		PanoFragment.PanoPagerAdapter adapter = new PanoFragment.PanoPagerAdapter(
-				r().getSupportFragmentManager());
+				getActivity().getSupportFragmentManager());
 		// Builds one page per title, so sectionIds must have at least titles.length entries.
 		for (int i = 0, titlesLength = titles.length; i < titlesLength; i++) {
-			adapter.addSection(PageSectionFragment.a(sectionIds[i], toolbar,r()),
+			adapter.addSection(PageSectionFragment.newInstance(sectionIds[i], toolbar,getActivity()),
 					titles[i]);
 		}
 
@@ -114,39 +114,39 @@ public class PanoFragment extends Fragment {
 			item.put("name", str);
 			data.add(item);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(r(), data,
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,
 				R.layout.listview_card_item_name_ssize, new String[] { "name" },
 				new int[] { R.id.listview_card_item_txt_left });
 		listView.setAdapter(adapter);
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -36,11 +36,11 @@ public class PanoLeftFragment extends Fragment {
 	Handler handler = new Handler(){};
 	public PanoLeftFragment() {
 	}
-	public class PanoLeftPagerAdapter extends ah {
+	public class PanoLeftPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		private final List<String> pageTitles = new ArrayList<String>();
 
-		public PanoLeftPagerAdapter(ae supportFragmentManager) {
+		public PanoLeftPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);
 		}
 
@@ -50,28 +50,28 @@ public class PanoLeftFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int i) {
+		public CharSequence getPageTitle(int i) {
 			return pageTitles.get(i);
 		}
 
 		/**
-		 * Passes every super.a(object) result to a Snackbar with duration -2
+		 * Passes every super.getItemPosition(object) result to a Snackbar with duration -2
 		 * (Snackbar.LENGTH_INDEFINITE), then returns the same value.
 		 */
 		@Override
-		public int a(Object object) {
-			Snackbar.a(rootView,""+super.a(object),-2).d();
-			return super.a(object);
+		public int getItemPosition(Object object) {
+			Snackbar.make(rootView,""+super.getItemPosition(object),-2).show();
+			return super.getItemPosition(object);
 		}
 	}
 	View rootView;
@@ -85,12 +85,12 @@ public class PanoLeftFragment extends Fragment {
 	private static final String[] sectionIds = {"6","7","9","29","10","11",
 			"12","13","28","15","14" };
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_activity_panoview_leftmenu, container, false);
 		initViews();
 		return rootView;
@@ -110,9 +110,9 @@ public class PanoLeftFragment extends Fragment {
 
 	}
 	private void setupPager(ViewPager viewPager) {
-		PanoLeftPagerAdapter adapter = new PanoLeftPagerAdapter(r().getSupportFragmentManager());
+		PanoLeftPagerAdapter adapter = new PanoLeftPagerAdapter(getActivity().getSupportFragmentManager());
 		for (int i = 0, titlesLength = titles.length; i < titlesLength; i++) {
-			adapter.addSection(PageSectionFragment.a(sectionIds[i], toolbar,r()),
+			adapter.addSection(PageSectionFragment.newInstance(sectionIds[i], toolbar,getActivity()),
 					titles[i]);
 		}
 
@@ -131,7 +131,7 @@ public class PanoLeftFragment extends Fragment {
 			item.put("name", str);
 			data.add(item);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(r(), data,
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,
 				R.layout.listview_card_item_name_ssize, new String[] { "name" },
 				new int[] { R.id.listview_card_item_txt_left });
 		listView.setAdapter(adapter);
@@ -145,14 +145,14 @@ public class PanoLeftFragment extends Fragment {
 				}
 				RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.RelativeLayout1) ;
 				TextView it = (TextView)view.findViewById(R.id.listview_card_item_txt_left);
-				rl.setBackgroundColor(t().getColor(R.color.left_menu_bg));
+				rl.setBackgroundColor(getResources().getColor(R.color.left_menu_bg));
 				selectedLayout = rl;
 				viewPager.setCurrentItem(index);
 
 			}
 		});
 		// keep the menu selection in step with the visible page
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -175,7 +175,7 @@ public class PanoLeftFragment extends Fragment {
 					View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
 
 					selectedLayout = (RelativeLayout)view.findViewById(R.id.RelativeLayout1);
-					selectedLayout.setBackgroundColor(t().getColor(R.color.left_menu_bg));
+					selectedLayout.setBackgroundColor(getResources().getColor(R.color.left_menu_bg));
 				}catch (Exception e){
 
 				}
@@ -195,7 +195,7 @@ public class PanoLeftFragment extends Fragment {
 					// page 0.
 					View view = listView.getChildAt(listView.getFirstVisiblePosition());
 					selectedLayout = (RelativeLayout)view.findViewById(R.id.RelativeLayout1);
-					selectedLayout.setBackgroundColor(t().getColor(R.color.left_menu_bg));
+					selectedLayout.setBackgroundColor(getResources().getColor(R.color.left_menu_bg));
 				}catch (Exception e){
 
 				}
@@ -207,32 +207,32 @@ public class PanoLeftFragment extends Fragment {
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 	}
 }

@@ -60,7 +60,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_user, container, false);
         binding = DataBindingUtil.bind(rootView);
-        user = APP.getInstance().getUser();
+        user = APP.getInstance().getUserModel();
         binding.setUser(user);
 
         bindViews();

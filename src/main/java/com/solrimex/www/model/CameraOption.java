@@ -26,6 +26,8 @@ public class CameraOption {
     public int mode = 0;
     public boolean hasDefault = false;
     public boolean isDirty = false;
+    public boolean photoSync = false;
+    public boolean videoSync = false;
     String TAG = "V2Option";
     String note = "";
     ActionInfo actionInfo;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.solrimex.config.Config;
 import com.solrimex.www.util.FileUtil;
 import com.solrimex.www.v2Activity.connect.CameraConfig;
-import com.ralvino.stickyheadergridview.BitmapLoader;
+import com.ralvino.stickyheadergridview.ThumbnailLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -205,9 +205,9 @@ public class MediaFile {
 
                 }
             }
-            BitmapLoader.getInstance().loadBitmap(thumbnailPath, this.size, new BitmapLoader.Callback() {
+            ThumbnailLoader.getInstance().loadBitmap(thumbnailPath, this.size, new ThumbnailLoader.LoadCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, String url) {
+                public void onLoaded(Bitmap bitmap, String url) {
                     if (bitmap != null && imageView != null) {
                         // The bitmap is turned 90 degrees about its centre. The source is recycled
                         // once the rotated copy is shown. On OutOfMemoryError the source is also
@@ -252,7 +252,7 @@ public class MediaFile {
             time = date.replaceAll(":", "").replaceAll("-", "").replaceAll(" ", "");
         }
         cachePath = Config.v2CacheDir + fileKey + "c" + hostIndex + time + ".jpg";
-        altPath = Config.dcimSolrimexDir + fileKey + "C" + hostIndex + "T" + time + ".jpg";
+        altPath = Config.dcimAppDir + fileKey + "C" + hostIndex + "T" + time + ".jpg";
         thumbPath = cachePath + ".thumb";
 
         // hostIndex must be a valid index into CameraConfig.emptyStrings, or this throws.

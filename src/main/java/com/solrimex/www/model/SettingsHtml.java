@@ -46,7 +46,7 @@ public class SettingsHtml extends HtmlHelper {
         StringBuffer buffer = new StringBuffer();
 
         buffer.append(iconRow("引导页", "window.solrimex.welcome()"))
-                .append(switchRow("视频硬解码", "isMediacodec", APP.getInstance().ijkVideo.isMediaCodecEnabled(),
+                .append(switchRow("视频硬解码", "isMediacodec", APP.getInstance().ijkVideo.isMediacodec(),
                 "window.solrimex.setMedeaDecode($('#" + "isMediacodec" + ":checked').val())"))
                 .append(flexRow("清除缓存", "window.svrvr.clean();$('#getCacheSize').html('')",
                         spanText("getCacheSize", "")));

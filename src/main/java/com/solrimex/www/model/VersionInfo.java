@@ -96,13 +96,13 @@ public class VersionInfo {
      * Uses the connected firmware, unlike the range checks above.
      */
     public boolean isTakePhotoLegacy() {
-        return CameraConfig.getInstance().getFirmwareVersion() < takePhotoMin;
+        return CameraConfig.getInstance().getCameraFirmwareSize() < takePhotoMin;
     }
 
     //Whether HDR is supported
     public boolean isHdrSupported() {
         // Lower bound only. hdrMax is the threshold for full support.
-        if (CameraConfig.getInstance().getFirmwareVersion() >= hdrMin) {
+        if (CameraConfig.getInstance().getCameraFirmwareSize() >= hdrMin) {
             return true;
         }
         return false;
@@ -117,7 +117,7 @@ public class VersionInfo {
 
     //Whether HDR is fully supported
     public boolean isHdrFullySupported() {
-        if (CameraConfig.getInstance().getFirmwareVersion() >= hdrMax) {
+        if (CameraConfig.getInstance().getCameraFirmwareSize() >= hdrMax) {
             return true;
         }
         return false;

@@ -11,10 +11,10 @@ public class BusHolder {
 	 * One bus is shared by the whole process; the private constructor below prevents instances of
 	 * BusHolder.
 	 */
-	private static final com.squareup.a.b bus = new com.squareup.a.b();
+	private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
 	private BusHolder(){};
-	public static com.squareup.a.b getBus(){
+	public static com.squareup.otto.Bus getBus(){
 		return bus;
 	}
 	

@@ -281,19 +281,19 @@ public class FileUtil {
                 if (info.applicationInfo.packageName.toString().equals(context.getPackageName().toString())) {
                     return true;
                 } else {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("提示");
-                    builder.b("下载完成的安装包" + info.applicationInfo.packageName.toString() + "与当前APP不一致,您的网络可能被劫持,请重试下载.");
-                    builder.a("确定", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("提示");
+                    builder.setMessage("下载完成的安装包" + info.applicationInfo.packageName.toString() + "与当前APP不一致,您的网络可能被劫持,请重试下载.");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
 
                     });
-                    builder.a(false);
+                    builder.setCancelable(false);
 
-                    builder.c();
+                    builder.show();
                 }
             }
         } catch (Exception e) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
-import com.solrimex.www.download.DownloadActivity;
 import com.solrimex.www.download.DownloadManager;
 import com.solrimex.www.v2Activity.connect.CameraConnector;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
@@ -501,7 +500,7 @@ public class FirmwareUpdater {
         } else {
             str = str + "\n\t升级前请确保电量在50%以上.\n\t请勿在升级过程中强制关机.\n\n";
         }
-        RichText.c(str).a(versionViews[type]);
+        RichText.fromMarkdown(str).into(versionViews[type]);
     }
 
     public void refreshStatus(int type, String url) {
@@ -538,17 +537,17 @@ public class FirmwareUpdater {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a("提示");
-                builder.b(message);
-                builder.a("我已仔细阅读", new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage(message);
+                builder.setPositiveButton("我已仔细阅读", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         APP.getInstance().restartApp();
                     }
                 });
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
             }
         });
     }
@@ -672,7 +671,7 @@ public class FirmwareUpdater {
                 }
                 if (type == TYPE_CAMERA || type == TYPE_ROUTE) {
                     Config.setPreference(APP.getInstance(), "v", version);
-                    String fileMd5 = DownloadActivity.getFileMD5(new File(fullPath));
+                    String fileMd5 = FileUtil.fileMd5(fullPath);
                     Log.i("finally", "md5:" + md5);
                     Log.i("finally", "fileMD5:" + fileMd5);
                     if (fileMd5 == null || md5 == null || !md5.equals(fileMd5)) {

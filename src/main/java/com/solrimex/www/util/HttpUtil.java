@@ -83,11 +83,11 @@ public class HttpUtil {
                                    final Response.ErrorListener errorListener) {
         StringRequest request = new StringRequest(Method.POST, url, listener, errorListener) {
             @Override
-            protected Map<String, String> s() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
         // Queued on the app-wide request queue. Volley delivers both listeners on the main thread.
-        APP.getInstance().getmQueue().a(request);
+        APP.getInstance().getmQueue().add(request);
     }
 }

@@ -69,12 +69,12 @@ public class ShareWXUtil implements IWXAPIEventHandler {
         // Only null falls back to the default text; an empty description is passed through as is.
         String txt = mDescription == null ? DEFAULT_DESCRIPTION : mDescription;
         ShareEntity shareEntity = new ShareEntity(mTitle, txt);
-        shareEntity.c(mTitleUrl);
+        shareEntity.setUrl(mTitleUrl);
         // Without an image URL, the bundled logo drawable is used.
         if (mImageUrl == null) {
-            shareEntity.a(R.drawable.logo_solrimex_full);
-        } else shareEntity.d(mImageUrl);
-        com.xyzlf.share.library.d.c.showShareDialog(activity, -1, shareEntity, 20112);
+            shareEntity.setDrawableId(R.drawable.logo_solrimex_full);
+        } else shareEntity.setImgUrl(mImageUrl);
+        com.xyzlf.share.library.util.ShareUtil.showShareDialog(activity, -1, shareEntity, 20112);
     }
 
     /**

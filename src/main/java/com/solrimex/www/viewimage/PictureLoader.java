@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * Builds the list of cached picture paths for the picture view and logs its start and stop.
  */
-public class PictureLoader extends AsyncTaskLoader<Object> {
+public class PictureLoader extends AsyncTaskLoader<List<String>> {
 	private List<String> paths;
 	private boolean hasLoaded = false;
 	private static final String folderName = "pics";
 
 	@Override
-	public Object loadInBackground() {
+	public List<String> loadInBackground() {
 		return loadPaths();
 	}
 

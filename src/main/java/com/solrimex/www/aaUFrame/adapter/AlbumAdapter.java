@@ -97,7 +97,7 @@ public class AlbumAdapter extends BaseAdapter {
         // The previous item gets load(null) before the holder is reassigned, so only the new item
         // is handed this holder.
         if (viewHolder.item != null) {
-            viewHolder.item.load(null);
+            viewHolder.item.load((ItemViewHolder) null);
         }
 
         // The holder records its item before load runs.

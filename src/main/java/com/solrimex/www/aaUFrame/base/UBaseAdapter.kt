@@ -9,7 +9,7 @@ import android.view.ViewGroup
 class UBaseAdapter<T> (
 		val layoutResourceId: Int,
 		var items: List<T>,
-		val init: View.(T) -> Unit) : RecyclerView.Adapter<UBaseAdapter.ViewHolder<T>>() {
+		val init: (View, T) -> Unit) : RecyclerView.Adapter<UBaseAdapter.ViewHolder<T>>() {
 
 	override fun onBindViewHolder(holder: ViewHolder<T>, position: Int) {
 		holder.bindForecast(items[position])
@@ -32,10 +32,12 @@ class UBaseAdapter<T> (
 		return items.size
 	}
 
-	class ViewHolder<T>(view: View, val init: View.(T) -> Unit) : RecyclerView.ViewHolder(view) {
+	class ViewHolder<T>(view: View, val init: (View, T) -> Unit) : RecyclerView.ViewHolder(view) {
 
 		fun bindForecast(item: T) {
-			itemView.init(item)
+			init(itemView, item)
 		}
 	}
 }
+
+typealias GenericRecyclerAdapter<T> = UBaseAdapter<T>

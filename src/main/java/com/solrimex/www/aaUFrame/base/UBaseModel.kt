@@ -1,7 +1,7 @@
 package com.solrimex.www.aaUFrame.base
 
 import android.content.ContentValues
-import com.solrimex.www.aaUFrame.util.SqlHelper
+import com.solrimex.www.aaUFrame.database.SqlHelper
 
 abstract class UBaseModel {
 

@@ -33,3 +33,5 @@ class UBasePagerAdapter<T>(
 
 
 }
+
+typealias BindPagerAdapter<T> = UBasePagerAdapter<T>

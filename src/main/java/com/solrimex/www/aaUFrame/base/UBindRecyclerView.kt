@@ -15,6 +15,7 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
 
     /**当前类名，用作Tag**/
     val TAG = javaClass.simpleName
+    val tag: String get() = TAG
 
     /**
      * [swipeRefreshLayout]
@@ -25,8 +26,8 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
     var recyclerView:RecyclerView?=null
         set(value) {
             field = value
-            if (adapter != null && value!=null) {
-                value.adapter = adapter
+            if (getAdapter() != null && value!=null) {
+                value.adapter = getAdapter()
             }
             val layoutManager = StaggeredGridLayoutManager(
                     itemCount, StaggeredGridLayoutManager.VERTICAL)
@@ -47,7 +48,8 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
     internal var _onLongClick: ((View, T) -> Unit)? = null
 
 
-    abstract var adapter : UBaseAdapter<T>?
+    abstract fun getAdapter(): UBaseAdapter<T>?
+    abstract fun setAdapter(adapter: UBaseAdapter<T>?)
 
     /** 设置点击事件响应 **/
     fun onClick( _onClick: (View, T) -> Unit ){
@@ -58,7 +60,7 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
         this._onLongClick = _onLongClick
     }
 
-    fun bindClick(view: View, item: T ){
+    fun dispatchClick(view: View, item: T ){
         _onClick?.apply { view.onClick {
             _onClick?.invoke(view , item) } }
         _onLongClick?.apply { view.onLongClick {
@@ -66,14 +68,14 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
     }
 
     /**加载列表数据**/
-    abstract fun getList(callback: (List<T>) -> Unit)
+    abstract fun loadList(callback: (List<T>) -> Unit)
 
     /**刷新事件**/
     override fun onRefresh() {
         swipeRefreshLayout?.isRefreshing = true
     }
 
-    fun oauth( user: UserModel, openid : String ): String {
+    fun buildLoginQuery( user: UserModel, openid : String ): String {
         val signedToken = if (user.pass.length == 32) {  //长度为32时视为已是MD5值
             user.pass
         } else {
@@ -84,7 +86,7 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
     }
 
 
-    fun initView():View{
+    fun createContentView():View{
         val framLayout = SwipeRefreshLayout(context)
         val recycler = RecyclerView(context)
         framLayout.addView(recycler)
@@ -96,3 +98,5 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
 
 
 }
+
+typealias BindRecyclerView<T> = UBindRecyclerView<T>

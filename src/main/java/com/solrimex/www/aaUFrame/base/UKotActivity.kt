@@ -110,11 +110,11 @@ abstract class UKotActivity : AppCompatActivity() {
         mHelper!!.onPostCreate()
     }
 
-    override fun findViewById(id: Int): View {
-        val v = super.findViewById(id)
+    override fun <T : View?> findViewById(id: Int): T {
+        val v = super.findViewById<T>(id)
         // Views not found in the content view are looked up through the parallax helper.
         return if (v == null && mHelper != null)
-            mHelper!!.findViewById(id)
+            mHelper!!.findViewById(id) as T
         else
             v
     }
@@ -136,7 +136,7 @@ abstract class UKotActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (!supportFragmentManager.e()) {
+        if (!supportFragmentManager.popBackStackImmediate()) {
             // super.onBackPressed is never called; otherwise the activity closes by sliding out.
             scrollToFinishActivity()
         }

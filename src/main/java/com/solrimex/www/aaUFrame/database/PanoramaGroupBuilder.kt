@@ -13,7 +13,7 @@ object PanoramaGroupBuilder {
         for (x in photoItems) {
             // Only names with at least three "_" parts are grouped: the second part is the group
             // id, the third holds the camera number and extension.
-            val photos = x.fileName2.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val photos = x.fileName.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (photos.size < 3) continue
             if (!photos[1].contains("AA")) {
                 val id = photos[1]
@@ -51,7 +51,7 @@ object PanoramaGroupBuilder {
         var index = 0
         for (item in result) {
             // Indexes follow the final newest-first order, starting at 0.
-            item.setIndex(index)
+            item.index = index
             index++
         }
 

@@ -98,7 +98,7 @@ class PanoramaGroup {
 
     fun getResFileMap(): Map<String, File> {
         // Keyed by file name: items sharing a name collapse to one entry, the last one iterated.
-        return photoItems.entries.associateTo(HashMap<String, File>()) { Pair(it.value.fileName, File(it.value.getFullPath())) }
+        return photoItems.entries.associateTo(HashMap<String, File>()) { Pair(it.value.fileName, File(it.value.fullPath)) }
     }
 
     fun uploadSync(url: String, params: HashMap<String, String>, progressCallback: ((Double) -> Unit), finishCallback: (String) -> Unit) {

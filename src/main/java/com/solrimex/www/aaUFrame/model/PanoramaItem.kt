@@ -63,7 +63,7 @@ data class PanoramaItem(val map: MutableMap<String, Any?>) {
             map["time"] = value
         }
 
-    fun getFullPath(): String {
+    val fullPath: String get() {
         // Plain concatenation, so path must end with a separator: "/a/" and "b.jpg" give
         // "/a/b.jpg".
         return "$path$fileName"

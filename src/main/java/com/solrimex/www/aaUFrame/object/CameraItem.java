@@ -16,7 +16,7 @@ import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
 import com.ralvino.download.DownloadInfo;
 import com.ralvino.download.DownloadTask;
-import com.ralvino.stickyheadergridview.LocalImageLoader;
+import com.ralvino.stickyheadergridview.ThumbnailLoader;
 import com.ralvino.view.UImageView;
 import com.ralvino.view.image.UrlImageRequest;
 
@@ -483,9 +483,9 @@ public class CameraItem {
                                 viewHolder.thumbViews[index].setImageBitmap(bitmap);
                             }
                         } else {
-                            LocalImageLoader.getInstance().loadImage(mediaFile.getThumbPath(), thumbSize, new LocalImageLoader.ImageCallback() {
+                            ThumbnailLoader.getInstance().loadBitmap(mediaFile.getThumbPath(), thumbSize, new ThumbnailLoader.LoadCallback() {
                                 @Override
-                                public void onImageLoaded(Bitmap bitmap, String url) {
+                                public void onLoaded(Bitmap bitmap, String url) {
                                     if (viewHolder != null && bitmap != null && viewHolder.thumbViews[index] != null) {
                                         viewHolder.thumbViews[index].setImageBitmap(bitmap);
                                     }

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.hss01248.dialog.e;
+import com.hss01248.dialog.StyledDialog;
 import com.snappydb.SnappydbException;
 import com.solrimex.config.Config;
 import com.solrimex.connect.model.CameraTmpModel;
@@ -98,7 +98,7 @@ public class APP  extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        e.a(this);
+        StyledDialog.init(this);
         Bugly.init(this, getString(R.string.BuglyerID), false);
 
         NoSqlHelper.openDb();
@@ -136,7 +136,7 @@ public class APP  extends MultiDexApplication {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        cachePaths = new String[]{Config.cachePath, Config.imageCachePath, Config.tempPath, Config.thumbPath, Config.downloadPath};
+        cachePaths = new String[]{Config.cacheDir, Config.iconDir, Config.htmlCacheDir, Config.v2CacheDir, Config.apkDir};
 
         try {
             Config.initCachePaths(this);
@@ -354,7 +354,7 @@ public class APP  extends MultiDexApplication {
 
 
 
-    public UserModel getUser_2() {
+    public UserModel getUserModel() {
         try {
             if (user == null) {
                 user = NoSqlHelper.getDb().get("Nosql_userModel", UserModel.class);
@@ -396,7 +396,7 @@ public class APP  extends MultiDexApplication {
     public void initTmpMap() {
         try {
             tmpCameraModel = new CameraTmpModel(this, Config.templateDir, "open");
-            jniStitch.initOpen(this, Config.stitchTemplatePath);
+            jniStitch.initOpen(this, Config.openVideoPath);
             String[] macs = NoSqlHelper.getDb().getArray("tmpModels", String.class);
             tmpModels.clear();
             Log.i(tag, "json:" + macs.length);

@@ -31,8 +31,8 @@ public class AppActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     final ActionBar action = getSupportActionBar();
     if (null != action) {
-      action.c(canBack);
-      action.d(true);
+      action.setDisplayHomeAsUpEnabled(canBack);
+      action.setDisplayShowHomeEnabled(true);
     }
   }
 
@@ -40,9 +40,9 @@ public class AppActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_app);
-    if (android.support.v4.content.d.b(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-        && !android.support.v4.app.d.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-      android.support.v4.app.d.a(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+        && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+      android.support.v4.app.ActivityCompat.requestPermissions(this,
           new String[] {"android.permission.READ_EXTERNAL_STORAGE"},
           REQUEST_READ_STORAGE);
     }
@@ -80,8 +80,8 @@ public class AppActivity extends BaseActivity {
         // is cancelled.
         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           // Uses the toolbar field as the anchor, and this class assigns it only in initToolbar.
-          Snackbar.a(toolbar, "不被允许读取内存卡文件.", Snackbar.LENGTH_LONG)
-              .d();
+          Snackbar.make(toolbar, "不被允许读取内存卡文件.", Snackbar.LENGTH_LONG)
+              .show();
         }
         break;
       default:

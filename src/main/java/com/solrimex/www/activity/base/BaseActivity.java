@@ -35,8 +35,8 @@ public abstract class BaseActivity extends ParallaxActivityBase {
   }
 
   protected void showSnackbar(View view, String message) {
-    Snackbar.a(view, message, Snackbar.LENGTH_LONG)
-        .d();
+    Snackbar.make(view, message, Snackbar.LENGTH_LONG)
+        .show();
   }
 
   protected boolean isBackEnabled() {

@@ -112,7 +112,7 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
 
         setupWindow();
 
-        com.hss01248.dialog.e.a(this);
+        com.hss01248.dialog.StyledDialog.init(this);
 
         initViews();
 
@@ -192,10 +192,10 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
         loadingView = (RelativeLayout) findViewById(R.id.loadView);
 
         // The presenter drives these controls, so they must be found before being handed over.
-        viewController.setRecButton(recButton);
-        viewController.setShutterButton(shutterButton);
+        viewController.setRecordButton(recButton);
+        viewController.setTakePhotoButton(shutterButton);
         viewController.setModeSwitch(cameraModeSwitch);
-        viewController.setTakePhotoInfo(takePhotoInfo);
+        viewController.setStatusView(takePhotoInfo);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
                 onShutter();
                 break;
             case R.id.mainV2_btn_quickset:
-                quickSetMenu.showMenu();
+                quickSetMenu.show();
                 break;
             default:
                 show("" + view.getId());
@@ -223,16 +223,16 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
         // Every menu is asked, without stopping at the first hit, so all open menus close. Returns
         // true if any was open. The null checks let it run before the menus exist.
         boolean hideAny = false;
-        if (menu1 != null && menu1.hideIfShown()) {
+        if (menu1 != null && menu1.hide()) {
             hideAny = true;
         }
-        if (menu2 != null && menu2.hideIfShown()) {
+        if (menu2 != null && menu2.hide()) {
             hideAny = true;
         }
-        if (quickSetMenu != null && quickSetMenu.hideIfShown()) {
+        if (quickSetMenu != null && quickSetMenu.hide()) {
             hideAny = true;
         }
-        if (menuFive != null && menuFive.hideIfShown()) {
+        if (menuFive != null && menuFive.hide()) {
             hideAny = true;
         }
         return hideAny;
@@ -422,10 +422,10 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
     }
 
     private void setMenusEnabled(boolean enabled) {
-        menu1.setMenuEnabled(enabled);
-        quickSetMenu.setMenuEnabled(enabled);
-        menuFive.setMenuEnabled(enabled);
-        thumbDialog.setMenuEnabled(enabled);
+        menu1.setToggleEnabled(enabled);
+        quickSetMenu.setToggleEnabled(enabled);
+        menuFive.setToggleEnabled(enabled);
+        thumbDialog.setToggleEnabled(enabled);
     }
 
     public void rotate_90(View view) {
@@ -463,12 +463,12 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
     public void show(String action) {
         // Needs rootLayout, so it only works after setupWindow. The LENGTH_INDEFINITE variants
         // below stay until dismissed or replaced.
-        Snackbar.make(rootLayout, action.toString(), Snackbar.LENGTH_LONG).d();
+        Snackbar.make(rootLayout, action.toString(), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showLong(String info) {
-        Snackbar.make(rootLayout, info.toString(), Snackbar.LENGTH_INDEFINITE).d();
+        Snackbar.make(rootLayout, info.toString(), Snackbar.LENGTH_INDEFINITE).show();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
 
     @Override
     public void showAction(String info, String actionTxt, View.OnClickListener listener) {
-        Snackbar.make(rootLayout, info.toString(), Snackbar.LENGTH_INDEFINITE).setAction(actionTxt, listener).d();
+        Snackbar.make(rootLayout, info.toString(), Snackbar.LENGTH_INDEFINITE).setAction(actionTxt, listener).show();
     }
 
     @Override

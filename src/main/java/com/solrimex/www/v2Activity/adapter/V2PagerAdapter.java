@@ -85,12 +85,12 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         items.get(position).deleteBitmap();
         views.get(position).setNull();
         System.gc();
@@ -140,7 +140,7 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return items.get(position).getFileKey();
     }
 
@@ -155,7 +155,7 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         currentView = (NetImageView) object;
         if (currentView != null) {
                 if(currentView.getLoadedImage() == null) {

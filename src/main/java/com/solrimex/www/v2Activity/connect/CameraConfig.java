@@ -68,6 +68,10 @@ public class CameraConfig {
     public static boolean shutterLimited = false;
     public static boolean shutterChanged = false;
 
+    public static boolean flagR = false;
+    public static boolean flagS = false;
+    public static boolean showAllOptions = false;
+
     // 拍照相关选项
     public List<CameraOption> options = new ArrayList<>();
 
@@ -98,6 +102,8 @@ public class CameraConfig {
     private boolean videoEnabled = true;
 
     private boolean autoMode = true;
+
+    private boolean gpsEnabled = false;
 
     private Map<String, CameraOption> optionsByKey = new HashMap<>();
 
@@ -404,8 +410,8 @@ public class CameraConfig {
                 mainText.setText(String.format("", getIsoValue(), getShutterValue(), getOptionValue(""), getCurrentValue(), getOptionValue("")));
             }
 
-            String isoHint = host.isoChangeListener().getIsoHint(getIsoValue());
-            String shutterHint = host.isoChangeListener().getShutterHint(getShutterValue());
+            String isoHint = host.isoChangeListener().encode(getIsoValue());
+            String shutterHint = host.isoChangeListener().decode(getShutterValue());
 
             if (isoHint != null)
                 mainText.setText(mainText.getText() + "\n" + isoHint);
@@ -436,7 +442,7 @@ public class CameraConfig {
         }
 
         if (host.dialogMenuQuickSet() != null) {
-            host.dialogMenuQuickSet().refresh();
+            host.dialogMenuQuickSet().refreshIfVisible();
         }
     }
 
@@ -504,6 +510,10 @@ public class CameraConfig {
 
     public void setBusy(boolean z) {
         busy = z;
+    }
+
+    public void setGpsEnabled(boolean gpsEnabled) {
+        this.gpsEnabled = gpsEnabled;
     }
 
     public boolean isVideoEnabled() {
@@ -687,18 +697,18 @@ public class CameraConfig {
         host.handler().post(new Runnable() {
             @Override
             public void run() {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(host.context());
-                builder.b("当前版本相机固件必须升级网关固件才能正常使用.");
-                builder.a("");
-                builder.a("", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(host.context());
+                builder.setMessage("当前版本相机固件必须升级网关固件才能正常使用.");
+                builder.setTitle("");
+                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restartForUpdate();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
 
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -767,10 +777,10 @@ public class CameraConfig {
             float sizef = intValue / 1024 / 1024f;
             DecimalFormat df = new DecimalFormat("#.00");
             sizeTexts[level] = df.format(sizef).toString() + "";
-            host.video().bindSurface(level, VideoV2Controller.TRIANGLE_GREEN);
+            host.video().onProgress(level, VideoV2Controller.TRIANGLE_GREEN);
         } else {//无效
             sizeTexts[level] = "";
-            host.video().bindSurface(level, VideoV2Controller.TRIANGLE_RED_FALLBACK);
+            host.video().onProgress(level, VideoV2Controller.TRIANGLE_RED_FALLBACK);
         }
 
         refreshDisplay();
@@ -804,7 +814,7 @@ public class CameraConfig {
 
     public void setScenesName(String scenesName) {
         this.scenesName = scenesName;
-        settings.applyScenesName(scenesName);
+        settings.setAutoShutdown(scenesName);
     }
 
 

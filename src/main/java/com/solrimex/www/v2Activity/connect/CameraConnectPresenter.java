@@ -30,7 +30,7 @@ import com.solrimex.www.model.SceneNameHelper;
 import com.solrimex.www.model.VersionInfo;
 import com.solrimex.www.util.AppController;
 import com.solrimex.www.v2Activity.dialog.TakePhotoDialog;
-import com.solrimex.www.v2Activity.video.CameraVideoView;
+import com.solrimex.www.v2Activity.video.VideoV2Controller;
 import com.solrimex.www.v2Activity.controls.CameraModeSwitch;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
 import com.ralvino.animation.ViewAnimations;
@@ -148,7 +148,7 @@ public class CameraConnectPresenter extends CameraParamBase {
 
             Log.i(TAG, "try again connect over");
         } else if( !connecting ) {
-            com.hss01248.dialog.e.a("正在获取相机状态...").a();
+            com.hss01248.dialog.StyledDialog.buildLoading("正在获取相机状态...").show();
             CameraConfig.flagR = startPortScan();
             Log.i(TAG, "connect start");
         }
@@ -407,6 +407,12 @@ public class CameraConnectPresenter extends CameraParamBase {
     public int reserveCount = 0;
     public int resetCount = 0;
     public int pollInterval = 5000;
+    public int startedCount = 0;
+    public int indexOkCount = 0;
+    public int indexFailCount = 0;
+    public int recordStatus = 0;
+    public int photoRemaining = 0;
+    public boolean isPreviewing = false;
 
     public void stopSession() {
         activeHandler.disconnect();
@@ -434,8 +440,8 @@ public class CameraConnectPresenter extends CameraParamBase {
         // Zeroed before the command so onFormatSuccess counts only this round.
         formatCount = 0;
         activityHost.hideAllDialog();
-        com.hss01248.dialog.e.a(activityHost.context());
-        com.hss01248.dialog.e.a("正在格式化...").a();
+        com.hss01248.dialog.StyledDialog.init(activityHost.context());
+        com.hss01248.dialog.StyledDialog.buildLoading("正在格式化...").show();
         activeHandler.startPreview();
     }
 
@@ -453,7 +459,7 @@ public class CameraConnectPresenter extends CameraParamBase {
             activityHost.handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.hss01248.dialog.e.a();
+                    com.hss01248.dialog.StyledDialog.dismissLoading();
                     activityHost.show("格式化完毕.");
                 }
             }, 2000);
@@ -497,7 +503,7 @@ public class CameraConnectPresenter extends CameraParamBase {
         activeHandler.setMode(mode);
     }
 
-    public void applyStatus(CameraOption option) {
+    public void applyOption(CameraOption option) {
         if (!isCameraConnected()) {
             return;
         }
@@ -511,12 +517,12 @@ public class CameraConnectPresenter extends CameraParamBase {
     }
 
     public void sendParam(String value) {
-        activeHandler.sendParam(value);
+        activeHandler.downloadFile(value);
     }
 
     public void setAutoShutdown(String value) {
-        String optionValue = CameraConfig.getInstance().getOptionValue("自动关机", value);
-        activeHandler.setAutoShutdown(optionValue);
+        String optionValue = CameraConfig.getInstance().translateBackValue("自动关机", value);
+        activeHandler.deleteFile(optionValue);
     }
 
     public void stopPreview() {
@@ -533,7 +539,7 @@ public class CameraConnectPresenter extends CameraParamBase {
             activityHost.handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.hss01248.dialog.e.a();
+                    com.hss01248.dialog.StyledDialog.dismissLoading();
                 }
             }, 2000);
         }
@@ -697,21 +703,21 @@ public class CameraConnectPresenter extends CameraParamBase {
             lowPowerDialog = null;
             CameraOption aed = CameraConfig.getInstance().getOption(R.string.set_low_power);
             aed.setValue("wakeup");
-            applyStatus(aed);
+            applyOption(aed);
             CameraConfig.flagS = false;
-            com.hss01248.dialog.e.a("正在退出休眠状态...").a();
+            com.hss01248.dialog.StyledDialog.buildLoading("正在退出休眠状态...").show();
             activityHost.handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     APP.getInstance().setInitV2(true);
-                    com.hss01248.dialog.e.a("正在重新进入...").a();
+                    com.hss01248.dialog.StyledDialog.buildLoading("正在重新进入...").show();
                 }
             }, 2000);
 
             activityHost.handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.hss01248.dialog.e.a();
+                    com.hss01248.dialog.StyledDialog.dismissLoading();
                     activityHost.reStart();
                 }
             }, 4000);
@@ -1139,7 +1145,7 @@ public class CameraConnectPresenter extends CameraParamBase {
 
     public void setRecSuccess(int idx) {
         activityHost.video().onError(idx);
-        activityHost.video().onProgress(idx, CameraVideoView.TRIANGLE_GREEN);
+        activityHost.video().onProgress(idx, VideoV2Controller.TRIANGLE_GREEN);
         ++recSuccessCount;
         // The session ends when successes plus failures reach four, so every camera must report
         // exactly once.
@@ -1151,7 +1157,7 @@ public class CameraConnectPresenter extends CameraParamBase {
 
     public void setRecFail(int idx) {
         activityHost.video().onError(idx);
-        activityHost.video().onProgress(idx, CameraVideoView.TRIANGLE_RED_FALLBACK);
+        activityHost.video().onProgress(idx, VideoV2Controller.TRIANGLE_RED_FALLBACK);
         ++recFailCount;
         // One-based: index 0 appends "1号 ".
         recFailText += (idx + 1) + "号 ";

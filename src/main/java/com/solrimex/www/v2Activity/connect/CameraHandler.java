@@ -215,11 +215,11 @@ public class CameraHandler implements ChannelEventListener {
                         if (lowPower.equals("sleep")) {
                             Log.i(TAG, "TODO 休眠模式处理");
                             CameraConfig.flagS = true;
-                            CameraConnectPresenter.getInstance().enterSleepMode();
+                            CameraConnectPresenter.getInstance().showLowPowerDialog();
                             return;
                         }
                         CameraConfig.flagS = false;
-                        CameraConnectPresenter.getInstance().exitSleepMode();
+                        CameraConnectPresenter.getInstance().exitLowPowerMode();
                         return;
                     }
                     if (settingType.equals("timer")) {
@@ -251,7 +251,7 @@ public class CameraHandler implements ChannelEventListener {
                     // This can set record mode but never clears it.
                     if (settingType.equals("app_status")) {
                         if (settingJson.getString("param").equals("record")) {
-                            CameraConnectPresenter.getInstance().recordMode = true;
+                            CameraConnectPresenter.getInstance().recording = true;
                         }
                         return;
                     }
@@ -271,7 +271,7 @@ public class CameraHandler implements ChannelEventListener {
                         // An update starts only when the cloud version is newer than the cached
                         // one. The local version is read only for logging.
                         if (cloudRoute > cacheRoute) {
-                            CameraConfig.getInstance().startRouteUpdate();
+                            CameraConfig.getInstance().showUpgradeDialog();
                         }
                         return;
                     }
@@ -292,7 +292,7 @@ public class CameraHandler implements ChannelEventListener {
                 // returns early.
                 applyAllSettings(channelIndex == 0, (JSONObject) obj);
 
-                CameraConnectPresenter.getInstance().onSettingsReady();
+                CameraConnectPresenter.getInstance().onResetProgress();
 
                 break;
             case 11:
@@ -317,7 +317,7 @@ public class CameraHandler implements ChannelEventListener {
                         wbNames.put("fluorescent", "荧光");
                         wbNames.put("water", "水下");
                         wbNames.put("outdoor", "室外");
-                        wbOption.setOptions(wbNames, optionCodes);
+                        wbOption.setLocalizedValues(wbNames, optionCodes);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -383,7 +383,7 @@ public class CameraHandler implements ChannelEventListener {
                 // The session value must be an Integer here; it is unboxed twice. The per-camera
                 // counter is stored before the shared started count is raised.
                 CameraConfig.counters[channelIndex] = (int) obj;
-                CameraConnectPresenter.getInstance().setSessionStatus(channelIndex, (Integer) obj);
+                CameraConnectPresenter.getInstance().setSize(channelIndex, (Integer) obj);
                 CameraConnectPresenter.getInstance().startedCount++;
 
                 if (mainView.video() != null) {
@@ -398,9 +398,9 @@ public class CameraHandler implements ChannelEventListener {
                     mainView.setTxtTitle("wifi:" + WifiUtil.getInstance().ssid);
 
                     CameraConnectPresenter.getInstance().saveSettingsAndShutdown();
-                    CameraConnectPresenter.getInstance().setBusy(true);
+                    CameraConfig.getInstance().setBusy(true);
 
-                    CameraConnectPresenter.getInstance().startFormat();
+                    CameraConnectPresenter.getInstance().stopPreview();
 
                     CameraConnectPresenter.getInstance().startGyro();
                     CameraConnectPresenter.getInstance().checkRecordTime();
@@ -410,7 +410,7 @@ public class CameraHandler implements ChannelEventListener {
             case 22:
                 Log.i(TAG, "stopVF:" + channelIndex);
 
-                CameraConnectPresenter.getInstance().stopPreviewChannel(channelIndex);
+                CameraConnectPresenter.getInstance().selectChannel(channelIndex);
 
                 break;
             case 5:
@@ -423,7 +423,7 @@ public class CameraHandler implements ChannelEventListener {
             case 18:
                 Log.i(TAG, "CMD_CHANNEL_EVENT_FORMAT_SD:" + obj);
 
-                CameraConnectPresenter.getInstance().setBusy(true);
+                CameraConfig.getInstance().setBusy(true);
 
                 CameraConnectPresenter.getInstance().startGyro();
 
@@ -489,8 +489,8 @@ public class CameraHandler implements ChannelEventListener {
                         CameraConnectPresenter.getInstance().recordStatus = recIndex;
                         showChannel(recIndex);
 
-                        if (CameraConnectPresenter.getInstance().recordMode == false) {
-                            CameraConnectPresenter.getInstance().setAutoStart(true);
+                        if (CameraConnectPresenter.getInstance().recording == false) {
+                            CameraConnectPresenter.getInstance().startRecordSession(true);
 
                         }
 
@@ -778,7 +778,7 @@ public class CameraHandler implements ChannelEventListener {
                     // currentDir must be set before the request, because the response comes back
                     // through this method and builds its paths from it.
                     currentDir = unGetPaths.get(0);
-                    CameraConnectPresenter.getInstance().requestFileListing(channelIndex, currentDir);
+                    CameraConnectPresenter.getInstance().setName(channelIndex, currentDir);
                     unGetPaths.remove(0);
 
                 } else {
@@ -800,7 +800,7 @@ public class CameraHandler implements ChannelEventListener {
 
         CameraConnectPresenter.getInstance().pollInterval = 1000;
 
-        String recordText = CameraConfig.getInstance().getOptionValue(recIndex);
+        String recordText = CameraConfig.getInstance().formatTime(recIndex);
         mainView.setTxtTitle(recordText);
 
         currentIndex = recIndex;
@@ -831,7 +831,7 @@ public class CameraHandler implements ChannelEventListener {
             case 2309:
                 Log.i(TAG, "upload DATA_CHANNEL_EVENT_PUT_FINISH:" + channelIndex);
                 if (CameraConnectPresenter.getInstance().isAEEnabled()) {
-                    mainView.dialogProgress().dismiss();
+                    mainView.dialogProgress().hide();
                 }
 
                 break;
@@ -939,7 +939,7 @@ public class CameraHandler implements ChannelEventListener {
             return;
         }
 
-        if (CameraConnectPresenter.getInstance().recordMode) {
+        if (CameraConnectPresenter.getInstance().recording) {
             return;
         }
 
@@ -1028,7 +1028,7 @@ public class CameraHandler implements ChannelEventListener {
             }
 
             if (typeStr.equals("video_index")) {
-                CameraConnectPresenter.getInstance().sendCommand(indexStr);
+                CameraConnectPresenter.getInstance().openFile(indexStr);
 
             } else if (typeStr.equals("photo_index")) {
                 CameraConnectPresenter.getInstance().setPowerOffTime(indexStr);

@@ -222,7 +222,7 @@ public class ConnectSyncController extends CameraParamBase implements
      */
     private void fetchPage(final int camera, final String url) {
         if (requestQueue == null) {
-            ConnectManager.getInstance().refresh();
+            CameraConnectPresenter.getInstance().onFileListSuccess();
         }
         // The listener is raw, so the Object overload casts to String and forwards.
         StringRequest req = new StringRequest(url, new Response.Listener() {
@@ -302,10 +302,10 @@ public class ConnectSyncController extends CameraParamBase implements
         // The file list is refreshed only after the last outstanding page, including nested ones,
         // is parsed.
         if (pendingRequests < 1) {
-            ConnectManager.getInstance().refresh();
-            ConnectManager.getInstance().refresh();
-            ConnectManager.getInstance().refresh();
-            ConnectManager.getInstance().refresh();
+            CameraConnectPresenter.getInstance().onFileListSuccess();
+            CameraConnectPresenter.getInstance().onFileListSuccess();
+            CameraConnectPresenter.getInstance().onFileListSuccess();
+            CameraConnectPresenter.getInstance().onFileListSuccess();
         }
     }
 
@@ -340,7 +340,7 @@ public class ConnectSyncController extends CameraParamBase implements
                 // Every slot is passed, including ones that stay null if that camera never
                 // connected.
                 for (int i = 0; i < 4; i++) {
-                    status.getActionInfo().execute(host, cams[i], status);
+                    status.getActionInfo().handleAction(host, cams[i], status);
                 }
             }
 

@@ -45,7 +45,7 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
             return false;
         }
         try {
-            CameraHandler.getInstances()[0].showMessage("尚未连接相机");
+            CameraHandler.getInstances()[0].showRetryAction("尚未连接相机");
         } catch (Exception e) {}
         return false;
     }
@@ -169,7 +169,7 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
 
     @Override
     public void applyConfig(MediaFile mf) {
-        cams[mf.getChannel()].downloadMedia(mf, CameraParamBase.amboth + mf.getName());
+        cams[mf.getHostIndex()].downloadMedia(mf, CameraParamBase.amboth + mf.getPath());
     }
 
     @Override
@@ -201,11 +201,11 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
         // be filled.
         for (int i = 0; i < cams.length; i++) {
             RemoteCam cam = cams[i];
-            if ( si.getHandler() == null ) {
-                String sic = cam.buildSetting(si.getType(), si.getValue());
+            if ( si.getActionInfo() == null ) {
+                String sic = cam.buildSetting(si.getCode(), si.getValue());
                 cam.send(sic);
             } else {
-                si.getHandler().apply(hostView, cam, si);
+                si.getActionInfo().handleAction(hostView, cam, si);
             }
         }
     }
@@ -306,7 +306,7 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
     }
 
     @Override
-    public void setCameraClock() {
+    public void refreshStatus() {
         if ( isConnected() ) {
             for (RemoteCam cam : cams) {
                 // The clock string comes from currentTime, so it is device local time, not GMT.

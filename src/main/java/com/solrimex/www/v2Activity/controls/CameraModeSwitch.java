@@ -21,7 +21,7 @@ public class CameraModeSwitch implements CompoundButton.OnCheckedChangeListener 
     public CameraModeSwitch(ActivityHost host) {
         this.host = host;
         this.modeSwitch = (SwitchButton) host.context().findViewById(R.id.mainV2_switch_camera_mode);
-        modeSwitch.setBackMeasureRatio(2.6f);
+        modeSwitch.setThumbRangeRatio(2.6f);
         // The state is set before the listener is attached, so this first value plays no sound and
         // applies no mode.
         modeSwitch.setChecked(false);
@@ -72,7 +72,7 @@ public class CameraModeSwitch implements CompoundButton.OnCheckedChangeListener 
             // 当前为录像模式
             CameraConfig.getInstance().setAutoMode(false);
         }
-        host.dialogMenuQuickSet().refreshMode();
+        host.dialogMenuQuickSet().refreshIfVisible();
         // Only a showing menu triggers a refresh, and in both branches the first menu is the one
         // refreshed.
         if (host.dialogMenu1().isShowing()) {

@@ -8,7 +8,7 @@ import com.solrimex.www.v2Activity.connect.CameraConnectPresenter;
 import com.ralvino.animation.ViewAnimator;
 
 public class FloatingButtonController {
-    private static final Interpolator interpolator = new android.support.v4.view.b.b();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     private FloatingActionButton fab;
     private boolean visible = true;
 

@@ -63,7 +63,7 @@ public class   DetailMenuDialog extends PanelController {
      * source must contain "title" and "info" entries; a missing entry makes fillText throw a
      * NullPointerException on toString().
      */
-    public void bindValues(Map<String, Object> source){
+    public void open(Map<String, Object> source){
         super.show();
         values = source;
         overlayManager.dialogMenu1().checkMenu(false);

@@ -40,7 +40,7 @@ public class GyroResetDialog  {
     /**
      * Returns false until show() has built a dialog at least once.
      */
-    public boolean isShow(){
+    public boolean isShowing(){
         if (dialog == null) {
             return false;
         } else {
@@ -55,10 +55,10 @@ public class GyroResetDialog  {
     public void show(){
         inflateViews();
         builder = new AlertDialog.Builder(host.context(), R.style.dialog);
-        builder.a("");
-        builder.b(view);
-        builder.a(true);
-        dialog = builder.b();
+        builder.setTitle("");
+        builder.setView(view);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.show();
         Window window = dialog.getWindow();
         // Pin the dialog to the bottom edge, clear the decor padding and stretch it to full width,

@@ -41,7 +41,7 @@ public class ProgressDialog2 extends PanelController implements View.OnClickList
     /**
      * p is progress inside the current batch. Example: 2 batches done and p = 40 gives 240 of 400.
      */
-    public void updateProgress(int p){
+    public void setProgress(int p){
         int progress = totalBatches * 100 + p;
         progressBar.setProgress(progress);
         progressText.setText(String.format("正在上传 (%d/%d)", uploaded, 4));

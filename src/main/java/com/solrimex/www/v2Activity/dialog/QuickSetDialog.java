@@ -299,7 +299,7 @@ public class QuickSetDialog extends PanelController implements View.OnClickListe
         if(mo == mode) return;
         // preset modes reset ISO and shutter to their first option and EV to option 6
         if( mo != MODE_M ){
-            CameraConnectPresenter.getInstance().setSceneMode(mo);
+            CameraConnectPresenter.getInstance().setMode(mo);
             config.setAndSave(isoKey, config.getOptionValues(isoKey)[0]);
             config.setAndSave(shutterKey, config.getOptionValues(shutterKey)[0]);
             config.setAndSave(evKey, config.getOptionValues(evKey)[6]);

@@ -148,10 +148,10 @@ public class TakePhotoDialog implements DialogInterface.OnClickListener, View.On
 
     public void show() {
         builder = new AlertDialog.Builder(activity, R.style.dialog);
-        builder.a("");
-        builder.b(view);
-        builder.a(true);
-        dialog = builder.b();
+        builder.setTitle("");
+        builder.setView(view);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.show();
         // Window layout is changed after show(). The zeroed decor padding together with
         // MATCH_PARENT lets the panel span the full width at the bottom.
@@ -198,7 +198,7 @@ public class TakePhotoDialog implements DialogInterface.OnClickListener, View.On
         Log.i(TAG, "onClick:" + name);
         if (name.length() > 0) {
             for (int i = 0; i < 4; i++) {
-                CameraConnectPresenter.getInstance().setPhotoName(i, name, paths[i]);
+                CameraConnectPresenter.getInstance().sendCommandWithScene(i, name, paths[i]);
             }
         }
         dismiss();

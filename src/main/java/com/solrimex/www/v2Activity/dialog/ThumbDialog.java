@@ -75,7 +75,7 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
         items.get(i).getUrl();
         String fileKey = items.get(i).getFileKey();
         // Videos open in the player through their backup URL. Other files open in the picture
-        // viewer at grid position i, which matches the list published in load().
+        // viewer at grid position i, which matches the list published in onFileListReady().
         if (fileKey.endsWith(".MP4") || fileKey.endsWith(".mp4")) {
             IjkVideoActivity.intentTo(overlayManager.context(), items.get(i).getBackupUrl(), fileKey);
         } else {
@@ -90,7 +90,7 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
      * before it. Name grouping is tried first. If it fails part way, the date pass reassigns every
      * kind.
      */
-    public void load() {
+    public void onFileListReady() {
         loadFiles();
         Config.initCachePaths(overlayManager.context());
         Collections.sort(items, new MediaFileComparator());
@@ -234,7 +234,7 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
         for (int i = position; i < items.size(); i++) {
             if (items.get(i).isPhoto() && FileUtil.notExists(items.get(i).getThumbPath())) {
                 selectedItem = items.get(i);
-                CameraConnectPresenter.getInstance().setCurrentFile(selectedItem);
+                CameraConnectPresenter.getInstance().applyConfig(selectedItem);
                 position = i + 1;
                 break;
             }
@@ -244,7 +244,7 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
     /**
      * Loads the current thumbnail, then moves on to the next photo that lacks one.
      */
-    public void refreshSelected() {
+    public void loadThumbs() {
         if (selectedItem != null) {
             selectedItem.loadThumbnail();
             selectFirstAvailable();
@@ -270,8 +270,8 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
     @Override
     public void show() {
         // Video and timers stop while the panel is open. The loading indicator stays up until
-        // load() hides it.
-        overlayManager.video().pause();
+        // onFileListReady() hides it.
+        overlayManager.video().onRelease();
         CameraConnectPresenter.getInstance().stopTimers();
         overlayManager.showLoading();
         panel.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
                 items.clear();
                 adapter.notifyDataSetChanged();
             }
-            overlayManager.video().resume();
+            overlayManager.video().resetAndPlay();
             overlayManager.hideLoading();
             panel.setVisibility(View.GONE);
             panel.setAnimation(ViewAnimations.createFadeOutTimed(200, 0));

@@ -88,11 +88,11 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 						}
 					}, SettingsPanel.this);
 				}else{
-					host.video().setHardDecode(false);
+					host.video().setMediacodec(false);
 					host.video().restartWithAudio(false);
 				}
 			} else if (title.equals("风扇开关")) {
-				CameraConnectPresenter.getInstance().setFanEnabled(paramBoolean);
+				CameraConnectPresenter.getInstance().toggleVideo(paramBoolean);
 			} else if (title.equals("拍照前输入场景名")) {
 				SceneNameHelper.setFlagEnabled(paramBoolean);
 			} else if (title.contains("预览视频")) {
@@ -170,8 +170,9 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		} else if (title.equals("检测固件升级")) {
 			APP.getInstance().restartAppAndGoTo("update");
 		} else if (title.equals("WIFI名称")) {
-			// 此处不做处理
+			showEditDialog(title, info);
 		} else if (title.equals("WIFI密码")) {
+			showEditDialog(title, info);
 		} else if (title.equals("格式化内存卡")) {
 			confirmFormat();
 		} else if (title.equals("陀螺仪校正")) {
@@ -195,7 +196,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		} else if (title.equals("恢复出厂设置")) {
 			// The factory-reset prompt appears only while connected. Otherwise tapping the row
 			// does nothing.
-			if (CameraConnectPresenter.getInstance().isConnected()) {
+			if (CameraConnectPresenter.getInstance().isCameraConnected()) {
 				DialogHelper.getInstance().showConfirmDialog(host.context(),
 						"提示", "是否恢复出厂设置", null, new DialogInterface.OnClickListener() {
 
@@ -213,9 +214,9 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(host.context());
-		builder.a((CharSequence) ("自动关机:" + deviceState.getAutoPowerOff()))
-				.a(deviceState.getOptionValues("自动关机"))
-				.a(new MaterialDialog.ListCallback() {
+		builder.title((CharSequence) ("自动关机:" + deviceState.getScenesName()))
+				.items(deviceState.getOptionValues("自动关机"))
+				.itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
 					public void onSelection(MaterialDialog dialog,
@@ -224,7 +225,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 								.setText(text);
 						deviceState.setScenesName(text.toString());
 					}
-				}).i();
+				}).show();
 	}
 
 	 boolean formatPending=false;
@@ -251,7 +252,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		paramDialogInterface.dismiss();
 		if (hardDecodePending){
 			this.hardDecodePending  = false;
-			host.video().setHardDecode(true);
+			host.video().setMediacodec(true);
 			host.video().restartWithAudio(true);
 		}else if (formatPending){
 			CameraConnectPresenter.getInstance().formatCards();
@@ -355,14 +356,14 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 			DialogInterface.OnClickListener confirm) {
 		android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(
 				context);
-		dlg.a(title);
+		dlg.setTitle(title);
 		if (msg != null) {
-			dlg.b(msg);
+			dlg.setMessage(msg);
 		}
-		dlg.b(editText);
-		dlg.b("取消", neutral);
-		dlg.a("确定", confirm);
-		dlg.c();
+		dlg.setView(editText);
+		dlg.setNegativeButton("取消", neutral);
+		dlg.setPositiveButton("确定", confirm);
+		dlg.show();
 	}
 
 	/**
@@ -400,12 +401,12 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		item = new HashMap<String, Object>();
 		item.put("title", "风扇开关");
 		item.put("tag", 0);
-		item.put("info", deviceState.isFanOn());
+		item.put("info", deviceState.isVideoEnabled());
 		items.add(item);
 
 		item = new HashMap<String, Object>();
 		item.put("title", "自动关机");
-		item.put("info", deviceState.getAutoPowerOff());
+		item.put("info", deviceState.getScenesName());
 		item.put("tag", 1);
 		item.put("Pic", R.drawable.btn_right);
 		items.add(item);
@@ -447,7 +448,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		if (video==null){
 			item.put("info",  "未知");
 		}else{
-			item.put("info",host.video().isHardDecode());
+			item.put("info",host.video().isMediacodec());
 		}
 		items.add(item);
 		
@@ -464,7 +465,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 
 		item = new HashMap<String, Object>();
 		item.put("title", "相机时间");
-		item.put("info", deviceState.getCameraTime());
+		item.put("info", deviceState.getCaptureTime());
 		item.put("tag", 1);
 		item.put("Pic", R.drawable.nothing);
 		items.add(item);

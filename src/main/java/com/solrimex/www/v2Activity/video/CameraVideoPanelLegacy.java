@@ -182,7 +182,7 @@ public class CameraVideoPanelLegacy implements View.OnClickListener{
         // Without a camera connection, only a message is shown through the first CameraHandler and
         // the loading indicator stays up. Otherwise all streams start and loading is hidden.
         if(!CameraConnectPresenter.getInstance().isCameraConnected()){
-            CameraHandler.getInstances()[0].showMessage("相机尚未就绪,无法播放视频流");
+            CameraHandler.getInstances()[0].showRetryAction("相机尚未就绪,无法播放视频流");
         }else {
             nativePlayer.startAll();
             host.hideLoading();

@@ -244,7 +244,7 @@ public class VideoV2Controller extends ExtendedDecodeSettings implements View.On
         // Needs hudLayout, so it must stay after the lookups above.
         onDecodeChanged();
         CameraConfig.getInstance().setLevelViews(cameraInfoViews);
-        CameraConnectPresenter.getInstance().init(this);
+        CameraConnectPresenter.getInstance().setSurfaceHost(this);
     }
 
     private void initPlayers(){

@@ -137,18 +137,18 @@ public class WifiUtil extends BroadcastReceiver {
             }
 
             AlertDialog.Builder selectDialog = new AlertDialog.Builder(act);
-            selectDialog.a("提示");
-            selectDialog.b(strTxt);
-            selectDialog.a("确定", new DialogInterface.OnClickListener() {
+            selectDialog.setTitle("提示");
+            selectDialog.setMessage(strTxt);
+            selectDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     start(act, new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
             });
-            selectDialog.a(false);
-            selectDialog.b("取消", null);
-            selectDialog.c();
+            selectDialog.setCancelable(false);
+            selectDialog.setNegativeButton("取消", null);
+            selectDialog.show();
         }
     }
 
@@ -237,10 +237,10 @@ public class WifiUtil extends BroadcastReceiver {
 
             if (wifiStringIp.equals("192.168.16")) {
                 isCameraV2 = true;
-                CameraConfig.getInstance().setCameraMac(bssid);
+                CameraConfig.getInstance().saveMac(bssid);
             } else if (wifiStringIp.equals("192.168.3")) {
                 isCameraV2 = true;
-                CameraConfig.getInstance().setCameraMac(bssid);
+                CameraConfig.getInstance().saveMac(bssid);
             } else if (wifiStringIp.equals("192.168.2")) {
                 isCameraV2 = true;
             } else if (isCameraV2(bssid)) {
@@ -261,7 +261,7 @@ public class WifiUtil extends BroadcastReceiver {
             .startsWith(Config.cameraMacPrefix5Plain) || buss
             .startsWith(Config.cameraMacPrefix6))) {
             isCameraV2 = true;
-            CameraConfig.getInstance().setCameraMac(buss);
+            CameraConfig.getInstance().saveMac(buss);
         }
         return isCameraV2;
     }
@@ -273,7 +273,7 @@ public class WifiUtil extends BroadcastReceiver {
     public int lastNetID;
 
     private void setLastSSID() {
-        this.lastSSID = wifiConnect.getSSID();
+        this.lastSSID = wifiConnect.getSsid();
         this.lastNetID = wifiConnect.getNetworkId();
         Log.i(TAG, "connectLastWifi:lastSSID" + this.lastSSID);
     }
@@ -290,7 +290,7 @@ public class WifiUtil extends BroadcastReceiver {
         }
         if (ssid == null) {
             selectDialog = new AlertDialog.Builder(view.context());
-            selectDialog.a("选择需要连接的设备");
+            selectDialog.setTitle("选择需要连接的设备");
             selectDialog.setSingleChoiceItems(items, 0, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -310,7 +310,7 @@ public class WifiUtil extends BroadcastReceiver {
                     wifiConnect.connect(ssid, Config.defaultPasscode, WifiConnect.WifiCipherType.WIFICIPHER_WPA);
                 }
             });
-            selectDialog.c();
+            selectDialog.show();
         }
     }
 
@@ -355,7 +355,7 @@ public class WifiUtil extends BroadcastReceiver {
                 view.setTxtTitle("wifi网络连接断开");
 
                 ssid = null;
-                view.video().setState(VideoV2Controller.TRIANGLE_BLACK);
+                view.video().onComplete(VideoV2Controller.TRIANGLE_BLACK);
                 if (CameraConnectPresenter.getInstance().isPreviewing) {
                     CameraConnectPresenter.getInstance().stopPreview();
                 }
@@ -413,7 +413,7 @@ public class WifiUtil extends BroadcastReceiver {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        wifiConnect.openWifi();
+                        wifiConnect.enableAndScan();
                     } catch (Exception e) {
                         handler.post(new Runnable() {
                             public void run() {
@@ -600,7 +600,7 @@ public class WifiUtil extends BroadcastReceiver {
         if (linkSpeed < 10) {
             strSignals += " (信号弱)";
         }
-        CameraConfig.getInstance().setSignalInfo(strSignals);
+        CameraConfig.getInstance().setStatusText(strSignals);
     }
 
     // 获取当前网速  流涌速度

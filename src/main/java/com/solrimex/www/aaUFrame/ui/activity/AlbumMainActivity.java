@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import cn.droidlover.xdroidbase.base.e;
+import cn.droidlover.xdroidbase.base.XFragmentAdapter;
 
 import com.solrimex.www.R;
 import com.solrimex.www.aaUFrame.constants.Busy;
@@ -26,7 +26,7 @@ public class AlbumMainActivity extends UBaseActivity<AlbumMainBinding> {
 
     protected long lastBackPressTime = 0;
 
-    e pagerAdapter;
+    XFragmentAdapter pagerAdapter;
 
     @Override
     public int getLayoutId() {
@@ -44,7 +44,7 @@ public class AlbumMainActivity extends UBaseActivity<AlbumMainBinding> {
         fragments.add(new ProjectFragment());
 
         if (pagerAdapter == null)
-            pagerAdapter = new e(getSupportFragmentManager(), this.fragments, titles);
+            pagerAdapter = new XFragmentAdapter(getSupportFragmentManager(), this.fragments, titles);
         getBinding().viewPager.setAdapter(pagerAdapter);
 
         getBinding().viewPager.setOffscreenPageLimit(6);

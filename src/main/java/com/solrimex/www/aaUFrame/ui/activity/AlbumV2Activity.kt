@@ -28,7 +28,7 @@ class AlbumV2Activity : UKotActivity() {
             // 2 opens item 8.
             intent.putExtra(PhotoListActivity.keyIndex, obj.index * 4)
             // Throws ClassCastException if kVList's runtime type is not Serializable.
-            intent.putExtra(PhotoListActivity.keyList, bind.kVList as Serializable)
+            intent.putExtra(PhotoListActivity.keyList, bind.getKVList() as Serializable)
             startActivity(intent)
         }
         bind.onRefresh()

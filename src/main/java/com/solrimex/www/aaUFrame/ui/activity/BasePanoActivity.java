@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.k.o;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
 
 import com.asha.vrlib.MDDirectorCamUpdate;
@@ -182,10 +182,10 @@ public abstract class BasePanoActivity extends AppCompatActivity {
          * Picasso holds Targets weakly. This map keeps each anonymous target reachable until it
          * loads or fails.
          */
-        private o<Uri, Target> pendingRequests;
+        private ArrayMap<Uri, Target> pendingRequests;
 
         private PicassoImageLoader() {
-            this.pendingRequests = new o();
+            this.pendingRequests = new ArrayMap<>();
         }
 
         public void onProvideBitmap(final Uri uri, final MD360BitmapTexture.Callback callback) {
@@ -206,7 +206,7 @@ public abstract class BasePanoActivity extends AppCompatActivity {
             this.pendingRequests.put(uri, target);
             // Decodes at the texture size limit and skips both reading and writing Picasso's
             // memory cache, so large panoramas are not kept there.
-            Picasso.with(BasePanoActivity.this.getApplicationContext()).load(uri).resize(callback.getMaxTextureSize(), callback.getMaxTextureSize()).f().e().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into((Target)target);
+            Picasso.with(BasePanoActivity.this.getApplicationContext()).load(uri).resize(callback.getMaxTextureSize(), callback.getMaxTextureSize()).onlyScaleDown().centerInside().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into((Target)target);
         }
     }
 }

@@ -47,10 +47,10 @@ class LocalPanoramaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_local_panorama)
         pid = intent.extras!![INTENT_PID] as Long
         name = intent.extras!![LocalPanoramaActivity.INTENT_NAME] as String
-        bind = PanoramaGroupBind(applicationContext, PanoramaGroupBind.ReadType.db)
+        bind = PanoramaGroupBind(applicationContext, PanoramaGroupBind.ReadType.DB)
         bind!!.pid = pid
         bind!!.swipeRefreshLayout = findViewById<SwipeRefreshLayout>(AppResources.Id.swipe)
-        bind!!.setRecyclerView(findViewById<RecyclerView>(AppResources.Id.projectView))
+        bind!!.recyclerView = findViewById<RecyclerView>(AppResources.Id.projectView)
 
         bind!!.onClick { view, group ->
             group.selected = !group.selected
@@ -62,7 +62,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
         }
         val btnUpload = findViewById<Button>(AppResources.Id.btnUpload)
         btnUpload.setOnClickListener {
-            val user = APP.getInstance().user
+            val user = APP.getInstance().userModel
             Log.i(TAG, "user:openid:" +user.openId)
             if (!user.hasSession()) {
                 user.logout()
@@ -70,14 +70,14 @@ class LocalPanoramaActivity : AppCompatActivity() {
                 startActivity(Intent(applicationContext, UserActivity::class.java))
             }
             else {
-                val selectedList = bind!!.selectedList
+                val selectedList = bind!!.getSelectedList()
                 if (selectedList.size < 1) {
                     toast("请选择需要上传的场景.")
                 } else {
                     val projectBind = PanoramaProjectBind2(applicationContext)
                     val contentView = projectBind.createContentView()
-                    projectBind.user = user
-                    projectBind.childUser = childUser
+                    projectBind.setUser(user)
+                    projectBind.setChildUser(childUser)
                     val childName = if (childUser == null) user.userName else childUser!!.userName
                     val di = alert {
                         title = "[${childName}] 请选择项目"
@@ -107,7 +107,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
                             //切换账号
                             val platformBind = PlatformChildUserBind(applicationContext)
                             val view = platformBind.createContentView()
-                            platformBind.user = user
+                            platformBind.setUser(user)
                             val di = this@LocalPanoramaActivity.alert {
                                 title = "切换子账号"
                                 customView = view
@@ -137,7 +137,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
         }
     }
 
-    fun upload(user: UserModel, panoramaProject: PanoramaProject, selectedList: MutableList<PanoramaGroup>) {
+    fun upload(user: UserModel, panoramaProject: PanoramaProject, selectedList: List<PanoramaGroup>) {
         val dialog = progressDialog("正在上传……","请稍后") {
             setCanceledOnTouchOutside(false)
         }
@@ -146,14 +146,14 @@ class LocalPanoramaActivity : AppCompatActivity() {
         doAsync {
             selectedList.forEach {
                 val map = HashMap<String,String>()
-                Log.i(TAG,"it.getItem"+it.item)
-                val mac = it.mac!!.toLowerCase()
+                Log.i(TAG,"it.getItem"+it.getItem())
+                val mac = it.getMac()!!.toLowerCase()
                 map.put("mac", mac)
-                map.put("tag", it.id!!)
+                map.put("tag", it.getID()!!)
                 map.put("username",user.userName)
                 map.put("password",user.pass)
                 map.put("openid",user.openId)
-                map.put("photo_id",it.panoramaTAG!!)
+                map.put("photo_id",it.getPanoramaTAG()!!)
                 map.put("userid",user.userId)
                 map.put("project_id",panoramaProject._id3.toString())
 

@@ -12,9 +12,9 @@ import com.solrimex.www.aaUFrame.base.UBindRecyclerView
 import com.solrimex.www.aaUFrame.base.UBaseAdapter
 import com.solrimex.www.aaUFrame.database.PanoramaGroupBuilder
 import com.solrimex.www.aaUFrame.database.UWebSpider
-import com.solrimex.www.aaUFrame.util.getDb
-import com.solrimex.www.aaUFrame.util.parseList
-import com.solrimex.www.aaUFrame.util.toPairArray
+import com.solrimex.www.aaUFrame.database.getDb
+import com.solrimex.www.aaUFrame.database.parseList
+import com.solrimex.www.aaUFrame.database.toPairArray
 import com.solrimex.www.aaUFrame.model.PanoramaGroup
 import com.solrimex.www.aaUFrame.model.PanoramaGroupTable
 import com.solrimex.www.aaUFrame.model.PanoramaItem
@@ -25,7 +25,7 @@ import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.select
 
 
-class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView(context, 2) {
+class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView<PanoramaGroup>(context, 2) {
     // Source the groups are read from: the camera or the local database.
     object ReadType {
         val CAMERA = 0
@@ -34,7 +34,7 @@ class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView
 
     override fun onRefresh() {
         swipeRefreshLayout?.isRefreshing = true
-        getList { list: List<PanoramaGroup> ->
+        loadList { list: List<PanoramaGroup> ->
             cacheList = list
             Log.i(tag, "onRefresh:$list")
             // The adapter is built once, on the first result; later refreshes swap its list so the
@@ -42,8 +42,8 @@ class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView
             if (adapter == null) {
                 adapter = UBaseAdapter(R.layout.item_album, list, { v: View, item: PanoramaGroup ->
                     setSelected(v, item)
-                    if (item.time != null) {
-                        v.findViewById<TextView>(R.id.tip).text = item.time
+                    if (item.getTime() != null) {
+                        v.findViewById<TextView>(R.id.tip).text = item.getTime()
                     }
                     if (readType == ReadType.CAMERA) {
                         val img1 = v.findViewById<UImageView>(R.id.img1)
@@ -119,28 +119,30 @@ class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView
         }
     }
 
-    override fun getList(callBack: (List<PanoramaGroup>) -> Unit) {
+    override fun loadList(callBack: (List<PanoramaGroup>) -> Unit) {
         if (readType == ReadType.CAMERA) {
             uWebSpider.getList {
                 Log.i(tag, "uWebSpider.getList:$it")
-                callBack(PanoramaGroupBuilder.instance.build(it))
+                callBack(PanoramaGroupBuilder.build(it))
             }
         } else if (readType == ReadType.DB) {
-            // The database path runs on the calling thread, so the callback fires before getList
+            // The database path runs on the calling thread, so the callback fires before loadList
             // returns; the camera path calls back later, from the spider.
             callBack(context.getDb().use {
                 val list = select(PanoramaGroupTable.tableName())
                         .where("${PanoramaGroupTable.pidColumn()} = $pid")
                         .orderBy(PanoramaGroupTable.orderColumn(), SqlOrderDirection.DESC)
                         .parseList { PanoramaItem(HashMap(it)) }
-                PanoramaGroupBuilder.instance.build(list)
+                PanoramaGroupBuilder.build(list)
             })
         }
     }
 
     val queue = Volley.newRequestQueue(context)
     val uWebSpider = UWebSpider(Config.PATH_ALI_SAVE, queue)
-    override var adapter: UBaseAdapter<PanoramaGroup>? = null
+    private var adapter: UBaseAdapter<PanoramaGroup>? = null
+    override fun getAdapter() = adapter
+    override fun setAdapter(adapter: UBaseAdapter<PanoramaGroup>?) { this.adapter = adapter }
 
     fun addPanoramaGroup2Db(pid: Long, panoramaGroup: PanoramaGroup) {
         context.getDb().use {
@@ -165,7 +167,7 @@ class PanoramaGroupBind(context: Context, val readType: Int) : UBindRecyclerView
             // One entry per photo item; a group with no items adds nothing.
             for (i in 0..(size - 1)) {
                 println(it)
-                list.add(KV(it.time, it.photoItems[i]!!.url))
+                list.add(KV(it.getTime(), it.photoItems[i]!!.url))
             }
         }
         return list

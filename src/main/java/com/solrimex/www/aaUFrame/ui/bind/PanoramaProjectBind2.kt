@@ -71,11 +71,11 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
     }
 
     fun getOpenid(): String {
-        return if (childUser != null) childUser!!.openid else user!!.openid
+        return if (childUser != null) childUser!!.openId else user!!.openId
     }
 
     fun getOauthUrl(): String {
-        return buildLoginQuery(user!!, if (childUser != null) childUser!!.openid else user!!.openid)
+        return buildLoginQuery(user!!, if (childUser != null) childUser!!.openId else user!!.openId)
     }
 
     fun addProject(text: String, callBack: (error: String) -> Unit) {
@@ -101,7 +101,7 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
     }
 
     override fun onRefresh() {
-        getSwipeRefreshLayout()?.setRefreshing(true)
+        swipeRefreshLayout?.setRefreshing(true)
         loadList(fun(list: List<PanoramaProject>) {
             Log.i(TAG, "list:" + list)
             setCacheList(list)
@@ -116,11 +116,11 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
                     }
                     dispatchClick(v, it)
                 }))
-                getRecyclerView()?.setAdapter(getAdapter())
+                recyclerView?.setAdapter(getAdapter())
             } else {
                 getAdapter()!!.changeList(list)
             }
-            getSwipeRefreshLayout()?.setRefreshing(false)
+            swipeRefreshLayout?.setRefreshing(false)
         })
     }
 

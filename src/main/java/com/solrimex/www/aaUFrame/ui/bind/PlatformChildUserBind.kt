@@ -72,7 +72,7 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
         val result = ArrayList<UserModel>()
         // setUser must be called first, or the null user throws here. Page 1 with a page size of
         // 9999 fetches every child in one request.
-        val url = "https://api.panorama.example/index.php/Api/Client/childrenList/page/1/PageSize/9999?t=" + user!!.buildLoginQuery(user!!.openid)
+        val url = "https://api.panorama.example/index.php/Api/Client/childrenList/page/1/PageSize/9999?t=" + buildLoginQuery(user!!, user!!.openId)
 
         Log.i(tag, "getChildListUrl:" + url)
         // Request a string response from the provided URL.
@@ -92,7 +92,7 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
                             child.userName = childJson.getString("username")
                             // Spaces are stripped from the avatar URL.
                             child.avatar = childJson.getString("avatar").replace(" ", "")
-                            child.openid = childJson.getString("openid");
+                            child.openId = childJson.getString("openid");
                             child.company = childJson.getString("company");
                             child.password = childJson.getString("address");
                             child.tel = childJson.getString("tel");

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.hss01248.dialog.e;
+import com.hss01248.dialog.StyledDialog;
 import com.solrimex.stitch.JNIStitch;
 import com.solrimex.stitch.StitchModel;
 import com.solrimex.stitch.StitchThread;
@@ -70,7 +70,7 @@ public class AlbumCameraFragment extends UBaseFragment<CameraAlbumBinding>
         //初始化
         adapter = new AlbumAdapter(getContext(), albums);
         requestQueue = Volley.newRequestQueue(getContext());
-        photoLoader = new RemoteFileLister(context, requestQueue, this);
+        photoLoader = new RemoteFileLister(configValue, requestQueue, this);
         //下拉刷新
         getBinding().swipeRefreshLayout.setOnRefreshListener(this);
         //开始刷新布尔值
@@ -109,13 +109,13 @@ public class AlbumCameraFragment extends UBaseFragment<CameraAlbumBinding>
             } else {
                 //照片拼图
                 runningTasks.add(item);
-                e.a(getContext());
-                e.a("正在加载图片...").a();
+                StyledDialog.init(getContext());
+                StyledDialog.buildLoading("正在加载图片...").show();
 
                 item.load(new CameraItem.ItemReadyListener() {
                     @Override
                     public void onItemReady(final CameraItem item) {
-                        e.a();
+                        StyledDialog.dismissLoading();
                         // Removed before the file check, so a failed load does not block later
                         // taps or refreshes.
                         runningTasks.remove(item);
@@ -126,11 +126,11 @@ public class AlbumCameraFragment extends UBaseFragment<CameraAlbumBinding>
                             return;
                         }
 
-                        e.a("正在渲染...").a();
-                        item.startStitch(new StitchThread.DoneCallback() {
+                        StyledDialog.buildLoading("正在渲染...").show();
+                        item.startPanorama(new StitchThread.DoneCallback() {
                             @Override
                             public void done(boolean result, StitchModel stitchModel) {
-                                e.a();
+                                StyledDialog.dismissLoading();
                                 if (result) {
                                     Intent pano = new Intent(getActivity(), PanoStitchActivity.class);
                                     pano.putExtra("name", item.getFirstTitle());

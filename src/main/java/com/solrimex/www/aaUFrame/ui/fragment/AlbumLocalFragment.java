@@ -124,7 +124,7 @@ public class AlbumLocalFragment extends UBaseFragment<LocalAlbumBinding> impleme
     public void showSnackbar(String message) {
         try {
             Snackbar.make(getBinding().gridView, message, Snackbar.LENGTH_LONG)
-                    .d();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,8 +21,8 @@ class PanoramaFragment : UKotFragment() {
     override fun initData(savedInstanceState: Bundle?) {
 
         bind = PanoramaGroupBind(context, PanoramaGroupBind.ReadType.CAMERA)
-        bind!!.setSwipeRefreshLayout(swipe)
-        bind!!.setRecyclerView(projectView)
+        bind!!.swipeRefreshLayout = swipe
+        bind!!.recyclerView = projectView
         bind!!.onClick { view, item ->
             item.selected = !item.selected
             bind!!.setSelected(view, item)
@@ -79,8 +79,8 @@ class PanoramaFragment : UKotFragment() {
                 index = 0
                 selected[index].download(downloadCallBack!!)
             }
-            bindInDialog.setSwipeRefreshLayout(swipeRefreshLayout)
-            bindInDialog.setRecyclerView(recyclerView)
+            bindInDialog.swipeRefreshLayout = swipeRefreshLayout
+            bindInDialog.recyclerView = recyclerView
             bindInDialog.onRefresh()
         })
     }

@@ -37,13 +37,13 @@ class ProjectFragment : UKotFragment() {
         this.bind = PanoramaProjectBind(context)
         this.bind!!.onClick { view, model ->
             val intent = Intent(context, LocalPanoramaActivity::class.java)
-            intent.putExtra(LocalPanoramaActivity.EXTRA_PROJECT_ID, model._id)
-            intent.putExtra(LocalPanoramaActivity.EXTRA_PROJECT_NAME, model.name)
+            intent.putExtra(LocalPanoramaActivity.INTENT_PID, model._id)
+            intent.putExtra(LocalPanoramaActivity.INTENT_NAME, model.name)
             startActivity(intent)
         }
 
-        this.bind!!.setSwipeRefreshLayout(swipe)
-        this.bind!!.setRecyclerView(projectView)
+        this.bind!!.swipeRefreshLayout = swipe
+        this.bind!!.recyclerView = projectView
         // Runs after the swipe layout and list are attached.
         this.bind?.onRefresh()
     }
@@ -61,7 +61,7 @@ class ProjectFragment : UKotFragment() {
         }
         // The return inside this inline forEach leaves addNewProject, not just the lambda. Only
         // names already in cacheList are caught as duplicates.
-        this.bind?.cacheList?.forEach {
+        this.bind?.getCacheList()?.forEach {
             if (it.name == newScene) {
                 toast("名称重复,请输入其它名称")
                 return

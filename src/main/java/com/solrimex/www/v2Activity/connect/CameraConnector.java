@@ -22,9 +22,9 @@ import java.net.Socket;
 /**
  * Connects to the four V2 cameras and uploads firmware to them over telnet.
  */
-public class SocketClient2 extends CameraParamBase implements ChannelHandler.Callback{
+public class CameraConnector extends CameraParamBase implements ChannelHandler.Callback{
 	private static final String TAG = "ConnectV2Lite";
-	private static SocketClient2 instance;
+	private static CameraConnector instance;
 	interface ResultCallback{
 		public void onResult(int i, Object param);
 	};
@@ -47,14 +47,14 @@ public class SocketClient2 extends CameraParamBase implements ChannelHandler.Cal
 	private Handler handler = new Handler();
 	private RemoteCam[] cameras = new RemoteCam[4];
 	
-	public static SocketClient2 getInstance(){
+	public static CameraConnector getInstance(){
 		return instance;
 	}
 	
-	public static SocketClient2 create(Context context){
+	public static CameraConnector create(Context context){
 		// Replaces any earlier instance. getInstance returns null until this runs and again after
 		// release.
-		instance =  new SocketClient2();
+		instance =  new CameraConnector();
 		instance.localTransport = new MultiCamConnection();
 		instance.remoteTransport = new ConnectSyncController();
 		instance.transport = instance.localTransport;
@@ -64,7 +64,7 @@ public class SocketClient2 extends CameraParamBase implements ChannelHandler.Cal
 	}
 	
 	public ChannelHandler.Callback getCallback(){
-		return SocketClient2.this;
+		return CameraConnector.this;
 	}
 	
 	/**
@@ -163,10 +163,10 @@ public class SocketClient2 extends CameraParamBase implements ChannelHandler.Cal
 			versions[i] = null;
 		}
 		if(localTransport != null){
-			localTransport.release();
+			localTransport.checkUpdate();
 		}
 		if(remoteTransport != null){
-			remoteTransport.release();
+			remoteTransport.checkUpdate();
 		}
 		if(cameras != null){
 			for(int i=0;i<4;i++){
@@ -293,12 +293,12 @@ public class SocketClient2 extends CameraParamBase implements ChannelHandler.Cal
 				success = false;
 			}else{
 				
-				statusView.decodeGbk(FirmwareUpdater.isAppUpdatable("cd /tmp/SD0/"));
-				statusView.decodeGbk(FirmwareUpdater.isAppUpdatable("rm -rf firmware.bin"));
+				statusView.decodeGbk(telnet.sendCommand("cd /tmp/SD0/"));
+				statusView.decodeGbk(telnet.sendCommand("rm -rf firmware.bin"));
 				statusView.setButtonText(0, "正在上传.");
 				String remoteCommand = "wget " + remoteUrl + Config.firmwareFileName + " -O " + Config.firmwareFileName;
 				
-				String rectFilter = FirmwareUpdater.runWithCallback(remoteCommand, new TelnetClient.OutputCallback() {
+				String rectFilter = telnet.sendCommand(remoteCommand, new TelnetClient.OutputCallback() {
 					@Override
 					public void onOutput(String text) {
 						try {
@@ -322,7 +322,7 @@ public class SocketClient2 extends CameraParamBase implements ChannelHandler.Cal
 					statusView.setButtonText(0, "重试");
 					success = false;
 				}else{
-					download=statusView.decodeGbk(FirmwareUpdater.isAppUpdatable("md5sum " + Config.firmwareFileName));
+					download=statusView.decodeGbk(telnet.sendCommand("md5sum " + Config.firmwareFileName));
 					try{
 						String[] lines = download.split("\n");
 						boolean isMatch = false;

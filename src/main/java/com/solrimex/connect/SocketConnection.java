@@ -1,6 +1,6 @@
 package com.solrimex.connect;
 
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.solrimex.connect.model.CameraMsg;
@@ -17,16 +17,16 @@ import org.json.JSONObject;
 /**
  *Socket相机
  */
-public class SocketClient2 implements SocketClient.d {
+public class SocketConnection implements SocketClient.SocketDelegate {
     int deviceId;
     private SocketClient client;
 
-    public void setListener(SocketListener listener) {
+    public void setListener(MessageListener listener) {
         this.listener = listener;
     }
 
-    SocketListener listener;
-    public interface SocketListener{
+    MessageListener listener;
+    public interface MessageListener{
         void onMessage(CameraMsg msg);
         void onConnected();
     }
@@ -46,40 +46,40 @@ public class SocketClient2 implements SocketClient.d {
     /**
      * deviceId is stamped on every CameraMsg parsed from this socket.
      */
-    public SocketClient2(int deviceId,String host, int port) {
+    public SocketConnection(int deviceId,String host, int port) {
         this.deviceId=deviceId;
         client = new SocketClient(host,port);
-        client.a(this);
-        client.d("UTF-8");
-        client.f();
+        client.registerSocketDelegate(this);
+        client.setCharsetName("UTF-8");
+        client.disableHeartBeat();
     }
     public boolean isConnected() {
-        return client == null ? false : client.c();
+        return client == null ? false : client.isConnected();
     }
     public void close() {
         if(client != null){
-            client.b();
+            client.disconnect();
         }
     }
     @Override
-    public void a(SocketClient client) {
-        Log.i(tag, client.i() + " onConnected");
+    public void onConnected(SocketClient client) {
+        Log.i(tag, client.getAddress() + " onConnected");
         if(listener != null) {
             listener.onConnected();
         }
     }
     public synchronized void send(final String message) {
-        Log.i(tag, "sendMsg=>" + client.i() + ":" + message);
+        Log.i(tag, "sendMsg=>" + client.getAddress() + ":" + message);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Retries every 500 ms until connected; later sends queue behind this one.
-                while (!client.c()) {
-                    client.a();
+                while (!client.isConnected()) {
+                    client.connect();
                     waitFor(500);
                 }
 
-                client.a(message);
+                client.send(message);
                 // Pauses 150 ms after each write, spacing consecutive messages apart.
                 waitShort();
             }
@@ -105,7 +105,7 @@ public class SocketClient2 implements SocketClient.d {
         return false;
     }
     @Override
-    public void b(SocketClient client) {
+    public void onDisconnected(SocketClient client) {
 
     }
     /**
@@ -124,17 +124,17 @@ public class SocketClient2 implements SocketClient.d {
         return count;
     }
     @Override
-    public void a(SocketClient client, @aa final com.vilyever.socketclient.e response) {
-        Log.i(tag, "onResponse:" + client.i() + ":=>" + response.b());
+    public void onResponse(SocketClient client, @NonNull final com.vilyever.socketclient.SocketResponsePacket response) {
+        Log.i(tag, "onResponse:" + client.getAddress() + ":=>" + response.getMessage());
         synchronized(responseBuffer){
             String msgString;
             try {
                 // Counts are per chunk, not per buffer: '{"a":1' gives 1 and 0, so it is buffered
                 // until a later chunk balances.
-                int count1 = countMatches(response.b(), "\\{");
-                int count2 = countMatches(response.b(), "\\}");
+                int count1 = countMatches(response.getMessage(), "\\{");
+                int count2 = countMatches(response.getMessage(), "\\}");
 
-                responseBuffer.append(response.b());
+                responseBuffer.append(response.getMessage());
                 if(count1 != count2){
                     return;
                 }

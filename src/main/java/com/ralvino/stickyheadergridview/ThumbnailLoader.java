@@ -1,0 +1,113 @@
+package com.ralvino.stickyheadergridview;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Decodes local image files scaled down to a requested size, off the UI thread, and keeps the
+ * results in a memory cache keyed by path. Results come back on the main thread.
+ */
+public class ThumbnailLoader {
+
+    public interface LoadCallback {
+        /** bitmap is null when the file could not be decoded; key is the path asked for. */
+        void onLoaded(Bitmap bitmap, String key);
+    }
+
+    private static ThumbnailLoader instance;
+
+    private final LruCache<String, Bitmap> cache;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private ThumbnailLoader() {
+        cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
+    }
+
+    public static synchronized ThumbnailLoader getInstance() {
+        if (instance == null) {
+            instance = new ThumbnailLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the cached bitmap for path at once when there is one, and calls back with it too.
+     * Otherwise returns null, decodes the file in the background, scaled to about size (a size of
+     * 0 keeps the full size), and then calls back.
+     */
+    public Bitmap loadBitmap(final String path, Point size, final LoadCallback callback) {
+        final Bitmap bitmap = path == null ? null : cache.get(path);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onLoaded(bitmap, path);
+                    }
+                }
+            });
+            return bitmap;
+        }
+        if (bitmap != null) {
+            cache.remove(path);
+        }
+        final int width = size == null ? 0 : size.x;
+        final int height = size == null ? 0 : size.y;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap decoded = decode(path, width, height);
+                if (decoded != null) {
+                    cache.put(path, decoded);
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onLoaded(decoded, path);
+                        }
+                    }
+                });
+            }
+        });
+        return null;
+    }
+
+    private static Bitmap decode(String path, int width, int height) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        if (width > 0 && height > 0) {
+            while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+                sample *= 2;
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        try {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+}

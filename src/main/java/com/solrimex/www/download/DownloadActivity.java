@@ -1,0 +1,120 @@
+package com.solrimex.www.download;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solrimex.config.Config;
+import com.solrimex.www.R;
+import com.solrimex.www.util.FirmwareUpdater;
+import com.ralvino.util.NoSqlHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads the file of extra "url" (version in extra "v") with a progress bar. An .apk goes to
+ * the apk folder and is installed; a .bin is the camera firmware and goes to the firmware folder,
+ * where the update centre finds it (its version is kept as the local firmware version).
+ */
+public class DownloadActivity extends Activity {
+    private final Handler handler = new Handler();
+    private ProgressBar progressBar;
+    private TextView statusText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        int pad = (int) (24 * getResources().getDisplayMetrics().density);
+        layout.setPadding(pad, pad, pad, pad);
+        statusText = new TextView(this);
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        layout.addView(statusText);
+        layout.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(layout);
+
+        final String url = getIntent().getStringExtra("url");
+        final String version = getIntent().getStringExtra("v");
+        if (url == null) {
+            finish();
+            return;
+        }
+        final boolean apk = url.endsWith(".apk");
+        final File file = apk ? new File(Config.apkDir, "update.apk") : new File(Config.binDir, Config.firmwareFileName);
+        statusText.setText("下载中 " + (version == null ? "" : version));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean done = download(url, file);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDownloaded(done, apk, version, file);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private boolean download(String fileUrl, File file) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+            int size = conn.getContentLength();
+            file.getParentFile().mkdirs();
+            InputStream in = conn.getInputStream();
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int read, total = 0;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                total += read;
+                if (size > 0) {
+                    final int percent = (int) (100L * total / size);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setProgress(percent);
+                        }
+                    });
+                }
+            }
+            out.close();
+            in.close();
+            conn.disconnect();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void onDownloaded(boolean done, boolean apk, String version, File file) {
+        if (!done) {
+            statusText.setText("下载失败.");
+            return;
+        }
+        progressBar.setProgress(100);
+        if (apk) {
+            statusText.setText("下载完成.");
+            FirmwareUpdater updater = FirmwareUpdater.getInstance();
+            updater.setActivity(this);
+            updater.installApk(file.getPath());
+        } else {
+            if (version != null) {
+                NoSqlHelper.putString(R.string.NoSql_LocalVision, version);
+            }
+            statusText.setText("固件下载完成.");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the MD360 player library com.asha.vrlib (not served): no GL rendering; it keeps the settings and hands the code its texture/surface callbacks.
+package com.asha.vrlib.texture;
+
+import android.graphics.Bitmap;
+
+public class MD360BitmapTexture {
+    public interface Callback {
+        void texture(Bitmap bitmap);
+
+        int getMaxTextureSize();
+    }
+}
