@@ -319,7 +319,7 @@ public class APP  extends MultiDexApplication {
 
     public String getConfigJson() {
         String configJson = NoSqlHelper.getString(R.string.NoSql_configJson);
-        return configJson == null ? defaultConfigJson : configJson;
+        return configJson == null || configJson.isEmpty() ? defaultConfigJson : configJson;
     }
 
     public String getConfigJsonLocal() {
