@@ -1,12 +1,14 @@
 package com.ralvino.stickyheadergridview;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.ralvino.view.image.UrlImageRequest;
+
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,27 +89,6 @@ public class ThumbnailLoader {
     }
 
     private static Bitmap decode(String path, int width, int height) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        if (width > 0 && height > 0) {
-            while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-                sample *= 2;
-            }
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        try {
-            return BitmapFactory.decodeFile(path, options);
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
+        return path == null ? null : UrlImageRequest.decode(new File(path), width, height);
     }
 }

@@ -104,7 +104,7 @@ public class UrlImageRequest implements ImageRequest {
     }
 
     /** Decodes file at no less than width x height when both are given; null if it can't. */
-    protected static Bitmap decode(File file, int width, int height) {
+    public static Bitmap decode(File file, int width, int height) {
         if (!file.exists()) {
             return null;
         }
