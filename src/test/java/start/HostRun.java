@@ -30,7 +30,25 @@ public class HostRun {
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(main, 0);
         main.setClassName(context, launcher.activityInfo.name);
-        Activity activity = open(main);
+        opened.clear();
+        return follow(open(main));
+    }
+
+    /** The user taps the view of that id name; the screens it opens are followed, a screen that closes gives way. */
+    public static Activity tap(Activity activity, String idName) throws Exception {
+        System.out.println("tap: " + idName);
+        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); i++) {
+            settle();
+        }
+        Activity next = follow(activity);
+        return next == activity && activity.isFinishing() && opened.size() > 1 ? opened.get(opened.size() - 2) : next;
+    }
+
+    static final java.util.List<Activity> opened = new java.util.ArrayList<>();
+
+    static Activity follow(Activity activity) throws Exception {
+        Context context = activity.getApplicationContext();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             ResolveInfo target = context.getPackageManager().resolveActivity(next, 0);
             if (target == null || !target.activityInfo.packageName.equals(context.getPackageName())) {
@@ -48,6 +66,7 @@ public class HostRun {
         System.out.println("start: " + intent.getComponent().getClassName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
         settle();
         return activity;
     }
