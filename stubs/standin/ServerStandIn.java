@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +35,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Answers plain requests ("GET /path" with a Host header), proxy requests ("GET http://host/path")
  * and CONNECT tunnels (TLS ended here with a certificate for the asked host, see TlsCertificate).
  * Each request goes to the first area that claims it; a host registered with forward() is relayed
- * to a local port instead. One request per connection.
+ * to the same port on 127.0.0.1 instead. One request per connection.
  */
 public class ServerStandIn {
 
@@ -131,6 +132,9 @@ public class ServerStandIn {
 
     private static volatile ServerStandIn current;
     private static SSLSocketFactory previousFactory;
+    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "https.proxyHost", "https.proxyPort"};
+    /** The proxy settings before useProxy, which clearProxy puts back. */
+    private static String[] previousProxy;
 
     public final UpdateArea update = new UpdateArea();
     public final AccountArea accounts = new AccountArea();
@@ -139,7 +143,7 @@ public class ServerStandIn {
     public final TemplateArea templates = new TemplateArea();
     public final CloudArea cloud = new CloudArea(accounts);
     private final List<Area> areas = new ArrayList<Area>();
-    private final Map<String, Integer> forwards = new ConcurrentHashMap<>();
+    private final Set<String> forwards = ConcurrentHashMap.newKeySet();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private TlsCertificate tls;
     private ServerSocket serverSocket;
@@ -193,9 +197,9 @@ public class ServerStandIn {
         return serverSocket == null ? -1 : serverSocket.getLocalPort();
     }
 
-    /** Requests to host (e.g. "192.168.16.1") are relayed to 127.0.0.1:port, where another stand-in listens. */
-    public void forward(String host, int port) {
-        forwards.put(host.toLowerCase(Locale.ROOT), port);
+    /** Requests to host (e.g. the phone's Wi-Fi address) are relayed to the same port on 127.0.0.1, where the app or another stand-in listens. */
+    public void forward(String host) {
+        forwards.add(host.toLowerCase(Locale.ROOT));
     }
 
     /** Every request served so far, as "METHOD http://host/path?query". */
@@ -219,6 +223,12 @@ public class ServerStandIn {
      * direct) and makes HttpsURLConnection trust the stand-in's certificate authority.
      */
     public static synchronized void useProxy(int port) throws IOException {
+        if (previousProxy == null) {
+            previousProxy = new String[PROXY_KEYS.length];
+            for (int i = 0; i < PROXY_KEYS.length; i++) {
+                previousProxy[i] = System.getProperty(PROXY_KEYS[i]);
+            }
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "localhost|127.*");
@@ -239,9 +249,14 @@ public class ServerStandIn {
     }
 
     public static synchronized void clearProxy() {
-        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "https.proxyHost", "https.proxyPort"}) {
-            System.clearProperty(key);
+        for (int i = 0; previousProxy != null && i < PROXY_KEYS.length; i++) {
+            if (previousProxy[i] == null) {
+                System.clearProperty(PROXY_KEYS[i]);
+            } else {
+                System.setProperty(PROXY_KEYS[i], previousProxy[i]);
+            }
         }
+        previousProxy = null;
         if (previousFactory != null) {
             HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
             previousFactory = null;
@@ -302,7 +317,9 @@ public class ServerStandIn {
             pathQuery = slash < 0 ? "/" : target.substring(slash);
         }
         String hostOnly = hostPort == null ? "" : hostPort;
+        int port = https ? 443 : 80;
         if (hostOnly.lastIndexOf(':') > 0 && !hostOnly.endsWith("]")) {
+            port = Integer.parseInt(hostOnly.substring(hostOnly.lastIndexOf(':') + 1));
             hostOnly = hostOnly.substring(0, hostOnly.lastIndexOf(':'));
         }
         q.host = hostOnly.toLowerCase(Locale.ROOT);
@@ -310,10 +327,9 @@ public class ServerStandIn {
         q.path = mark < 0 ? pathQuery : pathQuery.substring(0, mark);
         q.query = mark < 0 ? "" : pathQuery.substring(mark + 1);
         q.body = readBody(in, headers);
-        Integer forwardPort = forwards.get(q.host);
-        if (forwardPort != null) {
+        if (forwards.contains(q.host)) {
             requests.add(q.toString());
-            relay(q, pathQuery, forwardPort, out);
+            relay(q, pathQuery, port, out);
             return;
         }
         parseForm(q.query, q.params);

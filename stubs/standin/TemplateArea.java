@@ -24,7 +24,7 @@ public class TemplateArea implements ServerStandIn.Area {
     private final Map<String, Integer> revisions = new LinkedHashMap<>();
 
     public TemplateArea() {
-        addTemplate("12:34:56:78:9a:bc");
+        addTemplate("0C:8C:24:A1:B2:C3"); // the gateway of standin.RigStandIn
     }
 
     public static String normalise(String mac) {

@@ -116,7 +116,7 @@ public class UpdateArea implements ServerStandIn.Area {
         return md5s.get(path);
     }
 
-    /** Damages the served file at path (its config MD5 stays), as a broken download would be. */
+    /** Damages the served file at path (its config MD5 stays), as a broken download would be; a second call mends it. */
     public void damage(String path) {
         byte[] data = files.get(path).clone();
         data[data.length / 2] ^= 0x5a;

@@ -129,12 +129,12 @@ public class SocketConnection implements SocketClient.SocketDelegate {
         synchronized(responseBuffer){
             String msgString;
             try {
-                // Counts are per chunk, not per buffer: '{"a":1' gives 1 and 0, so it is buffered
-                // until a later chunk balances.
-                int count1 = countMatches(response.getMessage(), "\\{");
-                int count2 = countMatches(response.getMessage(), "\\}");
-
+                // Braces are counted over the buffered text, so a message split across reads is
+                // held until its braces balance.
                 responseBuffer.append(response.getMessage());
+                int count1 = countMatches(responseBuffer.toString(), "\\{");
+                int count2 = countMatches(responseBuffer.toString(), "\\}");
+
                 if(count1 != count2){
                     return;
                 }

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
+import com.solrimex.www.connect.RemoteCam;
 import com.solrimex.www.data.WifiConnect;
 import com.solrimex.www.data.WifiConnect.WifiCipherType;
 import com.solrimex.www.dialog.CustomDialog;
@@ -537,35 +538,16 @@ public class ConnectDriveActivity extends Activity{
 
 	}
 
+	// The host has no ping program: the camera answers when its command port takes a connection.
 	public String Ping(String str) {
 		String resault = "faild";
-		Process p;
-		try {
-			// ping -c 3 -w 100 中 ，-c 是指ping的次数 3是指ping 3次 ，-w 100
-			// 以秒为单位指定超时间隔，是指超时时间为100秒
-			p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + str);
-			int status = p.waitFor();
-
-			InputStream input = p.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(input));
-			StringBuffer buffer = new StringBuffer();
-			String line = "";
-			while ((line = in.readLine()) != null) {
-				buffer.append(line);
-			}
-			System.out.println("PING Return \n============\n"
-					+ buffer.toString());
-			if (status == 0) {
-				resault = "success";
-			} else {
-				resault = "faild";
-			}
+		String[] camera = RemoteCam.cameraAddress(str);
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(camera[0], Integer.parseInt(camera[1])), 3000);
+			resault = "success";
 		} catch (IOException e) {
 			resault = "faild";
-			Log.e("Ping_IOE", e.getMessage());
-		} catch (InterruptedException e) {
-			resault = "faild";
-			Log.e("Ping_E", e.getMessage());
+			Log.e("Ping_IOE", "" + e.getMessage());
 		}
 		return resault;
 	}

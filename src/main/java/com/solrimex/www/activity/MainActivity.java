@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 			showAlert("Info", ( paramObject.equals('0')) ? "Set_Attribute OK" : "Set_Attribute failed");
 			break;
 		case 37:
-			if (paramObject.toString().contains("-")){
+			if (paramObject.toString().equals("-1")){
                 Config.sendBroadcastMessage(this, Config.mainBroadcastAction, Config.photoListBroadcastAction,
                         "getThumb","error", thumbIndex);
                 break;

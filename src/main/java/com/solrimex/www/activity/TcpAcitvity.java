@@ -19,7 +19,8 @@ import com.solrimex.www.R;
 import com.solrimex.www.connection.SocketClient2;
 
 /**
- * Talks to a device over TCP at a fixed host and port. SocketClient2 runs on its own thread and
+ * Talks to a device over TCP at a fixed host and port (system properties tcp.host and tcp.port
+ * may name another). SocketClient2 runs on its own thread and
  * reports back through handler.
  */
 public class TcpAcitvity extends Activity implements View.OnClickListener {
@@ -30,8 +31,8 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
     Button takePhotoButton;
     ProgressDialog progressDialog;
     String tag = "TcpAcitvity";
-    String host = "192.168.11.123";
-    String port = "2001";
+    String host = System.getProperty("tcp.host", "192.168.11.123");
+    String port = System.getProperty("tcp.port", "2001");
     String defaultMessage = "123";
     int receivedValue = 0;
     Button cameraButton1, cameraButton2, cameraButton3, cameraButton4, cameraButton5, cameraButton6;

@@ -160,8 +160,8 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
                 videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 Log.i(TAG, "mVideoUri:" + videoUri.getScheme());
-                // The scheme is checked only below ICS. On ICS or later the shared URI never
-                // becomes videoUrl, and flow falls through to the "url" extra below.
+                // The scheme is checked only below ICS. On ICS or later the shared URI is played
+                // as it is.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     String scheme = videoUri.getScheme();
                     if (TextUtils.isEmpty(scheme)) {
@@ -182,11 +182,13 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
                         return;
                     }
                 }
+                videoUrl = videoUri.toString();
+                return;
             }
         }
 
-        // Reached with no action, with ACTION_SEND on ICS or later, or with any other action. In
-        // each case videoUrl is replaced by the "url" extra.
+        // Reached with no action or with any other action. In each case videoUrl is replaced by the
+        // "url" extra.
         Intent intent2 = getIntent();
 
         try {

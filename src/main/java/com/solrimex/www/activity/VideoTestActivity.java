@@ -12,6 +12,7 @@ import android.widget.TableLayout;
 import android.widget.Toast;
 
 import com.solrimex.www.R;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.ralvino.view.widget.media.InfoHudViewHolder;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -124,7 +125,7 @@ public class VideoTestActivity extends AppCompatActivity implements IMediaPlayer
     private void startPlayer(int index, SurfaceTexture surfaceTexture) {
         try {
             mediaPlayers[index].setSurface(new Surface(surfaceTexture));
-            mediaPlayers[index].setDataSource(streamUrls[index]);
+            mediaPlayers[index].setDataSource(RigAddress.url(streamUrls[index]));
             mediaPlayers[index].prepareAsync();
             mediaPlayers[index].start();
         } catch (Exception e) {

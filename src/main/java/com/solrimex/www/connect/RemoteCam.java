@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solrimex.config.Config;
 import com.solrimex.www.binding.TextCallback;
 import com.solrimex.www.model.MediaFile;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,6 +55,7 @@ public class RemoteCam {
 
     private final Context context;
     private final int port;
+    private int dataPort = DATA_PORT;
     private ChannelEventListener listener;
     private String btDeviceAddr;
     private int connectivityType;
@@ -71,8 +73,16 @@ public class RemoteCam {
     private final ExecutorService transfers = Executors.newSingleThreadExecutor(DAEMON);
     private final LinkedBlockingQueue<JSONObject> transferReplies = new LinkedBlockingQueue<>();
 
+    /** The single camera at ip, or where the setting solrimex.camera points. */
     public RemoteCam(Context context, String ip) {
-        this(context, ip, 7878);
+        this(context, cameraAddress(ip)[0], Integer.parseInt(cameraAddress(ip)[1]));
+        dataPort = Integer.parseInt(cameraAddress(ip)[2]);
+    }
+
+    /** host, command port, data port of the single camera: the setting solrimex.camera=host:port:dataPort stands for 192.168.42.1. */
+    public static String[] cameraAddress(String ip) {
+        String setting = System.getProperty("solrimex.camera");
+        return (setting != null && ip.equals("192.168.42.1") ? setting : ip + ":7878:" + DATA_PORT).split(":");
     }
 
     public RemoteCam(Context context, String host, int port) {
@@ -80,6 +90,7 @@ public class RemoteCam {
         this.ip = host;
         this.host = host;
         this.port = port;
+        this.dataPort = RigAddress.port(host, DATA_PORT);
     }
 
     // ---- settings (fluent) ----
@@ -289,8 +300,9 @@ public class RemoteCam {
         return buildSetSettingCmd(token, type, value);
     }
 
+    /** Sets the name of the scene about to be shot (its reply lets MainActivity go on with the shot). */
     public String buildTakePhotoCmd(int token, String scene) {
-        return build(769, token, null, scene, -1).toString();
+        return build(2, token, "scene_name", scene, -1).toString();
     }
 
     public String buildSwitchCameraCmd(int token, int n) {
@@ -773,7 +785,7 @@ public class RemoteCam {
                 transferReplies.clear();
                 Socket data = new Socket();
                 try {
-                    data.connect(new InetSocketAddress(host, DATA_PORT), 5000);
+                    data.connect(new InetSocketAddress(host, dataPort), 5000);
                     JSONObject cmd = build(msgId, 0, msgId == 1025 ? "thumb" : null, remotePath, -1);
                     if (msgId == 1285) {
                         cmd.put("offset", 0);
@@ -831,7 +843,7 @@ public class RemoteCam {
         transferReplies.clear();
         Socket data = new Socket();
         try {
-            data.connect(new InetSocketAddress(host, DATA_PORT), 5000);
+            data.connect(new InetSocketAddress(host, dataPort), 5000);
             JSONObject cmd = build(1286, 0, null, remotePath, -1);
             cmd.put("size", size);
             cmd.put("md5sum", md5);

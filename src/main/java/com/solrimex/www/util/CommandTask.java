@@ -5,11 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solrimex.config.Config;
+import com.solrimex.www.connect.RemoteCam;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 /**
- * Pings the camera once. The first parameter is sent to the handler as the message's what (the
+ * Checks once that the camera answers. The first parameter is sent to the handler as the message's what (the
  * progress dots); the result is "success" or "faild", and a failure waits one second first.
  */
 public class CommandTask extends AsyncTask<String, Void, String> {
@@ -43,11 +46,13 @@ public class CommandTask extends AsyncTask<String, Void, String> {
         return status;
     }
 
+    /** The host has no ping program: the camera answers when its command port takes a connection. */
     private String ping(String address) {
-        try {
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 10 " + address);
-            return p.waitFor() == 0 ? "success" : "faild";
-        } catch (IOException | InterruptedException e) {
+        String[] camera = RemoteCam.cameraAddress(address);
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(camera[0], Integer.parseInt(camera[1])), 3000);
+            return "success";
+        } catch (IOException e) {
             return "faild";
         }
     }

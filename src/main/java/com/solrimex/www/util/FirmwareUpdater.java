@@ -21,6 +21,7 @@ import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.download.DownloadManager;
 import com.solrimex.www.v2Activity.connect.CameraConnector;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
 import com.ralvino.util.NoSqlHelper;
 import com.ralvino.util.WebServer;
@@ -203,7 +204,7 @@ public class FirmwareUpdater {
 
                         Log.i(TAG, "检测路由端口:23");
                         socketTest = new Socket();
-                        socketTest.connect(new InetSocketAddress("192.168.16.1", 23), 5 * 1000);
+                        socketTest.connect(new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(23)), 5 * 1000);
                         socketTest.close();
                         boolean connected = connectGateway();
                         if (connected) {
@@ -755,7 +756,7 @@ public class FirmwareUpdater {
         try {
             statusText = "正在连接网关.";
             telnet = new TelnetClient("VT220", "#");
-            telnet.login("192.168.16.1", 23, username, pwd);
+            telnet.login(RigAddress.host("192.168.16.1"), RigAddress.port(23), username, pwd);
             statusText = "验证中.";
             setButtonText(TYPE_ROUTE, statusText);
             statusText = "连接网关成功.";

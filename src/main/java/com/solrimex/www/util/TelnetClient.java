@@ -85,6 +85,10 @@ public class TelnetClient {
                 return text.toString();
             }
             String piece = new String(buffer, 0, n, "ISO-8859-1");
+            if (text.length() == 0) {
+                // the space after the last prompt ("# ") may come in a read of its own
+                piece = piece.replaceFirst("^ +", "");
+            }
             text.append(piece);
             if (callback != null) callback.onOutput(piece);
             String sofar = text.toString().trim();

@@ -5,6 +5,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.solrimex.www.aaUFrame.model.PanoramaItem
+import com.solrimex.www.v2Activity.wifi.RigAddress
 import java.text.SimpleDateFormat
 import org.jsoup.Jsoup
 import org.jsoup.select.Elements
@@ -50,10 +51,10 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
         }
         if (path.startsWith(SD_PHOTO_PATH)) {
             // The URL always targets the host picked by index, whichever branch runs.
-            getFileListFromWeb(index, "http://192.168." + "16" + "." + (index + 2) + "/SD/AMBA/" + (dir
-                    ?: ""))
+            getFileListFromWeb(index, RigAddress.url("http://192.168." + "16" + "." + (index + 2) + "/SD/AMBA/" + (dir
+                    ?: "")))
         } else {
-            getFileListFromWeb(index, "http://192.168." + "16" + "." + (index + 2) + "/SD/AMBA/" + dir)
+            getFileListFromWeb(index, RigAddress.url("http://192.168." + "16" + "." + (index + 2) + "/SD/AMBA/" + dir))
         }
     }
 
@@ -95,9 +96,10 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
         for (link in links) {
             val href: String = link.attr("href")
             Log.i(TAG, "onGetFileListFromWeb:url:$href")
-            // A href ending in "/" is a subdirectory and is fetched the same way.
+            // A href ending in "/" is a subdirectory and is fetched the same way; the parent link
+            // "../" is not followed.
             if (href.endsWith("/")) {
-                getFileListFromWeb(index, url+href)
+                if (href != "../") getFileListFromWeb(index, url+href)
                 continue
             }
             //Demo:{prefix}{mac}_20181205_005507_11.MP4

@@ -32,6 +32,7 @@ import com.solrimex.www.util.AppController;
 import com.solrimex.www.v2Activity.dialog.TakePhotoDialog;
 import com.solrimex.www.v2Activity.video.VideoV2Controller;
 import com.solrimex.www.v2Activity.controls.CameraModeSwitch;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
 import com.ralvino.animation.ViewAnimations;
 
@@ -61,7 +62,7 @@ public class CameraConnectPresenter extends CameraParamBase {
     }
 
     public void fetchMac() {
-        StringRequest strRequest = new StringRequest("http://192.168.16.1:8091/cgi-bin/GetMac.cgi", new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(RigAddress.url("http://192.168.16.1:8091/cgi-bin/GetMac.cgi"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -225,7 +226,7 @@ public class CameraConnectPresenter extends CameraParamBase {
     };
 
     public void fetchWifiInfo() {
-        JsonObjectRequest historyRequest = new JsonObjectRequest("http://192.168.16.1"+":8090"+"/goform/http_getwifiinfo?wifimode=2wifi",null,new Response.Listener<JSONObject>() {
+        JsonObjectRequest historyRequest = new JsonObjectRequest(RigAddress.url("http://192.168.16.1"+":8090"+"/goform/http_getwifiinfo?wifimode=2wifi"),null,new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -251,7 +252,7 @@ public class CameraConnectPresenter extends CameraParamBase {
     }
 
     public void setWifiInfo() {
-        JsonObjectRequest changeRequest = new JsonObjectRequest("http://192.168.16.1"+":8090"+"/goform/http_setwifiinfo?wifimode=2wifi"
+        JsonObjectRequest changeRequest = new JsonObjectRequest(RigAddress.url("http://192.168.16.1"+":8090"+"/goform/http_setwifiinfo?wifimode=2wifi")
         +"&wlanssid="+CameraConfig.getInstance().getIpAddress()
                 +"&wlanpsw="+CameraConfig.getInstance().getWifiPassword(),null
         ,new Response.Listener<JSONObject>() {
@@ -1201,7 +1202,7 @@ public class CameraConnectPresenter extends CameraParamBase {
     private boolean connecting = false;
 
     private RemoteCam createRemoteCam(int idx) {
-        String ip = CameraConfig.emptyStrings[idx];
+        String ip = RigAddress.host(idx == 4 ? 1 : idx + 2, CameraConfig.emptyStrings[idx]);
 
         int port;
         CameraHandler handlerInter;
@@ -1216,7 +1217,7 @@ public class CameraConnectPresenter extends CameraParamBase {
         }
         Log.i(TAG, "get RemoreCam Handler:"+handlerInter.channelIndex+" ip:"+CameraConfig.emptyStrings[idx]+":"+port);
         WifiManager wifiManager = (WifiManager) activityHost.context().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        RemoteCam remoteCam = new RemoteCam(activityHost.context(), CameraConfig.emptyStrings[idx], port);
+        RemoteCam remoteCam = new RemoteCam(activityHost.context(), ip, RigAddress.port(port));
         remoteCam.setInsight(WifiUtil.isInsight());
         // WifiInfo.getSSID wraps a UTF-8 SSID in double quotes, so the quotes are stripped before
         // the SSID is passed on.
@@ -1249,7 +1250,7 @@ public class CameraConnectPresenter extends CameraParamBase {
                 } else {
                     try {
                         Socket s = new Socket();
-                        SocketAddress socketAddress = new InetSocketAddress("192.168.16.1", 7979);
+                        SocketAddress socketAddress = new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(7979));
                         s.connect(socketAddress, 5000);
                         s.close();
 

@@ -14,6 +14,7 @@ import com.solrimex.www.download.DownloadManager;
 import com.solrimex.www.util.FileUtil;
 import com.solrimex.www.util.FirmwareUpdater;
 import com.solrimex.www.util.TelnetClient;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
 
 import java.net.InetSocketAddress;
@@ -103,7 +104,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 					// If the sync port answers, every later command goes through remoteTransport.
 					// Any failure, including the timeout, falls back to a direct connection to
 					// each camera.
-					socket.connect(new InetSocketAddress("192.168.16.1", 7979), 5000);
+					socket.connect(new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(7979)), 5000);
 					socket.close();
 					transport = remoteTransport;
 					Log.i(TAG, "portScan:connectSync"); 
@@ -360,7 +361,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 				// Replaced for each camera. Camera i is at 192.168.16.(i+2), so camera 0 is .2 and
 				// camera 3 is .5.
 				telnet = (new TelnetClient("VT220", "#"));
-				telnet.connect("192.168.16." + (i + 2), 23, "root");
+				telnet.connect(RigAddress.host("192.168.16." + (i + 2)), RigAddress.port(23), "root");
 		}catch(Exception ex){
 			Log.e(TAG, "connecteTelnet:"+ex);
 			success = false;
@@ -574,7 +575,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 	private RemoteCam createCamera(int i){
 		RemoteCam camera;
 		ChannelHandler handler;
-		String ip = CameraConfig.emptyStrings[i];
+		String ip = RigAddress.host(i == 4 ? 1 : i + 2, CameraConfig.emptyStrings[i]);
 		int port;
 		// connectCameras only passes 0 to 3, so the port 7979 branch is never reached from there.
 		if (i == 4) {
@@ -590,7 +591,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 		}
 		Log.i(TAG, "get RemoreCam Handler:" + handler.index + " ip:" + CameraConfig.emptyStrings[i] + ":" + port);
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		camera = new RemoteCam(context, CameraConfig.emptyStrings[i], port);
+		camera = new RemoteCam(context, ip, RigAddress.port(port));
 		RemoteCam configured = camera.setHandler(handler).setBtDeviceAddr(btDeviceAddr).setConnectionState(connectionState);
 		// Android returns the SSID wrapped in quotes, and those quotes are removed here.
 		configured.setNetwork(wifiManager.getConnectionInfo().getSSID().replace("\"", ""), WifiUtil.getInstance().getIP(context) );

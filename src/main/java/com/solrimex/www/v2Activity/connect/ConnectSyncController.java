@@ -18,6 +18,7 @@ import com.solrimex.www.connect.RemoteCam;
 import com.solrimex.www.model.CameraOption;
 import com.solrimex.www.model.MediaFile;
 import com.solrimex.www.model.SceneNameHelper;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.solrimex.www.v2Activity.wifi.WifiUtil;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +79,7 @@ public class ConnectSyncController extends CameraParamBase implements
                 mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), "192.168.2.220", 2018);
                 mainCam.setInsightMode(true);
             } else {
-                mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), "192.168.16.1", 7979);
+                mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), RigAddress.host("192.168.16.1"), RigAddress.port(7979));
             }
             // WifiInfo.getSSID() wraps UTF-8 names in double quotes, so they are stripped before
             // the name is stored.
@@ -209,7 +210,7 @@ public class ConnectSyncController extends CameraParamBase implements
         if (oldName.startsWith("/tmp/SD0/AMBA/")) {
             dir = dir == null ? "" : dir;
             // Camera n serves HTTP at 192.168.16.(n+2), e.g. camera 0 at .2 and camera 3 at .5.
-            fetchPage(camera, "http://192.168.16." + (camera + 2) + "/SD/AMBA/" + dir);
+            fetchPage(camera, RigAddress.url("http://192.168.16." + (camera + 2) + "/SD/AMBA/") + dir);
         } else {
             String name = "{\"token\":0,\"msg_id\":1282,\"sendto\":" + camera + ",\"param\":\"" + oldName + " -D -S\"}";
             Log.i(TAG, "getFileList" + ":" + name);
@@ -259,7 +260,7 @@ public class ConnectSyncController extends CameraParamBase implements
         CameraHandler h = CameraHandler.getInstances()[camera];
         // The part of the URL below the camera's AMBA root, e.g. ".../SD/AMBA/DIR/" gives "DIR/",
         // so stored paths stay relative to AMBA.
-        final String prefix = url.replace("http://192.168.16." + (camera + 2) + "/SD/AMBA/", "");
+        final String prefix = url.replace(RigAddress.url("http://192.168.16." + (camera + 2) + "/SD/AMBA/"), "");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Element e : links) {
             String subUrl = e.attr("href");

@@ -24,6 +24,7 @@ import com.solrimex.www.model.MediaFile;
 import com.solrimex.www.v2Activity.activity.PictureV2ViewPageActivity;
 import com.solrimex.www.v2Activity.connect.CameraConfig;
 import com.solrimex.www.v2Activity.connect.CameraConnectPresenter;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.ralvino.util.BitmapLruCache;
 import com.ralvino.view.UImageView;
 
@@ -128,7 +129,7 @@ public class TakePhotoDialog implements DialogInterface.OnClickListener, View.On
         photos.clear();
         for (int i = 0; i < this.thumbs.length; i++) {
             // each of the four cameras serves its SD card on its own address
-            String path = "http://192.168.16." + (i + 2) + "/SD/" + paths[i].substring(paths[i].indexOf("AMBA"));
+            String path = RigAddress.url("http://192.168.16." + (i + 2) + "/SD/") + paths[i].substring(paths[i].indexOf("AMBA"));
             Log.i(TAG, "path:" + path);
             thumbs[i].setOnClickListener(this);
             thumbs[i].setAmbaThumbUrl(path);

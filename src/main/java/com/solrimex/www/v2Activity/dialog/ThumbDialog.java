@@ -104,11 +104,12 @@ public class ThumbDialog extends PanelController implements View.OnClickListener
                 MediaFile item = it.next();
                 long date = 0;
                 try {
-                    // Dates are in seconds. A file starts a new group when four files are already
-                    // in the group or when it is more than 3 s after the previous file. For times
-                    // 10, 12, 14, 15, 16, the first four form one group and 16 starts the next.
+                    // Dates are in seconds, newest first. A file starts a new group when four files
+                    // are already in the group or when it is more than 3 s from the previous file.
+                    // For times 16, 15, 14, 12, 10, the first four form one group and 10 starts
+                    // the next.
                     date = dateFormat.parse(item.getDate()).getTime() / 1000;
-                    if (slideIdx >= 4 || ((date - lastDate) > 3)) {
+                    if (slideIdx >= 4 || (Math.abs(date - lastDate) > 3)) {
                         lastDateStr = item.getDate();
                         slideIdx = 0;
                     }

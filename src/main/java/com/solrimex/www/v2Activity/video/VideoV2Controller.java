@@ -28,6 +28,7 @@ import com.ralvino.video.TextureVideoPlayer;
 import com.ralvino.animation.ViewAnimations;
 import com.solrimex.www.v2Activity.connect.CameraConfig;
 import com.solrimex.www.v2Activity.connect.CameraConnectPresenter;
+import com.solrimex.www.v2Activity.wifi.RigAddress;
 import com.solrimex.www.base.ExtendedDecodeSettings;
 
 import java.io.File;
@@ -261,7 +262,7 @@ public class VideoV2Controller extends ExtendedDecodeSettings implements View.On
             textureViews[cam].setScaleY(480f / 1080f);
             players[cam].setTextureView(textureViews[cam]);
             // Stream i feeds player i and texture view i; the table needs at least four entries.
-            players[cam].setDataSource(streamUrls[cam]);
+            players[cam].setDataSource(RigAddress.url(streamUrls[cam]));
             players[cam].attachSurfaceListener();
 
         }

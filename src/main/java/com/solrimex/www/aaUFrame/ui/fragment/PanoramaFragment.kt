@@ -70,6 +70,7 @@ class PanoramaFragment : UKotFragment() {
                         // at a time; index was already advanced, so this is the following group.
                         selected[index].download(downloadCallBack!!)
                     } else {
+                        downloadCallBack = null
                         bind?.setSelected(false)
                         pd.setProgress(100)
                         activity.toast("\u5bfc\u5165\u5b8c\u6bd5.")
@@ -89,5 +90,8 @@ class PanoramaFragment : UKotFragment() {
      * Kept as a property so the callback can hand itself to the next download.
      */
     var downloadCallBack: ((panoramaGroup: PanoramaGroup) -> Unit)? = null
+
+    /** An import is running while its callback is set. */
+    override fun isBusy() = downloadCallBack != null
 
 }

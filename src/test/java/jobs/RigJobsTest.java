@@ -1,0 +1,99 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.widget.TextView;
+
+import com.solrimex.www.R;
+import com.solrimex.www.activity.VideoTestActivity;
+import com.solrimex.www.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.RigStandIn;
+import start.HostRun;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/** J15: the rig's four streams, from the live tab, against the rig stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RigJobsTest {
+    RigStandIn rig;
+
+    @Before
+    public void startRig() throws Exception {
+        rig = RigStandIn.start();
+    }
+
+    @After
+    public void stopRig() {
+        rig.stop();
+    }
+
+    @Test
+    public void j15_videoTestOpensTheFourStreams() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.btn_live).performClick();
+        ((TextView) home.findViewById(R.id.fragment_live_editText_liveID)).setText("video");
+        home.findViewById(R.id.btnInitVR).performClick();
+        Activity test = next(home);
+        assertEquals(VideoTestActivity.class, test.getClass());
+        int[] views = {R.id.textureView0, R.id.textureView1, R.id.textureView2, R.id.textureView3};
+        for (int id : views) { // the host hands each view its surface
+            ((TextureView) test.findViewById(id)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 1080);
+        }
+        idle();
+        IjkMediaPlayer[] players = (IjkMediaPlayer[]) field(test, "mediaPlayers");
+        for (int i = 0; i < 4; i++) {
+            assertTrue(players[i].isPlaying());
+            assertEquals("rtsp://" + rig.host(i + 2) + ":" + rig.port(554) + "/live", players[i].getDataSource());
+        }
+    }
+
+    // ---- the host: the rig's Wi-Fi, screens, the main looper ----
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Activity home() throws Exception {
+        Activity home = HostRun.launch();
+        if (home instanceof WelcomeActivity) {
+            home.findViewById(R.id.activity_welcome_btn_start).performClick();
+            home = HostRun.launch();
+        }
+        return home;
+    }
+
+    /** Opens the screen the given one started last. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            intent = i;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
