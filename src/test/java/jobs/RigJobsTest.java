@@ -1,31 +1,26 @@
 package jobs;
 
+import static jobs.CameraJobsTest.home;
+import static jobs.CameraJobsTest.idle;
+import static jobs.CameraJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.os.Looper;
 import android.view.TextureView;
 import android.widget.TextView;
 
 import com.solrimex.www.R;
 import com.solrimex.www.activity.VideoTestActivity;
-import com.solrimex.www.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import standin.RigStandIn;
-import start.HostRun;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** J15: the rig's four streams, from the live tab, against the rig stand-in. */
@@ -69,31 +64,5 @@ public class RigJobsTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    static Activity home() throws Exception {
-        Activity home = HostRun.launch();
-        if (home instanceof WelcomeActivity) {
-            home.findViewById(R.id.activity_welcome_btn_start).performClick();
-            home = HostRun.launch();
-        }
-        return home;
-    }
-
-    /** Opens the screen the given one started last. */
-    static Activity next(Activity from) throws Exception {
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            intent = i;
-        }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
