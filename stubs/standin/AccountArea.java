@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +60,6 @@ public class AccountArea implements ServerStandIn.Area {
     }
 
     private final Map<String, Account> byName = new LinkedHashMap<>();
-    private final List<String> signIns = Collections.synchronizedList(new ArrayList<String>());
 
     public AccountArea() {
         Account demo = add(new Account("1001", "demo", "demo1234", "Demo Studio", "13800001001", "2030-12-31", "oPano1001demo", "Shanghai", null, 0x3366cc));
@@ -103,13 +101,6 @@ public class AccountArea implements ServerStandIn.Area {
         return list;
     }
 
-    /** User names signed in so far, in order. */
-    public List<String> getSignIns() {
-        synchronized (signIns) {
-            return new ArrayList<>(signIns);
-        }
-    }
-
     @Override
     public ServerStandIn.Reply serve(ServerStandIn.Request q) {
         if (q.isHost(LOGIN_HOST) && q.path.startsWith("/avatar/") && q.path.endsWith(".png")) {
@@ -141,7 +132,6 @@ public class AccountArea implements ServerStandIn.Area {
         if (!a.passwordMatches(pass)) {
             return obj("status", "0", "info", "Wrong password.");
         }
-        signIns.add(userName);
         return obj("status", "1", "info", "Signed in.", "results", obj("userid", a.userId, "username", a.userName,
                 "company", a.company, "endtime", a.endTime, "tel", a.tel, "swppss", a.sessionToken(), "avatar", a.avatarUrl(),
                 "home", a.homeUrl(), "openid", a.openId));

@@ -9,15 +9,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -153,38 +150,19 @@ public class CameraStandIn {
         t.start();
     }
 
-    /** Reads JSON objects one after another (no separators) and answers each. */
+    /** Reads JSON objects one after another (no separators, as the rig's) and answers each. */
     private void serve(Socket s) {
         try {
             client = s.getOutputStream();
-            Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
-            StringBuilder sb = new StringBuilder();
-            int depth = 0, c;
-            boolean quoted = false, escaped = false;
-            while ((c = in.read()) >= 0) {
-                if (depth == 0 && c != '{') {
-                    continue;
+            RigStandIn.readJson(s, (req, out) -> {
+                JSONObject reply;
+                try {
+                    reply = answer(req);
+                } catch (Exception e) {
+                    reply = new JSONObject().put("rval", -1).put("msg_id", req.optInt("msg_id"));
                 }
-                sb.append((char) c);
-                if (quoted) {
-                    escaped = !escaped && c == '\\';
-                    quoted = escaped || c != '"';
-                } else if (c == '"') {
-                    quoted = true;
-                } else if (c == '{') {
-                    depth++;
-                } else if (c == '}' && --depth == 0) {
-                    JSONObject req = new JSONObject(sb.toString());
-                    sb.setLength(0);
-                    JSONObject reply;
-                    try {
-                        reply = answer(req);
-                    } catch (Exception e) {
-                        reply = new JSONObject().put("rval", -1).put("msg_id", req.optInt("msg_id"));
-                    }
-                    send(reply);
-                }
-            }
+                send(reply);
+            });
         } catch (Exception e) {
         }
     }
@@ -230,7 +208,7 @@ public class CameraStandIn {
                         ? r.put("param", param).put("options", new JSONArray(Arrays.asList(choices.get(param))))
                         : r.put("rval", -9);
             case 4:
-                delete(card, false);
+                RigStandIn.deleteTree(card);
                 new File(card, "DCIM/100MEDIA").mkdirs();
                 new File(card, "LOG").mkdirs();
                 return r;
@@ -297,16 +275,6 @@ public class CameraStandIn {
         return CARD_KB - used / 1024;
     }
 
-    private static void delete(File dir, boolean self) {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i], true);
-        }
-        if (self) {
-            dir.delete();
-        }
-    }
-
     private JSONObject list(JSONObject r, String dir) throws Exception {
         File[] files = file(dir).listFiles();
         if (files == null) {
@@ -365,7 +333,7 @@ public class CameraStandIn {
                         got.write(buf, 0, n);
                     }
                     link.close();
-                    String sum = md5(got.toByteArray());
+                    String sum = ServerStandIn.md5(got.toByteArray());
                     boolean ok = got.size() == size && sum.equalsIgnoreCase(md5);
                     if (ok) {
                         Files.write(f.toPath(), got.toByteArray());
@@ -461,14 +429,6 @@ public class CameraStandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     private static void background(Runnable r) {

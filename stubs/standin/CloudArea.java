@@ -49,17 +49,13 @@ public class CloudArea implements ServerStandIn.Area {
     }
 
     public static class Scene {
-        public final String tag, mac, photoId, host;
-        public final String userName;
+        public final String tag, host;
         public final long projectId;
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public int status = STATUS_UPLOADED;
 
-        Scene(String tag, String mac, String photoId, String userName, long projectId, String host) {
+        Scene(String tag, long projectId, String host) {
             this.tag = tag;
-            this.mac = mac;
-            this.photoId = photoId;
-            this.userName = userName;
             this.projectId = projectId;
             this.host = host;
         }
@@ -89,15 +85,6 @@ public class CloudArea implements ServerStandIn.Area {
 
     public synchronized List<Project> getProjects() {
         return new ArrayList<>(projects.values());
-    }
-
-    public synchronized Project project(long id) {
-        return projects.get(id);
-    }
-
-    /** Every scene uploaded so far, in upload order. */
-    public synchronized List<Scene> getScenes() {
-        return new ArrayList<>(scenes.values());
     }
 
     public synchronized Scene scene(String tag) {
@@ -204,7 +191,7 @@ public class CloudArea implements ServerStandIn.Area {
         if (p == null || !mayUse(user, p.openId)) {
             return obj("result", false, "msg", "No such project.");
         }
-        Scene s = store(q, user.userName, p.id);
+        Scene s = store(q, p.id);
         if (s == null) {
             return obj("result", false, "msg", "Nothing to upload.");
         }
@@ -214,12 +201,12 @@ public class CloudArea implements ServerStandIn.Area {
     }
 
     private Map<String, Object> uploadForStitch(ServerStandIn.Request q) {
-        Scene s = store(q, null, 0);
+        Scene s = store(q, 0);
         return s == null ? obj("result", false, "msg", "Nothing to upload.")
                 : obj("result", true, "msg", "Uploaded " + s.files.size() + " pictures for stitching.");
     }
 
-    private Scene store(ServerStandIn.Request q, String userName, long projectId) {
+    private Scene store(ServerStandIn.Request q, long projectId) {
         String tag = q.param("tag");
         if (tag == null || tag.isEmpty() || tag.contains("/") || q.parts.isEmpty()) {
             return null;
@@ -228,7 +215,7 @@ public class CloudArea implements ServerStandIn.Area {
         if (old != null && old.projectId != 0 && projects.containsKey(old.projectId)) {
             projects.get(old.projectId).sceneTags.remove(tag);
         }
-        Scene s = new Scene(tag, q.param("mac"), q.param("photo_id"), userName, projectId, q.host);
+        Scene s = new Scene(tag, projectId, q.host);
         for (ServerStandIn.Part part : q.parts) {
             s.files.put(part.fileName, part.data);
         }

@@ -45,11 +45,10 @@ public class ServerStandIn {
     }
 
     public static class Part {
-        public final String name, fileName;
+        public final String fileName;
         public final byte[] data;
 
-        Part(String name, String fileName, byte[] data) {
-            this.name = name;
+        Part(String fileName, byte[] data) {
             this.fileName = fileName;
             this.data = data;
         }
@@ -353,7 +352,7 @@ public class ServerStandIn {
         write(out, reply, method.equals("HEAD"));
     }
 
-    private static void write(OutputStream out, Reply reply, boolean headOnly) throws IOException {
+    static void write(OutputStream out, Reply reply, boolean headOnly) throws IOException {
         String reason = reply.status == 200 ? "OK" : reply.status == 404 ? "Not Found" : reply.status == 403 ? "Forbidden" : "Status";
         String head = "HTTP/1.1 " + reply.status + " " + reason + "\r\n"
                 + "Content-Type: " + reply.type + "\r\n"
@@ -401,7 +400,7 @@ public class ServerStandIn {
     //region parsing
 
     /** One CRLF-ended line, read byte by byte so nothing past the head is consumed. */
-    private static String readLine(InputStream in) throws IOException {
+    static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) != -1 && b != '\n') {
@@ -412,7 +411,7 @@ public class ServerStandIn {
         return b == -1 && line.size() == 0 ? null : line.toString("UTF-8");
     }
 
-    private static Map<String, String> readHeaders(InputStream in) throws IOException {
+    static Map<String, String> readHeaders(InputStream in) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
@@ -499,7 +498,7 @@ public class ServerStandIn {
             System.arraycopy(body, headEnd + 4, data, 0, data.length);
             String name = attribute(head, "name"), fileName = attribute(head, "filename");
             if (fileName != null) {
-                q.parts.add(new Part(name, fileName, data));
+                q.parts.add(new Part(fileName, data));
             } else if (name != null) {
                 List<String> values = q.params.get(name);
                 if (values == null) {
@@ -673,13 +672,4 @@ public class ServerStandIn {
         png.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
     //endregion
-
-    /** Starts the stand-in (port from the first argument, else a free one) and prints its port. */
-    public static void main(String[] args) throws Exception {
-        ServerStandIn server = new ServerStandIn();
-        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(port);
-        System.out.flush();
-        Thread.currentThread().join();
-    }
 }

@@ -3,8 +3,8 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,42 +20,30 @@ public class TemplateArea implements ServerStandIn.Area {
     public static final String HOST = "www.panocam.example";
     static final String ZIP_PATH = "/iclient/template_v2/";
 
-    /** MAC -> revision of its template; a new revision is a new file with a new MD5. */
-    private final Map<String, Integer> revisions = new LinkedHashMap<>();
+    /** The MACs it holds a template for. */
+    private final Set<String> macs = new HashSet<>();
 
     public TemplateArea() {
-        addTemplate("0C:8C:24:A1:B2:C3"); // the gateway of standin.RigStandIn
+        macs.add(normalise("0C:8C:24:A1:B2:C3")); // the gateway of standin.RigStandIn
     }
 
     public static String normalise(String mac) {
         return mac.toLowerCase().replace(":", "").replace("-", "");
     }
 
-    public synchronized void addTemplate(String mac) {
-        if (!revisions.containsKey(normalise(mac))) {
-            revisions.put(normalise(mac), 1);
-        }
-    }
-
-    /** Publishes a new revision of mac's template (its MD5 changes). */
-    public synchronized void revise(String mac) {
-        revisions.put(normalise(mac), revisions.get(normalise(mac)) + 1);
-    }
-
     /** The zip served for mac, null when none is held. */
     public synchronized byte[] zip(String mac) {
         String key = normalise(mac);
-        Integer revision = revisions.get(key);
-        if (revision == null) {
+        if (!macs.contains(key)) {
             return null;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(bytes);
             ZipEntry entry = new ZipEntry(key + ".mp4");
-            entry.setTime(946684800000L + revision * 1000L);
+            entry.setTime(946684800000L);
             zip.putNextEntry(entry);
-            zip.write(video(key, revision));
+            zip.write(video(key));
             zip.closeEntry();
             zip.close();
             return bytes.toByteArray();
@@ -69,9 +57,9 @@ public class TemplateArea implements ServerStandIn.Area {
         return zip == null ? null : ServerStandIn.md5(zip);
     }
 
-    /** An MP4 "ftyp" box followed by a "free" box naming the rig and revision. */
-    private static byte[] video(String mac, int revision) {
-        byte[] note = ServerStandIn.utf8("stitch template " + mac + " revision " + revision);
+    /** An MP4 "ftyp" box followed by a "free" box naming the rig. */
+    private static byte[] video(String mac) {
+        byte[] note = ServerStandIn.utf8("stitch template " + mac);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         box(out, "ftyp", ServerStandIn.utf8("isom\0\0\2\0isomiso2mp41"));
         box(out, "free", note);

@@ -106,11 +106,6 @@ public class UpdateArea implements ServerStandIn.Area {
         md5s.put(path, ServerStandIn.md5(data));
     }
 
-    /** The bytes served at path (e.g. release.path()), null when none. */
-    public byte[] file(String path) {
-        return files.get(path);
-    }
-
     /** The MD5 the config gives for path: that of the file as made. */
     public String md5(String path) {
         return md5s.get(path);

@@ -1,5 +1,8 @@
 package jobs;
 
+import static jobs.ScreenJobsTest.back;
+import static jobs.ScreenJobsTest.home;
+import static jobs.ServerJobsTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvino.util.NoSqlHelper;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
 import com.solrimex.www.aaUFrame.database.CameraHelper;
@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,17 +69,9 @@ public class AlbumJobsTest {
     }
 
     static AlbumMainActivity album() throws Exception {
-        NoSqlHelper.putBoolean(R.string.NoSql_initWelcome, true);
-        Activity home = HostRun.launch();
+        Activity home = home();
         home.findViewById(R.id.app_btn_album).performClick();
-        return (AlbumMainActivity) open(home);
-    }
-
-    static Activity open(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        HostRun.settle();
-        return activity;
+        return (AlbumMainActivity) follow(home);
     }
 
     /** What a new process starts with: the album database not yet opened. */
@@ -160,10 +151,9 @@ public class AlbumJobsTest {
             cameraScenes.findViewById(R.id.btnImport).performClick();
             HostRun.settle();
             item(list(), 0).performClick(); // the project: the import starts
-            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            album.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            back(album);
             assertFalse(album.isFinishing()); // the first Back only warns while the import runs
-            album.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            back(album);
             assertTrue(album.isFinishing());
             HostRun.settle();
             assertEquals("导入完毕.", ShadowToast.getTextOfLatestToast());
@@ -175,7 +165,7 @@ public class AlbumJobsTest {
             album = album();
             View folders = page(album, ProjectFragment.class);
             click(folders.findViewById(R.id.projectView), 0);
-            LocalPanoramaActivity local = (LocalPanoramaActivity) open(album);
+            LocalPanoramaActivity local = (LocalPanoramaActivity) follow(album);
             RecyclerView saved = local.findViewById(R.id.projectView);
             assertEquals(1, saved.getAdapter().getItemCount());
             assertEquals(CameraHelper.getFileTime(shot(now, 0)), tip(saved, 0));
@@ -207,11 +197,11 @@ public class AlbumJobsTest {
         new PanoramaGroupBind(album, PanoramaGroupBind.ReadType.INSTANCE.getDB()).addPanoramaGroup2Db(1, scene);
 
         click(projects, 0);
-        LocalPanoramaActivity local = (LocalPanoramaActivity) open(album);
+        LocalPanoramaActivity local = (LocalPanoramaActivity) follow(album);
         local.findViewById(R.id.checkBoxSelectAll).performClick();
         local.findViewById(R.id.btnUpload).performClick();
         assertEquals("请先登录.", ShadowToast.getTextOfLatestToast());
-        UserActivity login = (UserActivity) open(local);
+        UserActivity login = (UserActivity) follow(local);
         UserBinding user = DataBindingUtil.findBinding(login.findViewById(R.id.loginLayout));
         user.phoneInput.setText("demo");
         user.nameInput.setText("demo1234");

@@ -3,6 +3,7 @@ package jobs;
 import static jobs.CameraJobsTest.home;
 import static jobs.CameraJobsTest.idle;
 import static jobs.CameraJobsTest.next;
+import static jobs.ScreenJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,13 +57,5 @@ public class RigJobsTest {
             assertTrue(players[i].isPlaying());
             assertEquals("rtsp://" + rig.host(i + 2) + ":" + rig.port(554) + "/live", players[i].getDataSource());
         }
-    }
-
-    // ---- the host: the rig's Wi-Fi, screens, the main looper ----
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

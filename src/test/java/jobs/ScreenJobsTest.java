@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.CameraJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -132,22 +133,7 @@ public class ScreenJobsTest {
     }
 
     static WebView webView(View root) {
-        return (WebView) find(root, WebView.class);
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, WebView.class, null);
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -422,7 +408,7 @@ public class ScreenJobsTest {
             }
             Activity album = open(new Intent(app, AlbumV2Activity.class));
             HostRun.settle();
-            RecyclerView groups = (RecyclerView) find(album.getWindow().getDecorView(), RecyclerView.class);
+            RecyclerView groups = find(album.getWindow().getDecorView(), RecyclerView.class, null);
             assertEquals(1, groups.getAdapter().getItemCount());
             groups.getChildAt(0).performClick();
             PhotoListActivity photos = open(started(album));

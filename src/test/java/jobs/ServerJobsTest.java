@@ -1,5 +1,7 @@
 package jobs;
 
+import static jobs.CameraJobsTest.wifi;
+import static jobs.ScreenJobsTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -77,12 +76,6 @@ public class ServerJobsTest {
     @Before
     public void useServer() throws Exception {
         ServerStandIn.useProxy(server.start(0));
-    }
-
-    /** The home screen after the first run's welcome page was passed. */
-    static Activity home() throws Exception {
-        NoSqlHelper.putBoolean(R.string.NoSql_initWelcome, true);
-        return start.HostRun.launch();
     }
 
     /** Opens the screen from last started, as the host would. */
@@ -266,7 +259,7 @@ public class ServerJobsTest {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
             shadowOf(wifi).setSSID("\"" + rig.gateway.ssid + "\"");
             shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.16.100"));
-            shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            shadowOf(wifi()).setConnectionInfo(wifi);
             server.forward("192.168.16.100"); // the rig's wget reaches the phone's WebServer through the proxy
             update.findViewById(R.id.btnUpdateRouteBin).performClick();
             assertTrue(dialogShown("网关正在升级"));

@@ -13,8 +13,6 @@ public class EventHandler {
     public static final int MediaPlayerPlaying = 260;
     public static final int MediaPlayerPaused = 261;
     public static final int MediaPlayerStopped = 262;
-    public static final int MediaPlayerEndReached = 265;
-    public static final int MediaPlayerEncounteredError = 266;
     /** The message the handlers get: what is this value, its data holds the event under "event". */
     public static final int PLAYER_MESSAGE = 2;
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.ralvino.util.BitmapLruCache;
 import com.ralvino.view.image.UrlImageRequest;
 
 import java.io.File;
@@ -30,12 +31,7 @@ public class ThumbnailLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private ThumbnailLoader() {
-        cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount() / 1024;
-            }
-        };
+        cache = new BitmapLruCache();
     }
 
     public static synchronized ThumbnailLoader getInstance() {

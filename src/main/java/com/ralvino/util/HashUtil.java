@@ -1,9 +1,6 @@
 package com.ralvino.util;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.solrimex.www.util.FileUtil;
 
 /**
  * String digests.
@@ -11,27 +8,16 @@ import java.security.NoSuchAlgorithmException;
 public class HashUtil {
 
     /**
-     * MD5 of the UTF-8 bytes as lowercase hex. Leading zero digits are not written, so the result
-     * can be shorter than 32 characters.
+     * MD5 of the text as 32 lowercase hex digits (FileUtil.stringMd5).
      */
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, digest).toString(16);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return FileUtil.stringMd5(text).toLowerCase();
     }
 
     /**
      * A fixed-length (32 hex digits) name for a string, e.g. a cache file name for a URL.
      */
     public static String hash(String text) {
-        String md5 = md5(String.valueOf(text));
-        StringBuilder builder = new StringBuilder();
-        for (int i = md5.length(); i < 32; i++) {
-            builder.append('0');
-        }
-        return builder.append(md5).toString();
+        return md5(String.valueOf(text));
     }
 }

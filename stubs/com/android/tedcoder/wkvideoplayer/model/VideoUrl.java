@@ -4,15 +4,9 @@ package com.android.tedcoder.wkvideoplayer.model;
 import java.io.Serializable;
 
 public class VideoUrl implements Serializable {
-    private String formatName;
     private String formatUrl;
 
-    public String getFormatName() {
-        return formatName;
-    }
-
     public void setFormatName(String formatName) {
-        this.formatName = formatName;
     }
 
     public String getFormatUrl() {

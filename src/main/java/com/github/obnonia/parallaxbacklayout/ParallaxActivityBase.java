@@ -27,15 +27,7 @@ public class ParallaxActivityBase extends AppCompatActivity {
         helper.onActivityDestroy();
     }
 
-    public ParallaxBackLayout getBackLayout() {
-        return helper.getBackLayout();
-    }
-
     public void setBackEnable(boolean enable) {
         helper.setBackEnable(enable);
-    }
-
-    public void scrollToFinishActivity() {
-        helper.scrollToFinishActivity();
     }
 }

@@ -24,7 +24,6 @@ import com.solrimex.www.activity.X5WebViewActivity;
  */
 public class PageSectionFragment extends Fragment {
     private static final String ARG_SECTION_ID = "section_id";
-    private static final String ARG_TITLE = "title";
 
     private View bar;
     private WebView webView;
@@ -33,7 +32,6 @@ public class PageSectionFragment extends Fragment {
         PageSectionFragment fragment = new PageSectionFragment();
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_ID, sectionId);
-        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         fragment.bar = bar;
         return fragment;

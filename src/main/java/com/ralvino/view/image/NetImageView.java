@@ -41,10 +41,6 @@ public class NetImageView extends ImageView {
         super(context);
     }
 
-    public NetImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public NetImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -547,7 +547,7 @@ public class ConnectDriveActivity extends Activity{
 			resault = "success";
 		} catch (IOException e) {
 			resault = "faild";
-			Log.e("Ping_IOE", "" + e.getMessage());
+			Log.e("Ping_IOE", e.getMessage());
 		}
 		return resault;
 	}

@@ -19,8 +19,7 @@ import com.solrimex.www.R;
 import com.solrimex.www.connection.SocketClient2;
 
 /**
- * Talks to a device over TCP at a fixed host and port (system properties tcp.host and tcp.port
- * may name another). SocketClient2 runs on its own thread and
+ * Talks to a device over TCP at a fixed host and port. SocketClient2 runs on its own thread and
  * reports back through handler.
  */
 public class TcpAcitvity extends Activity implements View.OnClickListener {

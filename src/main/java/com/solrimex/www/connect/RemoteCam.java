@@ -57,11 +57,6 @@ public class RemoteCam {
     private final int port;
     private int dataPort = DATA_PORT;
     private ChannelEventListener listener;
-    private String btDeviceAddr;
-    private int connectivityType;
-    private String ssid;
-    private String localIp;
-    private boolean insight;
 
     private volatile Socket socket;
     private volatile OutputStream out;
@@ -109,7 +104,6 @@ public class RemoteCam {
     }
 
     public RemoteCam setBtDeviceAddr(String addr) {
-        this.btDeviceAddr = addr;
         return this;
     }
 
@@ -122,7 +116,6 @@ public class RemoteCam {
     }
 
     public RemoteCam setConnectivityType(int type) {
-        this.connectivityType = type;
         return this;
     }
 
@@ -139,8 +132,6 @@ public class RemoteCam {
     }
 
     public RemoteCam setWifiInfo(String ssid, String localIp) {
-        this.ssid = ssid;
-        this.localIp = localIp;
         return this;
     }
 
@@ -149,7 +140,6 @@ public class RemoteCam {
     }
 
     public RemoteCam setInsightMode(boolean insight) {
-        this.insight = insight;
         return this;
     }
 

@@ -2,7 +2,6 @@ package com.solrimex.www.download;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -11,13 +10,11 @@ import android.widget.TextView;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
 import com.solrimex.www.util.FirmwareUpdater;
+import com.ralvino.download.DownloadInfo;
+import com.ralvino.download.DownloadTask;
 import com.ralvino.util.NoSqlHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the file of extra "url" (version in extra "v") with a progress bar. An .apk goes to
@@ -25,7 +22,6 @@ import java.net.URL;
  * where the update centre finds it (its version is kept as the local firmware version).
  */
 public class DownloadActivity extends Activity {
-    private final Handler handler = new Handler();
     private ProgressBar progressBar;
     private TextView statusText;
 
@@ -53,50 +49,30 @@ public class DownloadActivity extends Activity {
         final boolean apk = url.endsWith(".apk");
         final File file = apk ? new File(Config.apkDir, "update.apk") : new File(Config.binDir, Config.firmwareFileName);
         statusText.setText("下载中 " + (version == null ? "" : version));
-        new Thread(new Runnable() {
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(url);
+        info.setFile(file.getParentFile());
+        info.setFileName(file.getName());
+        DownloadTask.create(info, new DownloadTask.DownloadListener() {
             @Override
-            public void run() {
-                final boolean done = download(url, file);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onDownloaded(done, apk, version, file);
-                    }
-                });
+            public void onStart(DownloadInfo info) {
+            }
+
+            @Override
+            public void onProgress(DownloadInfo info, double progress) {
+                progressBar.setProgress((int) progress);
+            }
+
+            @Override
+            public void onFinish(DownloadInfo info) {
+                onDownloaded(true, apk, version, file);
+            }
+
+            @Override
+            public void onError(DownloadInfo info, Exception e) {
+                onDownloaded(false, apk, version, file);
             }
         }).start();
-    }
-
-    private boolean download(String fileUrl, File file) {
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
-            int size = conn.getContentLength();
-            file.getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read, total = 0;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                total += read;
-                if (size > 0) {
-                    final int percent = (int) (100L * total / size);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar.setProgress(percent);
-                        }
-                    });
-                }
-            }
-            out.close();
-            in.close();
-            conn.disconnect();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 
     private void onDownloaded(boolean done, boolean apk, String version, File file) {

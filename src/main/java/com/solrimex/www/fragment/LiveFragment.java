@@ -76,8 +76,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_live, container, false);
 		initViews();
-		// Runs each time the view is built. The result comes back through onStatus. The setting
-		// live.host stands for 192.168.1.211.
+		// Runs each time the view is built. The result comes back through onStatus.
 		SocketChecker.create(System.getProperty("live.host", "192.168.1.211"), 1935, this);
 		return rootView;
 	}

@@ -16,16 +16,8 @@ import android.widget.Gallery;
 public class PicGallery extends Gallery {
 	private GestureDetector detector;
 
-	public PicGallery(Context context) {
-		super(context);
-	}
-
 	public PicGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PicGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setDetector(GestureDetector detector) {

@@ -11,7 +11,6 @@ import android.view.View;
  */
 public abstract class UBaseActivity<B extends ViewDataBinding> extends AppCompatActivity implements View.OnClickListener {
     protected final String TAG = getClass().getSimpleName();
-    protected final String tag = TAG;
 
     private B binding;
 

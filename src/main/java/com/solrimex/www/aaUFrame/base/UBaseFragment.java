@@ -1,7 +1,6 @@
 package com.solrimex.www.aaUFrame.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -20,9 +19,7 @@ import com.solrimex.www.aaUFrame.constants.Busy;
  * Callbacks still queued on handler are dropped when the fragment is destroyed.
  */
 public abstract class UBaseFragment<B extends ViewDataBinding> extends Fragment implements Busy, View.OnClickListener {
-    protected final String TAG = getClass().getSimpleName();
-    protected final String tag = TAG;
-    protected Context context;
+    protected final String tag = getClass().getSimpleName();
     protected Handler handler = new Handler();
     /** The album folder on the phone, where camera files are downloaded to and scanned from. */
     protected String configValue = Config.albumDir;
@@ -38,7 +35,6 @@ public abstract class UBaseFragment<B extends ViewDataBinding> extends Fragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = getActivity();
         initData(savedInstanceState);
     }
 
@@ -62,11 +58,6 @@ public abstract class UBaseFragment<B extends ViewDataBinding> extends Fragment 
 
     public void startIntent(Intent intent) {
         startActivity(intent);
-    }
-
-    @Override
-    public boolean isBusy() {
-        return false;
     }
 
     @Override

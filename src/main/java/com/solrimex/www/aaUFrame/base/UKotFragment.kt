@@ -13,7 +13,6 @@ import com.solrimex.www.aaUFrame.constants.Busy
  * so the views of the layout can be used there.
  */
 abstract class UKotFragment : Fragment(), Busy {
-    val TAG = javaClass.simpleName
     abstract val layoutId: Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -96,10 +96,9 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
         for (link in links) {
             val href: String = link.attr("href")
             Log.i(TAG, "onGetFileListFromWeb:url:$href")
-            // A href ending in "/" is a subdirectory and is fetched the same way; the parent link
-            // "../" is not followed.
+            // A href ending in "/" is a subdirectory and is fetched the same way.
             if (href.endsWith("/")) {
-                if (href != "../") getFileListFromWeb(index, url+href)
+                getFileListFromWeb(index, url+href)
                 continue
             }
             //Demo:{prefix}{mac}_20181205_005507_11.MP4

@@ -301,7 +301,7 @@ public class APP  extends MultiDexApplication {
 
     public String getLiveApi(String credential ) {
         String live_api = NoSqlHelper.getString(R.string.NoSql_live_api);
-        if (live_api == null)
+        if (live_api == null || live_api.isEmpty())
             live_api = get(R.string.live_api);
         String key = credential;
 
