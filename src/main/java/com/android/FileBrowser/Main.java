@@ -1,7 +1,10 @@
 package com.android.FileBrowser;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralbeno.ipcam.R;
@@ -12,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The file browser: lists the folder given as the extra Util.BROWSE_PATH, folders first. */
+/** The file browser: lists the folder given as the extra Util.BROWSE_PATH, folders first; a tapped folder opens in the same screen. */
 public class Main extends ListActivity
 {
 	@Override
@@ -32,5 +35,15 @@ public class Main extends ListActivity
 		}
 		Collections.sort(files, new FileComparator());
 		setListAdapter(new FileAdapter(this, files));
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		FileInfo file = (FileInfo) getListAdapter().getItem(position);
+		if (file.IsDirectory) {
+			startActivity(new Intent(this, Main.class).putExtra(Util.BROWSE_PATH,
+					new File(getIntent().getStringExtra(Util.BROWSE_PATH), file.Name).getPath()));
+		}
 	}
 }

@@ -97,7 +97,6 @@ public class IPCamTest {
         assertEquals(R.drawable.play, shadowOf(((android.widget.ImageButton) player.findViewById(R.id.pause)).getDrawable()).getCreatedFromResId());
         player.findViewById(R.id.pause).performClick();
 
-        File store = new File(Environment.getExternalStorageDirectory(), "Vomont");
         player.findViewById(R.id.snapshot).performClick();
         player.findViewById(R.id.film).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.recordHint).getVisibility());
@@ -106,21 +105,22 @@ public class IPCamTest {
         assertEquals("00:00:01", ((TextView) player.findViewById(R.id.recordTime)).getText().toString());
         player.findViewById(R.id.film).performClick();
         assertEquals(View.INVISIBLE, player.findViewById(R.id.recordHint).getVisibility());
-        File[] days = store.listFiles();
-        String[] shots = days[0].list();
-        java.util.Arrays.sort(shots);
-        assertEquals(2, shots.length);
-        assertTrue(shots[0].startsWith("P-") && shots[0].endsWith(".png"));
-        assertTrue(shots[1].startsWith("V-"));
 
+        // the folder button's browser shows the day's folder; tapped, it shows the snapshot and the recording
         player.findViewById(R.id.folder).performClick();
         Intent browse = shadowOf(player).getNextStartedActivity();
         assertEquals(Main.class.getName(), browse.getComponent().getClassName());
-        new File(Environment.getExternalStorageDirectory() + Util.saveDir, "clips").mkdirs();
-        new File(Environment.getExternalStorageDirectory() + Util.saveDir, "a.png").createNewFile();
         Main browser = Robolectric.buildActivity(Main.class, browse).setup().get();
-        assertEquals(2, browser.getListAdapter().getCount());
-        assertEquals("clips", ((com.android.FileBrowser.FileInfo) browser.getListAdapter().getItem(0)).Name);
+        assertEquals(1, browser.getListAdapter().getCount());
+        assertTrue(((com.android.FileBrowser.FileInfo) browser.getListAdapter().getItem(0)).IsDirectory);
+        shadowOf(browser.getListView()).performItemClick(0);
+        Main day = Robolectric.buildActivity(Main.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        assertEquals(2, day.getListAdapter().getCount());
+        String[] shots = {((com.android.FileBrowser.FileInfo) day.getListAdapter().getItem(0)).Name,
+                ((com.android.FileBrowser.FileInfo) day.getListAdapter().getItem(1)).Name};
+        java.util.Arrays.sort(shots);
+        assertTrue(shots[0].startsWith("P-") && shots[0].endsWith(".png"));
+        assertTrue(shots[1].startsWith("V-"));
 
         player.findViewById(R.id.settings).performClick();
         assertEquals(VersionActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());

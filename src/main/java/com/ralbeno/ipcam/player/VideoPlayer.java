@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.ralbeno.ipcam.Util;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -263,7 +265,7 @@ public class VideoPlayer implements IVideoPlayer{
 	 */
 	public void startRecord() {
 		// Recordings and snapshots share a folder named by the current day as yyyy-MM-dd.
-		File fileDIR = new File(Environment.getExternalStorageDirectory(), "/Vomont/" + (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+		File fileDIR = new File(Environment.getExternalStorageDirectory(), Util.saveDir + (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
 
 		if (fileDIR.exists() == false) {
 			fileDIR.mkdirs();
@@ -302,7 +304,7 @@ public class VideoPlayer implements IVideoPlayer{
 	 * 截取视频的当前帧作为图片存储
 	 */
 	public void takeSnapshot() {
-		File picDIR = new File(Environment.getExternalStorageDirectory(), "/Vomont/" + (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+		File picDIR = new File(Environment.getExternalStorageDirectory(), Util.saveDir + (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
 
 		if (picDIR.exists() == false) {
 			picDIR.mkdirs();
