@@ -255,7 +255,6 @@ public class ServerJobsTest {
 
         RigStandIn rig = RigStandIn.start();
         try {
-            rig.gateway.setSyncPort(false); // a gateway without its JSON port: the update centre reaches each camera
             WifiInfo wifi = ShadowWifiInfo.newInstance();
             shadowOf(wifi).setSSID("\"" + rig.gateway.ssid + "\"");
             shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.16.100"));

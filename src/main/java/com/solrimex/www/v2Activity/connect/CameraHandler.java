@@ -180,6 +180,7 @@ public class CameraHandler implements ChannelEventListener {
                 }
                 int from = jsonObjectTimer.getInt("msgfrom");
                 instances[from].dispatchMessage(what, obj, args);
+                return;
             } catch (Exception e) {
                 Log.e(TAG, "接口传递错误:" + channelIndex + " ERROR:" + e.getMessage());
                 return;

@@ -68,9 +68,10 @@ public class ConnectSyncController extends CameraParamBase implements
 
     @Override
     public void connectWithListener(int timeout, String ip, int port, RemoteCam cam, ChannelEventListener listener) {
-        // The port doubles as the slot index, so it must be 0 to 3. The slot is filled on every
-        // call, even when mainCam already exists.
+        // The port doubles as the slot index, so it must be 0 to 3. The slot is filled and its
+        // camera's session started on every call, even when mainCam already exists.
         cams[port] = cam;
+        cam.start();
         // Only the first call after checkUpdate builds the main connection. Later calls only fill
         // their slot, and their listener, ip and timeout are not applied.
         if (mainCam == null) {
