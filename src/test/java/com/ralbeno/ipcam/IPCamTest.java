@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
