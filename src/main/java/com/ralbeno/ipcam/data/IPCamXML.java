@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +36,9 @@ public class IPCamXML {
         IPCam camlist = null;  
         // Says which element's text comes next: 0 none, 1 name, 2 url.
         int state = 0;
+        InputStream inStream = null;
         try {
 			//先打开私有文件，不存在时改用assets中的默认文件
-        	InputStream inStream = null;
         	try
         	{
         		// The private file that saveIPCam writes takes precedence over the bundled asset
@@ -104,7 +105,15 @@ public class IPCamXML {
             // Errors are only logged; the cams read so far are returned, and the list is never
             // null.
             Log.d("IPCamXML", e.toString());
-        }  
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    Log.d("IPCamXML", e.toString());
+                }
+            }
+        }
         return lists;  
 	}
 	
@@ -113,9 +122,10 @@ public class IPCamXML {
 	 * @param lists IPC信息列表
 	 */
     public void saveIPCam(List<IPCam> lists) {
+        FileOutputStream outStream = null;
         try {
         	//以私有模式打开文件
-            FileOutputStream outStream = this.context.openFileOutput(IPCAM_FILE_NAME, Context.MODE_PRIVATE);
+            outStream = this.context.openFileOutput(IPCAM_FILE_NAME, Context.MODE_PRIVATE);
             XmlSerializer serializer = Xml.newSerializer();
             //指定写到哪里去
             serializer.setOutput(outStream, "utf-8");
@@ -147,6 +157,14 @@ public class IPCamXML {
 	    catch (Exception e) {  
 	    	// The caller is not told that the save failed.
 	    	Log.d("IPCamXML", e.toString());
+	    } finally {
+	    	if (outStream != null) {
+	    		try {
+	    			outStream.close();
+	    		} catch (IOException e) {
+	    			Log.d("IPCamXML", e.toString());
+	    		}
+	    	}
 	    }  
     } 
 }
