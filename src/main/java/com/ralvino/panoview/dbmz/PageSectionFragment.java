@@ -24,6 +24,7 @@ import com.solrimex.www.activity.X5WebViewActivity;
  */
 public class PageSectionFragment extends Fragment {
     private static final String ARG_SECTION_ID = "section_id";
+    private static final String ARG_BAR_ID = "bar_id";
 
     private View bar;
     private WebView webView;
@@ -32,6 +33,7 @@ public class PageSectionFragment extends Fragment {
         PageSectionFragment fragment = new PageSectionFragment();
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_ID, sectionId);
+        args.putInt(ARG_BAR_ID, bar == null ? View.NO_ID : bar.getId());
         fragment.setArguments(args);
         fragment.bar = bar;
         return fragment;
@@ -45,6 +47,11 @@ public class PageSectionFragment extends Fragment {
         return getArguments() == null ? null : getArguments().getString(ARG_SECTION_ID);
     }
 
+    private View findBar() {
+        int barId = getArguments() == null ? View.NO_ID : getArguments().getInt(ARG_BAR_ID, View.NO_ID);
+        return barId == View.NO_ID || getActivity() == null ? null : getActivity().findViewById(barId);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
@@ -54,6 +61,9 @@ public class PageSectionFragment extends Fragment {
             @Override
             protected void onScrollChanged(int l, int t, int oldl, int oldt) {
                 super.onScrollChanged(l, t, oldl, oldt);
+                if (bar == null) {
+                    bar = findBar();
+                }
                 if (bar != null) {
                     bar.setVisibility(t > oldt && t > 0 ? View.GONE : View.VISIBLE);
                 }
