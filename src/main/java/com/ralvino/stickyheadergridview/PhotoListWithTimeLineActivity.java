@@ -206,6 +206,7 @@ public class PhotoListWithTimeLineActivity extends Activity {
 				while (offset < content.length
 						&& (numRead = finput.read(content, offset, content.length
 								- offset)) > 0) {
+					offset += numRead;
 				}
 			} finally {
 				finput.close();
@@ -334,6 +335,7 @@ public class PhotoListWithTimeLineActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	//取消下载
+            	downloadPending = false;
 				Config.sendBroadcastMessage(PhotoListWithTimeLineActivity.this,
 						Config.photoListBroadcastAction, Config.mainBroadcastAction,
 						"getFileCancel",downloadPath);
@@ -565,7 +567,7 @@ public class PhotoListWithTimeLineActivity extends Activity {
 				if (pendingNames.size() > 0) {
 					pendingNames.remove(0);
 					pendingThumbPaths.remove(0);
-					if (pendingNames.size() > 0) {
+					if (pendingNames.size() > 0 || downloadPending) {
 						requestNextThumb();
 					}
 				} 
