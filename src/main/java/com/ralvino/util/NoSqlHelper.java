@@ -8,8 +8,8 @@ import com.snappydb.SnappydbException;
 import com.solrimex.www.activity.base.APP;
 
 /**
- * Static wrapper around one shared SnappyDB handle. Every get and put goes through db, so openDb
- * must have succeeded first.
+ * Static wrapper around one shared SnappyDB handle. Every get and put goes through db, opening it
+ * first when openDb has not succeeded.
  */
 public class NoSqlHelper {
 
@@ -18,6 +18,12 @@ public class NoSqlHelper {
     static DB db;
 
     public static DB getDb() {
+        return db;
+    }
+
+    private static DB store() throws SnappydbException {
+        if (db == null)
+            db = DBFactory.open(APP.getInstance());
         return db;
     }
 
@@ -158,7 +164,7 @@ public class NoSqlHelper {
         // Returns false only for SnappydbException; any other exception reaches the caller.
         boolean flag = true;
         try {
-            db.put(key, value);
+            store().put(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -175,7 +181,7 @@ public class NoSqlHelper {
     private static boolean putBoolean(String key, boolean value){
         boolean flag = true;
         try {
-            db.putBoolean(key, value);
+            store().putBoolean(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -192,7 +198,7 @@ public class NoSqlHelper {
     private static boolean putInt(String key, int value){
         boolean flag = true;
         try {
-            db.putInt(key, value);
+            store().putInt(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -209,7 +215,7 @@ public class NoSqlHelper {
     private static boolean putDouble(String key, double value){
         boolean flag = true;
         try {
-            db.putDouble(key, value);
+            store().putDouble(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -226,7 +232,7 @@ public class NoSqlHelper {
     private static boolean putStringArray(String key, String[] value){
         boolean flag = true;
         try {
-            db.put(key, value);
+            store().put(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -243,7 +249,7 @@ public class NoSqlHelper {
         // Stays null when the read throws.
         String value = null;
         try {
-            value = db.get(key);
+            value = store().get(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -258,7 +264,7 @@ public class NoSqlHelper {
      */
     public static String getString(String key, String def){
         try {
-            String value = db.get(key);
+            String value = store().get(key);
             // A null result also falls back to def, so def covers both a failed read and a null
             // value.
             if(value!=null)
@@ -279,7 +285,7 @@ public class NoSqlHelper {
         // -1 is the fallback when db.getInt throws.
         int i = -1;
         try {
-            i = db.getInt(key);
+            i = store().getInt(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -294,7 +300,7 @@ public class NoSqlHelper {
     private static double getDouble(String key){
         double d = -1;
         try {
-            d = db.getDouble(key);
+            d = store().getDouble(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -309,7 +315,7 @@ public class NoSqlHelper {
     private static boolean getBoolean(String key){
         boolean b = false;
         try {
-            b = db.getBoolean(key);
+            b = store().getBoolean(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -325,7 +331,7 @@ public class NoSqlHelper {
         // def is overwritten only when db.getBoolean returns normally; a SnappydbException keeps
         // the caller's default.
         try {
-            def = db.getBoolean(key);
+            def = store().getBoolean(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -341,7 +347,7 @@ public class NoSqlHelper {
         // null when the key cannot be read as a String array.
         String[] strings = null;
         try {
-            strings = db.getArray(key, String.class);
+            strings = store().getArray(key, String.class);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
