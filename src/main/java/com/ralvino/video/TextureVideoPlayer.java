@@ -158,7 +158,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, I
         }else {
             // At most 15 retries 5 s apart, about 75 s. retryCount is cleared only by a successful
             // startPlayback, and after the limit nothing more is scheduled.
-            if (retryCount < 15) {
+            if (retryCount < 15 && !isPlaying) {
                 retryCount++;
                 retryAfter(5000);
             }
@@ -217,9 +217,9 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, I
     }
 
     public void stopPlayer(){
+        // Makes pending retries do nothing.
+        stopped = true;
         if (mediaPlayer != null) {
-            // Only set when a player exists; it makes pending retries do nothing.
-            stopped = true;
             try {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -259,11 +259,17 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, I
             f.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(f);
             Bitmap bitmap = captureBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            if (bitmap == null) {
+                return;
+            }
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.i(TAG, "已经保存" + url);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
