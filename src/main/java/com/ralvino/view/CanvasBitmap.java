@@ -10,11 +10,12 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Plain View that draws a yellow diagonal on every frame and keeps the canvas it was last handed
- * so drawBitmap can draw on it.
+ * Plain View that draws a yellow diagonal on every frame and also draws the bitmap last passed
+ * to drawBitmap.
  */
 public class CanvasBitmap extends View {
     Canvas canvas;
+    Bitmap bitmap;
     Paint linePaint;
     Paint bitmapPaint = new Paint();
 
@@ -48,16 +49,19 @@ public class CanvasBitmap extends View {
         linePaint.setStrokeWidth(3);// 设置画笔宽度为3px
         // Coordinates are pixels: from (700, 0) to (0, 700), whatever the view size.
         canvas.drawLine(700, 0, 0, 700, linePaint);
+        if (bitmap != null) {
+            canvas.drawLine(0, 0, 700, 700, linePaint);
+            canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+        }
     }
 
     /**
-     * Relies on onDraw having run at least once: canvas and linePaint stay null until then.
-     * invalidate() schedules a new onDraw, which draws the yellow diagonal again.
+     * Keeps the bitmap; invalidate() schedules a new onDraw, which draws the yellow diagonal
+     * again and then the bitmap.
      */
     public void drawBitmap(Bitmap bitmap) {
         Log.i("CanvasBitmap", "drawBitmap1");
-        canvas.drawLine(0, 0, 700, 700, linePaint);
-        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+        this.bitmap = bitmap;
         invalidate();
         Log.i("CanvasBitmap", "drawBitmap2");
     }
