@@ -103,6 +103,7 @@ public class DecimalScaleRulerView extends View {
         this.baseY = baseY;
 
         textPaint.setTextSize(textSize);
+        textBaseline = TextHelper.getTextHeight(textPaint);
     }
 
     public void setValues(String[] values, float currentValue, int scale) {
