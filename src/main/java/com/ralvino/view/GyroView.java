@@ -98,7 +98,10 @@ public class GyroView extends AppCompatButton {
             @Override
             public void run() {
                 // Width is 0 before layout, so this retries every 100 ms until the view has a
-                // size.
+                // size or is detached.
+                if (detached) {
+                    return;
+                }
                 if (getWidth() == 0) {
                     handler.postDelayed(this,100);
                     return;
