@@ -82,11 +82,13 @@ public class TextViewPager extends ViewPager {
                 float factor = MIN_OFFSET + (1 - Math.abs(offset)) * (MAX_OFFSET - MIN_OFFSET);
                 view.setScaleX(factor);
                 // Nudges side pages toward the centre by twice the factor in pixels, for example
-                // 2.2 px at offset ±0.5. At offset 0 the translation is left as it was.
+                // 2.2 px at offset ±0.5. At offset 0 the translation is cleared.
                 if (offset > 0) {
                     view.setTranslationX(-factor * 2);
                 } else if (offset < 0) {
                     view.setTranslationX(factor * 2);
+                } else {
+                    view.setTranslationX(0);
                 }
                 view.setScaleY(factor);
 
