@@ -173,7 +173,9 @@ public class UImageView extends AppCompatImageView {
             public void onImageLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
                     setImageBitmap(bitmap);
-                    cleanupAttacher();
+                    if (attacher != null) {
+                        attacher.update();
+                    }
                 } else if (errorResId != null) {
                     setImageResource(errorResId);
                 }
