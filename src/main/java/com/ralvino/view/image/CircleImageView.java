@@ -273,6 +273,8 @@ public class CircleImageView extends NetImageView {
             return bitmap;
         } catch (OutOfMemoryError e) {
             return null;
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
     //设置着色器及绘制参数
