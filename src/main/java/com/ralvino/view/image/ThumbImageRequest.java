@@ -55,7 +55,7 @@ public class ThumbImageRequest extends UrlImageRequest {
                 thumb = null;
             }
         }
-        final boolean success = thumb != null;
+        final boolean success = thumb != null && (localFile == null || localFile.exists());
         if (callback != null) {
             mainHandler.post(new Runnable() {
                 @Override
