@@ -445,15 +445,21 @@ public class Config  implements Serializable {
 	        File oldfile = new File(oldPath); 
 	        if (oldfile.exists()) { 
 	            InputStream inStream = new FileInputStream(oldPath); 
+	            try {
 	            FileOutputStream fs = new FileOutputStream(newPath); 
+	            try {
 	            byte[] buffer =new byte[1444]; 
 	            while ( (byteread = inStream.read(buffer)) != -1) { 
 	                bytesum += byteread; 
 	                System.out.println(bytesum); 
 	                fs.write(buffer, 0, byteread); 
 	            } 
-	            inStream.close(); 
+	            } finally {
 	            fs.close(); 
+	            }
+	            } finally {
+	            inStream.close(); 
+	            }
 	            return true;
 	        } 
 	    } 
@@ -608,7 +614,7 @@ public class Config  implements Serializable {
       }
       if(idx==0||idx==options.length-1){
     	  int  left=(arrLen-idx*addOrSub)-dotGap;
-    	  view.layout(left,offsetTop, dotWidth,dotHeight );
+    	  view.layout(left,offsetTop, left+dotWidth,offsetTop+dotHeight );
       }
   }
   /**
@@ -676,6 +682,7 @@ public class Config  implements Serializable {
 	        try {
 	            InputStream inputStream = new FileInputStream(file);
 	            if (inputStream != null) {
+	                try {
 	                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 	                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 	                String line;
@@ -684,7 +691,9 @@ public class Config  implements Serializable {
 	                    // A directory or missing file yields "".
 	                    strTxt += line +"\n";
 	                }
+	                } finally {
 	                inputStream.close();
+	                }
 	            }
 	        } catch (java.io.FileNotFoundException e) {
 	            Log.d("TestFile", "The File doesn't not exist.");
