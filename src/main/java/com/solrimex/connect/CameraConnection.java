@@ -89,7 +89,7 @@ public abstract class CameraConnection implements CameraConfig, SocketConnection
     public void start(){
 
 
-        loadSettings();
+        if (settings.isEmpty()) loadSettings();
         for (int i=0;i<readyFlags.length;i++){
             readyFlags[i]=0;
         }
@@ -100,22 +100,32 @@ public abstract class CameraConnection implements CameraConfig, SocketConnection
             socket.setListener(this);
         }
         sendHandshake();
+        handler.removeCallbacks(timerTask);
         handler.postDelayed(timerTask, 1000);
         scheduleKeepAlive();
     }
 
+    private RepeatingTask keepAliveTask;
+
     private void scheduleKeepAlive() {
         // The keep-alive ping is sent every 5000 ms through the timer list that timerTask drives.
-        addTimer(RepeatingTask.create(handler, new Runnable() {
+        if (keepAliveTask != null) removeTimer(keepAliveTask);
+        keepAliveTask = RepeatingTask.create(handler, new Runnable() {
             @Override
             public void run() {
                 sendPing();
             }
-        }, 5000));
+        }, 5000);
+        addTimer(keepAliveTask);
     }
 
     public void stop(){
         closed = true;
+        handler.removeCallbacks(timerTask);
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
     }
     private void loadSettings(){
 
