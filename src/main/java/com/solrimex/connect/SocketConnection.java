@@ -57,6 +57,7 @@ public class SocketConnection implements SocketClient.SocketDelegate {
         return client == null ? false : client.isConnected();
     }
     public void close() {
+        executor.shutdownNow();
         if(client != null){
             client.disconnect();
         }
@@ -70,11 +71,17 @@ public class SocketConnection implements SocketClient.SocketDelegate {
     }
     public synchronized void send(final String message) {
         Log.i(tag, "sendMsg=>" + client.getAddress() + ":" + message);
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Retries every 500 ms until connected; later sends queue behind this one.
                 while (!client.isConnected()) {
+                    if (executor.isShutdown()) {
+                        return;
+                    }
                     client.connect();
                     waitFor(500);
                 }
