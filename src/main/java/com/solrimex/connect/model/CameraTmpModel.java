@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -27,6 +28,14 @@ public class CameraTmpModel implements Serializable {
 	static String logTag = CameraTmpModel.class.getSimpleName();
 	static String templateUrlFormat = "http://www.panocam.example/iclient/template_v2/%s.zip";
 	static String md5UrlFormat = "http://www.panocam.example/?c=clientApi&a=getTempMd5&mac=%s";
+	private static RequestQueue requestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 
 	Context context;
 	String dirPath;
@@ -101,7 +110,7 @@ public class CameraTmpModel implements Serializable {
 					downloadTemplate(callback);
 				}
 			});
-			Volley.newRequestQueue(context).add(request);
+			getRequestQueue(context).add(request);
 		}
 
 	}
