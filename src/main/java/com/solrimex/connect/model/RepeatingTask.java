@@ -41,7 +41,7 @@ public class RepeatingTask {
 	}
 
 	public boolean isFinished() {
-		return repeatCount >= executed;
+		return repeatCount != -1 && executed >= repeatCount;
 	}
 
 	public Runnable getTask() {
