@@ -105,12 +105,16 @@ public class JNIStitch {
     }
 
     /**
-     * This also drops a job that is already running. When that job finishes, its remove finds
-     * nothing, and runStitch starts whatever was queued after the clear.
+     * A job that is already running stays at the head until it finishes. Its done callback then
+     * removes it, and runStitch starts whatever was queued after the clear.
      */
     public static void cleanAll(){
         synchronized (stitchModelList) {
-            stitchModelList.clear();
+            if(stitchModelList.size()>0&&stitchModelList.get(0).isRunning()){
+                stitchModelList.subList(1, stitchModelList.size()).clear();
+            }else {
+                stitchModelList.clear();
+            }
         }
     }
 
@@ -172,7 +176,9 @@ public class JNIStitch {
         InputStream inputStream = new FileInputStream(file);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
 
-        float[][] buffers = new float[1][table_size*4];
+        float[][] buffers;
+        try {
+        buffers = new float[1][table_size*4];
 
         int index = 0;
         // Floats are read big-endian until the stream reports nothing available. A file holding
@@ -183,9 +189,10 @@ public class JNIStitch {
             buffers[0][index] = value;
             index++;
         }
-
+        } finally {
         dataInputStream.close();
         inputStream.close();
+        }
         return buffers;
     }
 
