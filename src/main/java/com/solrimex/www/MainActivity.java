@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 							
 							try {
 								if (getTakePhotoImageSensor != null) {//如果当前线程没有中断,先中断
-									getTakePhotoImageSensor.stop();
+									getTakePhotoImageSensor.interrupt();
 								}
 							} catch (Exception e) {
 							}
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 							AppConfig.savePref(MainActivity.this, "take_photo",Long.valueOf(System.currentTimeMillis()/1000).toString().toString());
 							try {
 								if (getTakePhotoImageSensor != null) {//如果当前线程没有中断,先中断
-									getTakePhotoImageSensor.stop();
+									getTakePhotoImageSensor.interrupt();
 								}
 							} catch (Exception e) {
 							}
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 
 		if (setThread != null) {
 			try {
-				setThread.stop();
+				setThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -1319,6 +1319,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 		
 		mVideoView = (AmbaStreamView) findViewById(R.id.videoViewFinder);
 		mVideoView.setEGLContextClientVersion(2); // 设置GLESView的版本
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mVideoView.setRendererDensity(dm.density);
 		mVideoView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY); // 设置屏幕的刷新模式
 		
@@ -1337,6 +1338,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 	@Override
 	protected void onDestroy() {
 		unRegister();
+		if (mp != null) mp.release();
+		if (pool != null) pool.release();
 		super.onDestroy();
 	}
 
@@ -1473,6 +1476,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 					var[i] = array.getString(i);
 				}
 			
+				config.meterOptions = var;
 				setGridviewBtn();
 			} else if (key.equals("EV_Bias")) {
 				JSONArray array = jsonObj_value_param.getJSONArray("options");
