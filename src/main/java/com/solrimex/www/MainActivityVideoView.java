@@ -493,6 +493,7 @@ public class MainActivityVideoView extends Activity implements
 	        EventManager em = EventManager.getInstance();
 	        em.removeObserver(mVlcHandler);
 	    }
+	    unRegister();
 		super.onDestroy();
 	}
 
@@ -699,7 +700,7 @@ public class MainActivityVideoView extends Activity implements
         
         if(setThread!=null){
         	try {
-				setThread.stop();
+				setThread.interrupt();
 			} catch (Exception e) {
 			}
         }
