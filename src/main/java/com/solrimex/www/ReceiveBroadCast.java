@@ -22,7 +22,7 @@ public class ReceiveBroadCast extends BroadcastReceiver {
 		String value = arg1.getStringExtra("message");
 		
 		if (act.equals("cleanAll")) {
-			Toast.makeText(activity, value, 20).show();
+			Toast.makeText(activity, value, Toast.LENGTH_LONG).show();
 			
 			activity.mRemoteCam.formatStorage("D:");
 		}  else if (act.equals("getFile")) {
