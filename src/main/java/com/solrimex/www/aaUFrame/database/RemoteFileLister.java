@@ -27,6 +27,7 @@ public class RemoteFileLister {
     String TAG = getClass().getSimpleName();
     String deviceName;
     int pendingRequests = 0;
+    int scanId = 0;
     RequestQueue requestQueue;
     FileListCallback callback;
     List<MediaFile> files = new ArrayList<>();
@@ -45,6 +46,8 @@ public class RemoteFileLister {
     public void loadFileList() {
         Log.i(TAG, "getList");
         files.clear();
+        scanId++;
+        pendingRequests = 0;
         // 依次加载 4 台设备的目录
         loadDirectory(0, null);
         loadDirectory(1, null);
@@ -80,9 +83,13 @@ public class RemoteFileLister {
         if (requestQueue == null) {
             callback.onFileListLoaded(files);
         } else {
+            final int scan = scanId;
             StringRequest request = new StringRequest(url, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
+                    if (scan != scanId) {
+                        return;
+                    }
                     handleResponse((String) o);
                 }
 
@@ -92,6 +99,13 @@ public class RemoteFileLister {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (scan != scanId) {
+                        return;
+                    }
+                    pendingRequests--;
+                    if (pendingRequests < 1) {
+                        callback.onFileListLoaded(files);
+                    }
                 }
             });
             request.setTag(TAG);
@@ -110,9 +124,9 @@ public class RemoteFileLister {
         for (Element link : links) {
             String linkURL = link.attr("href");
             Log.i(TAG, "onGetFileListFromWeb:url:" + linkURL);
-            // Hrefs ending in "/" are fetched again under the same device index. Only plain names
+            // Plain subdirectory names ending in "/" are fetched again under the same device index. Only plain names
             // with ".MP4" or "HDR", or ending in ".JPG", become files.
-            if (linkURL.endsWith("/")) {
+            if (linkURL.endsWith("/") && isPlainFileName(linkURL.substring(0, linkURL.length() - 1))) {
                 // 递归加载子目录
                 fetchPage(index, url + linkURL);
             } else if (isPlainFileName(linkURL) && (linkURL.contains(".MP4") || linkURL.contains("HDR") || linkURL.endsWith(".JPG"))) {
