@@ -27,6 +27,7 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
     fun getList(callBack: (List<PanoramaItem>) -> Unit) {
         Log.i(TAG,"getList")
         queueSize = 0
+        errorCount = 0
         this.callBack = callBack
         // This cancels requests still pending from an earlier scan so they cannot add to the
         // cleared list.
@@ -73,11 +74,14 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
                     onGetFileListFromWeb(index, url,response)
                 },
                 Response.ErrorListener {
-                    // A failed request never decrements queueSize. Once more than three errors
+                    // A failed request also decrements queueSize. Once more than three errors
                     // build up, the callback gets an empty list.
                     errorCount++
+                    queueSize--
                     if(errorCount > 3){
                         itemList.clear()
+                        callBack?.invoke(itemList)
+                    } else if (queueSize < 1) {
                         callBack?.invoke(itemList)
                     }
                 })
