@@ -272,14 +272,14 @@ public class CameraItem {
     }
 
     /**
-     * If all four folder paths exist, the listener fires at once. Otherwise keys 0 to 3 must all
+     * If all four file paths exist, the listener fires at once. Otherwise keys 0 to 3 must all
      * be present, because startDownload reads each one without a null check. downloadedCount is
      * reset before the start, so onFinish counts only this batch.
      */
     public void load(ItemReadyListener itemReadyListener) {
         boolean downloaded = true;
         for (int i = 0; i < 4; i++) {
-            if (mediaFiles.get(i) == null || !new File(mediaFiles.get(i).getFolderPath()).exists()) {
+            if (mediaFiles.get(i) == null || !new File(mediaFiles.get(i).getFilePath()).exists()) {
                 downloaded = false;
             }
         }
@@ -339,6 +339,15 @@ public class CameraItem {
 
         @Override
         public void onError(DownloadInfo downloadInfo, Exception error) {
+            Log.i(tag, "onDownloadError:" + downloadInfo.getProgress());
+            loading = false;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(getFirstTitle());
+                    refreshView();
+                }
+            });
         }
     };
 
