@@ -159,7 +159,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
 
                 it.uploadSync("http://files.example/file/index.php/Home/index/upload2User.html", map,
                         { i -> uiThread {
-                            dialog.progress = (uploadedCount * i / selectedList.size).toInt()
+                            dialog.progress = (((uploadedCount - 1) * dialog.max + i) / selectedList.size).toInt()
                         }},{ s -> uiThread {
                              if (uploadedCount == selectedList.size) {
                                 dialog.dismiss()
