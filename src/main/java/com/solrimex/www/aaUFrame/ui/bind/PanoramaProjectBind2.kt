@@ -101,6 +101,10 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
     }
 
     override fun onRefresh() {
+        if (user == null) {
+            swipeRefreshLayout?.setRefreshing(false)
+            return
+        }
         swipeRefreshLayout?.setRefreshing(true)
         loadList(fun(list: List<PanoramaProject>) {
             Log.i(TAG, "list:" + list)
@@ -151,12 +155,14 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
                     }
                 } catch (e: Exception) {
                     e.printStackTrace();
+                    swipeRefreshLayout?.setRefreshing(false)
+                    return
                 }
                 callBack(dataList)
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
-                callBack(dataList)
+                swipeRefreshLayout?.setRefreshing(false)
             }
         })
         queue.add(request)
