@@ -24,9 +24,9 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
     private var adapter: GenericRecyclerAdapter<UserModel>? = null
     private var user: UserModel? = null
     /**
-     * There is one Volley queue per bind, created along with it.
+     * All binds share one Volley queue, created with the first bind.
      */
-    private val queue: RequestQueue = Volley.newRequestQueue(context)
+    private val queue: RequestQueue = sharedQueue(context)
     override fun setAdapter(adapter: GenericRecyclerAdapter<UserModel>?) {
         this.adapter = adapter
     }
@@ -108,5 +108,15 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
                 ChildListErrorListener(foo, result))
         // The request is queued here, so loadList returns before either callback fires.
         queue.add(stringRequest)
+    }
+
+    companion object {
+        @Volatile
+        private var shared: RequestQueue? = null
+
+        private fun sharedQueue(context: Context): RequestQueue =
+                shared ?: synchronized(this) {
+                    shared ?: Volley.newRequestQueue(context.applicationContext).also { shared = it }
+                }
     }
 }
