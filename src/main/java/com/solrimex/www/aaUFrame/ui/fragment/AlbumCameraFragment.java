@@ -1,5 +1,6 @@
 package com.solrimex.www.aaUFrame.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -156,7 +157,11 @@ public class AlbumCameraFragment extends UBaseFragment<CameraAlbumBinding>
 
     //加载提示
     public void showHint(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A null message hides the hint instead of showing text.
@@ -175,6 +180,9 @@ public class AlbumCameraFragment extends UBaseFragment<CameraAlbumBinding>
     public void onDestroy() {
         super.onDestroy();
         Log.i(tag, "onDestroy");
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         synchronized (runningTasks) {
 
             runningTasks.clear();
