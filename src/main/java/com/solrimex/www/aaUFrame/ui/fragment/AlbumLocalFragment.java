@@ -219,7 +219,7 @@ public class AlbumLocalFragment extends UBaseFragment<LocalAlbumBinding> impleme
                     int status = item.getInt("status");
                     Log.i(tag, "tag:" + key);
                     if (!photoGroupMap.containsKey(key)) {
-                        return;
+                        continue;
                     }
                     Log.i(tag, "photoGroupMap.containsKey:" + key);
                     CameraItem cameraItem = photoGroupMap.get(key);
