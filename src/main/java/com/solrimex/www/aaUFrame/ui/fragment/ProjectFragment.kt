@@ -52,6 +52,14 @@ class ProjectFragment : UKotFragment() {
     var bind: PanoramaProjectBind? = null
 
     lateinit var mQueue: RequestQueue
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (this::mQueue.isInitialized) {
+            mQueue.stop()
+        }
+    }
+
     fun addNewProject() {
         val newScene = inputTitleEditView?.text.toString()
         // Names made only of spaces pass this check.
