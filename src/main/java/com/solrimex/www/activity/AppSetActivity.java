@@ -150,7 +150,7 @@ public class AppSetActivity extends Activity {
             View headView = listView.getChildAt(6 - index);
             headView.setVisibility(View.VISIBLE);
             ListAdapter adapter = listView.getAdapter();
-            adapter.getView(2, headView, listView);
+            adapter.getView(6, headView, listView);
 
             TextView text1 = (TextView) headView.findViewById(R.id.listview_card_item_txt_left);
             TextView text2 = (TextView) headView.findViewById(R.id.listview_card_item_txt_right);
@@ -276,10 +276,11 @@ public class AppSetActivity extends Activity {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.showSoftInputFromInputMethod(inputServer.getWindowToken(), 0);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) inputServer
                             .getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
@@ -341,6 +342,9 @@ public class AppSetActivity extends Activity {
      * error.
      */
     private void parseCameraClock() {
+        if (configJson == null) {
+            return;
+        }
         try {
             JSONObject dataJson = new JSONObject(configJson);
             JSONArray paramArray = dataJson.getJSONArray("param");
