@@ -54,6 +54,12 @@ public class IjkVideoActivity extends BaseActivity implements SurfaceHolder.Call
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnInfoListener(this);
+        mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                mp.start();
+            }
+        });
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", useMediaCodec() ? 1 : 0);
         ((SurfaceView) findViewById(R.id.ijk_video_surface)).getHolder().addCallback(this);
         statusText.setText("加载中...");
@@ -67,9 +73,12 @@ public class IjkVideoActivity extends BaseActivity implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             mediaPlayer.setSurface(holder.getSurface());
-            mediaPlayer.setDataSource(videoUrl);
-            mediaPlayer.prepareAsync();
-            mediaPlayer.start();
+            if (mediaPlayer.getDataSource() == null) {
+                mediaPlayer.setDataSource(videoUrl);
+                mediaPlayer.prepareAsync();
+            } else {
+                mediaPlayer.start();
+            }
         } catch (Exception e) {
             statusText.setText("播放失败: " + e.getMessage());
         }
