@@ -353,6 +353,7 @@ public class PhotoListActivity extends Activity {
 		if(gridView !=null){
 			int j =gridView.getFirstVisiblePosition();   
 			int k =gridView.getLastVisiblePosition();
+			boolean idle = pendingIds.isEmpty();
 			for(int i=j ;i <=k ; i++){
 				Log.i("updateItem", "updateItem:"+gridView.getFirstVisiblePosition() +" " +  i) ;
 				View view = null;	
@@ -376,17 +377,20 @@ public class PhotoListActivity extends Activity {
 						try {																			
 							imageView.setImageBitmap(imageCacheManager.loadBitmap(cachePath));
 						} catch (IOException e) {
-							pendingIds.add("" + i);
+							if(!pendingIds.contains("" + i))
+								pendingIds.add("" + i);
 						}
 					}
 					else
 					{
-						pendingIds.add("" + i);
+						if(!pendingIds.contains("" + i))
+							pendingIds.add("" + i);
 					}
 				}
 			}
 			if(pendingIds.size()>0 ){				
-				requestThumb(0);
+				if(idle)
+					requestThumb(Integer.parseInt(pendingIds.get(0)));
 			}
 			Message message = Message.obtain() ;
 			message.arg1 = gridView.getLastVisiblePosition();
@@ -613,6 +617,12 @@ public class PhotoListActivity extends Activity {
 	    		finish();
 	    	}
 	   }}
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		unRegister();
+		super.onDestroy();
+	}
 	/**
 	 * Any exception while checking counts as missing.
 	 */
