@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -47,6 +48,7 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
     String url = "";
     String title;
     boolean isArticle = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +122,8 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
                 isArticle = true;
             }
             HtmlRequest request = new HtmlRequest(requestUrl, this, this);
-            Volley.newRequestQueue(this).add(request);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(request);
 
         } catch (Exception ex) {
             renderHtml("<br><br>加载失败#3.<br><br>" + ex.getMessage());
@@ -171,10 +174,11 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
                 NoSqlHelper.putString(url, response);
             }
         } catch (Exception ex) {
-            // A failure before content was built shows no error text and leaves any cached render
-            // on screen. Only later failures show message #1.
-            if (content.length() == 0) {
+            // A failure before content was built leaves any cached render on screen and shows a
+            // short message. Otherwise message #1 is rendered.
+            if (content.length() == 0 && contentView.getText().length() > 0) {
                 content = response.toString();
+                showSnackbar(contentView, "加载失败#1.");
             } else {
                 renderHtml("<br><br>加载失败#1<br><br>" + ex.getMessage());
             }
@@ -286,6 +290,9 @@ public class RichTextViewActivity extends BaseActivity implements Response.Error
 
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 }
