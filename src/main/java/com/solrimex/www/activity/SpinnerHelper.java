@@ -58,7 +58,7 @@ public class SpinnerHelper {
         }
         spinner.setAdapter(adapter);
         int idx = items.indexOfKey(selectedKey);
-        spinner.setSelection(idx != -1 ? idx : 0);
+        spinner.setSelection(idx >= 0 ? idx : 0);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
