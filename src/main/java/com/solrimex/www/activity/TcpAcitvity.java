@@ -46,6 +46,9 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (client == null) {
+                        break;
+                    }
                     if (client.connected) {
                         showStatus("连接成功.");
                     } else {
@@ -53,8 +56,9 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 2:
-                    // A payload that is not an integer throws NumberFormatException on the UI
-                    // thread.
+                    // The device's answer ends the wait. A payload that is not an integer throws
+                    // NumberFormatException on the UI thread.
+                    dismissProgressDialog();
                     receivedValue = Integer.parseInt(msg.obj.toString());
                     break;
             }
@@ -104,12 +108,13 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The dialog is not cancelable. Here it is only dismissed when another
-            // showProgressDialog call replaces it.
+            // The dialog is not cancelable. It is dismissed when another showProgressDialog call
+            // replaces it, when the device answers, when sending fails, or when the activity is
+            // destroyed.
             case R.id.main_tcp_btn_take_photo:
                 showStatus("Start take photo.");
-                sendMessage(defaultMessage);
                 showProgressDialog("正在准备");
+                sendMessage(defaultMessage);
                 break;
             default:
                 // Any other id is handled as a camera choice. An id that matches none of the six
@@ -228,11 +233,16 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
             Message message = new Message();
             message.what = 2130;
             message.obj = msgStr;
-            // A null client or sendHandler throws here; the exception is caught and logged.
+            // A null client or sendHandler throws here, and so does a client that is not
+            // connected; the exception is caught and logged, and the dialog is dismissed.
+            if (!client.connected) {
+                throw new IllegalStateException("not connected");
+            }
             client.sendHandler.sendMessage(message);
         } catch (Exception e) {
-            Log.d(tag, e.getMessage());
+            Log.d(tag, String.valueOf(e.getMessage()));
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 
@@ -240,6 +250,7 @@ public class TcpAcitvity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         hideLoadingSpinner();
+        dismissProgressDialog();
         if (client != null) {
             // The client is closed before the references are cleared, so connectClient could start
             // a new one.
