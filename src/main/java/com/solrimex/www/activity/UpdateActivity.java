@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.activity.base.BaseActivity;
@@ -157,7 +156,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 stopRefreshing();
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        APP.getInstance().getmQueue().add(stringRequest);
     }
 
     private void stopRefreshing() {
