@@ -170,6 +170,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         if (vrLibrary != null)
             vrLibrary.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Clears the static reference so the class no longer holds the bitmap after this screen
         // closes.
         if (cacheBitmap != null)
