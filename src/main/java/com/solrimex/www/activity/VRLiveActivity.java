@@ -51,6 +51,8 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
 
     private IjkMediaPlayer mediaPlayer;
 
+    private final Handler handler = new Handler();
+
     static {
         displayModeNames.put(MDVRLibrary.DISPLAY_MODE_NORMAL, "NORMAL");
         displayModeNames.put(MDVRLibrary.DISPLAY_MODE_GLASS, "GLASS");
@@ -159,6 +161,11 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
                 return;
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
                 videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (videoUri == null) {
+                    Log.e(TAG, "Null stream\n");
+                    finish();
+                    return;
+                }
                 Log.i(TAG, "mVideoUri:" + videoUri.getScheme());
                 // The scheme is checked only below ICS. On ICS or later the shared URI is played
                 // as it is.
@@ -188,11 +195,14 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
         }
 
         // Reached with no action or with any other action. In each case videoUrl is replaced by the
-        // "url" extra.
+        // "url" extra when one is given.
         Intent intent2 = getIntent();
 
         try {
-            videoUrl = intent2.getStringExtra("url");
+            String url = intent2.getStringExtra("url");
+            if (url != null) {
+                videoUrl = url;
+            }
             Log.i(TAG, "initAppLink:videoUrl:" + videoUrl);
         } catch (Exception ex) {
         }
@@ -329,7 +339,7 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
         if (what == 3 && extra == 0) {
             stopPlanet(3000);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     vrButton.performClick();
@@ -458,7 +468,9 @@ public class VRLiveActivity extends BasePanoActivity implements View.OnClickList
         super.onDestroy();
         mediaPlayer.pause();
         mediaPlayer.stop();
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.reset();
+        mediaPlayer.release();
         vrLibrary.onDestroy();
     }
 
