@@ -33,6 +33,8 @@ public class VideoTestActivity extends AppCompatActivity implements IMediaPlayer
 
     private IjkMediaPlayer[] mediaPlayers = new IjkMediaPlayer[4];
 
+    private Surface[] surfaces = new Surface[4];
+
     private InfoHudViewHolder hudViewHolder;
 
     @Override
@@ -41,6 +43,21 @@ public class VideoTestActivity extends AppCompatActivity implements IMediaPlayer
 
         initViews();
         initPlayers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < 4; i++) {
+            if (mediaPlayers[i] != null) {
+                mediaPlayers[i].release();
+                mediaPlayers[i] = null;
+            }
+            if (surfaces[i] != null) {
+                surfaces[i].release();
+                surfaces[i] = null;
+            }
+        }
     }
 
     private void initViews() {
@@ -124,7 +141,11 @@ public class VideoTestActivity extends AppCompatActivity implements IMediaPlayer
 
     private void startPlayer(int index, SurfaceTexture surfaceTexture) {
         try {
-            mediaPlayers[index].setSurface(new Surface(surfaceTexture));
+            if (surfaces[index] != null) {
+                surfaces[index].release();
+            }
+            surfaces[index] = new Surface(surfaceTexture);
+            mediaPlayers[index].setSurface(surfaces[index]);
             mediaPlayers[index].setDataSource(RigAddress.url(streamUrls[index]));
             mediaPlayers[index].prepareAsync();
             mediaPlayers[index].start();
