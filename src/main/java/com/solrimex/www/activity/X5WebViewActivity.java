@@ -48,6 +48,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
     WebViewBridge jsBridge;
     protected long lastBackTime = 0;
     Handler handler = new Handler();
+    Runnable vrPollTask;
     protected ReboundScrollView scrollView;
     LinearLayout cacheLayout;
     ImageView cacheImageView;
@@ -198,7 +199,8 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
 
             private void pollVrState(int s) {
                 if (APP.getInstance().isDeePoon()) {
-                    handler.postDelayed(new Runnable() {
+                    handler.removeCallbacks(vrPollTask);
+                    vrPollTask = new Runnable() {
                         @Override
                         public void run() {
                             webView.loadUrl("javascript:window.solrimex.webVR(svpano.get(\"webvr.isenabled\"))");
@@ -212,7 +214,8 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
                                 webView.loadUrl("javascript:svpano.call(\"layer[skin_btn_vr].onclick();\");");
                             }
                         }
-                    }, s);
+                    };
+                    handler.postDelayed(vrPollTask, s);
                 }
             }
         });
@@ -270,7 +273,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
         boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (webView.getUrl().endsWith("startPage")) {
+                if (webView.getUrl() != null && webView.getUrl().endsWith("startPage")) {
                     exitWithAnimation();
                 } else {
                     if (webView.canGoBack()) {
@@ -346,6 +349,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(vrPollTask);
         if (httpServer != null) {
             httpServer.stop();
         }
