@@ -79,7 +79,7 @@ public class X5WebViewUnSupportActivity extends X5WebViewActivity {
                 break;
             case 32://右
             case 22:
-                result = walk("dd");
+                result = walk("d");
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
