@@ -284,7 +284,7 @@ public class APP  extends MultiDexApplication {
 
             }
         });
-        Volley.newRequestQueue(this).add(urlInfoRequest);
+        requestQueue.add(urlInfoRequest);
     }
 
 
@@ -503,6 +503,7 @@ public class APP  extends MultiDexApplication {
 
     public void setDev(boolean dev) {
         NoSqlHelper.putBoolean(R.string.NoSql_isDev,dev);
+        this.dev = dev;
     }
 
     private boolean dev = false;
