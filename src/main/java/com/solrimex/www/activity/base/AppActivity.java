@@ -40,8 +40,11 @@ public class AppActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_app);
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-        && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        Snackbar.make(findViewById(android.R.id.content), "需要读取内存卡文件的权限.", Snackbar.LENGTH_LONG)
+            .show();
+      }
       android.support.v4.app.ActivityCompat.requestPermissions(this,
           new String[] {"android.permission.READ_EXTERNAL_STORAGE"},
           REQUEST_READ_STORAGE);
