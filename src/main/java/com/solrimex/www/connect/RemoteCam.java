@@ -614,7 +614,15 @@ public class RemoteCam {
             out.flush();
             post(3, text);
         } catch (IOException e) {
+            Socket s = socket;
+            socket = null;
             out = null;
+            try {
+                if (s != null) {
+                    s.close();
+                }
+            } catch (IOException ignored) {
+            }
             post(132, host);
             return;
         }
@@ -675,6 +683,10 @@ public class RemoteCam {
                     }
                 }
             }
+        } catch (IOException e) {
+        }
+        try {
+            s.close();
         } catch (IOException e) {
         }
         boolean current = socket == s;
@@ -793,20 +805,26 @@ public class RemoteCam {
                     byte[] buf = new byte[8192];
                     long done = 0;
                     int last = -1;
-                    while (done < size && !remotePath.equals(cancelPath)) {
-                        int n = in.read(buf, 0, (int) Math.min(buf.length, size - done));
-                        if (n < 0) {
-                            break;
+                    try {
+                        while (done < size && !remotePath.equals(cancelPath)) {
+                            int n = in.read(buf, 0, (int) Math.min(buf.length, size - done));
+                            if (n < 0) {
+                                break;
+                            }
+                            fo.write(buf, 0, n);
+                            done += n;
+                            int percent = (int) (done * 100 / size);
+                            if (percent != last && msgId == 1285) {
+                                last = percent;
+                                post(2305, String.valueOf(percent));
+                            }
                         }
-                        fo.write(buf, 0, n);
-                        done += n;
-                        int percent = (int) (done * 100 / size);
-                        if (percent != last && msgId == 1285) {
-                            last = percent;
-                            post(2305, String.valueOf(percent));
+                    } finally {
+                        fo.close();
+                        if (done < size) {
+                            tmp.delete();
                         }
                     }
-                    fo.close();
                     if (done < size) {
                         tmp.delete();
                         throw new IOException("incomplete");
