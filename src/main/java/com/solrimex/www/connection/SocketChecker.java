@@ -28,6 +28,10 @@ public class SocketChecker {
                 try {
                     Socket socket = new Socket(host, port);
                     connected = socket.isConnected();
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
                 } catch (Exception e) {
                     connected=false;
                 }
