@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -23,7 +23,8 @@ public class SocketClient2 implements Runnable {
     private final String host;
     private final String port;
     private Socket socket;
-    private Looper looper;
+    private volatile Looper looper;
+    private volatile boolean closed;
 
     public SocketClient2(Handler handler, String host, String port) {
         this.handler = handler;
@@ -39,15 +40,6 @@ public class SocketClient2 implements Runnable {
             connected = true;
         } catch (Exception e) {
             connected = false;
-        }
-        handler.sendEmptyMessage(1);
-        if (connected) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    receive();
-                }
-            }).start();
         }
         Looper.prepare();
         looper = Looper.myLooper();
@@ -65,16 +57,28 @@ public class SocketClient2 implements Runnable {
                 }
             }
         };
+        handler.sendEmptyMessage(1);
+        if (connected) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    receive();
+                }
+            }).start();
+        }
+        if (closed) {
+            close();
+        }
         Looper.loop();
     }
 
     private void receive() {
-        byte[] buf = new byte[1024];
+        char[] buf = new char[1024];
         try {
-            InputStream in = socket.getInputStream();
+            InputStreamReader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
             int n;
             while ((n = in.read(buf)) > 0) {
-                handler.obtainMessage(2, new String(buf, 0, n, "UTF-8")).sendToTarget();
+                handler.obtainMessage(2, new String(buf, 0, n)).sendToTarget();
             }
         } catch (IOException e) {
         }
@@ -82,6 +86,7 @@ public class SocketClient2 implements Runnable {
     }
 
     public void close() {
+        closed = true;
         connected = false;
         try {
             if (socket != null) {
