@@ -112,7 +112,7 @@ public class ErrorLogger {
     String needWriteMessage = timeFormat.format(nowtime) + "    " + level
         + "    " + tag + "    " + msg;
     File file = new File(logDir, needWriteFiel + fileName);
-    FileWriter filerWriter;
+    FileWriter filerWriter = null;
     try {
       filerWriter = new FileWriter(file, true);
       BufferedWriter bufWriter = new BufferedWriter(filerWriter);
@@ -122,6 +122,14 @@ public class ErrorLogger {
       filerWriter.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (filerWriter != null) {
+        try {
+          filerWriter.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
   }
