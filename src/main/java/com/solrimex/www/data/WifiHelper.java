@@ -106,7 +106,7 @@ public class WifiHelper {
 			// 将ScanResult信息转换成一个字符串包
 			// 其中把包括：BSSID、SSID、capabilities、frequency、level
 			sb.append((scanResults.get(i)).toString());
-			sb.append("/n");
+			sb.append("\n");
 		}
 		return sb;
 	}
