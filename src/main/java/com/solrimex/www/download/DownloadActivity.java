@@ -24,6 +24,7 @@ import java.io.File;
 public class DownloadActivity extends Activity {
     private ProgressBar progressBar;
     private TextView statusText;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,9 @@ public class DownloadActivity extends Activity {
 
             @Override
             public void onProgress(DownloadInfo info, double progress) {
-                progressBar.setProgress((int) progress);
+                if (!destroyed) {
+                    progressBar.setProgress((int) progress);
+                }
             }
 
             @Override
@@ -75,7 +78,19 @@ public class DownloadActivity extends Activity {
         }).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     private void onDownloaded(boolean done, boolean apk, String version, File file) {
+        if (destroyed) {
+            if (done && !apk && version != null) {
+                NoSqlHelper.putString(R.string.NoSql_LocalVision, version);
+            }
+            return;
+        }
         if (!done) {
             statusText.setText("下载失败.");
             return;
