@@ -478,7 +478,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					public void onItemClick(AdapterView<?> arg0, View v,int position, long id) 
 							{
 						   Map<String, Object> item= new HashMap<String, Object>(); 
-						Map<String, Object> objTitle = wifiItems.get(position);//objTitle结构{title=xxxx}
+						Map<String, Object> objTitle = (Map<String, Object>) arg0.getItemAtPosition(position);//objTitle结构{title=xxxx}
 						String title = objTitle.get("title").toString();
 
 						if(title.equals("手动连接"))
@@ -594,13 +594,18 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				dirFile.delete();
 			}
 		} catch (Exception e){}
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(Config.macDir+"mac.txt");
+			fout = new FileOutputStream(Config.macDir+"mac.txt");
 			fout.write(mac.getBytes());
-			fout.close();
 		}
 		catch (Exception ex) {
 			Toast.makeText(getContextActivity(), "save mac failed", Toast.LENGTH_SHORT).show();
+		}
+		finally {
+			if (fout != null) {
+				try { fout.close(); } catch (IOException e) {}
+			}
 		}
 
 		if (!mWiFiNetworkInfo.getBSSID().startsWith(Config.cameraMacPrefix3))
@@ -720,7 +725,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				    
 				    Config.defaultPasscode = editText.getText().toString();// 输入的密码
-				    Config.setPreference(getContextActivity(), "WIFI:"+Config.defaultSsid, Config.defaultPasscode);
+				    Config.setPreference(getContextActivity(), "WIFI:"+selectedSsid, Config.defaultPasscode);
 
 				    wifiConnect.connect(selectedSsid, Config.defaultPasscode, WifiConnect.WifiCipherType.WIFICIPHER_WPA);
 				       tipText.setVisibility(View.VISIBLE);
