@@ -265,8 +265,8 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
     }
 
     public void startConnection() {
-        // connecting blocks a second start until showConnectControls or a list selection sets it
-        // back to false.
+        // connecting blocks a second start until showConnectControls, a list selection or
+        // onDestroyView sets it back to false.
         if (!connecting) {
             statusText.setVisibility(View.VISIBLE);
             connecting = true;
@@ -727,6 +727,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         final int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         final String s = Config.getPreference(getAppContext(), "update:" + version);
         if (s.equals("" + day)) {
+            return;
         }
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(getActivity());
         customBuilder.setMessage(msg);
@@ -862,6 +863,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                     } else {
                         InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(getAppContext().INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        Config.defaultSsid = targetSsid;
                         Config.defaultPasscode = passwordEdit.getText().toString();
                         Config.setPreference(getAppContext(), "WIFI:" + Config.defaultSsid, Config.defaultPasscode);
 
@@ -1029,6 +1031,10 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
     public void onDestroyView() {
         super.onDestroyView();
         unregisterWifiReceiver();
+        if (wifiTask != null)
+            wifiTask.stop();
+        connectHandler.removeCallbacksAndMessages(null);
+        connecting = false;
     }
 
     @Override
@@ -1122,10 +1128,16 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                 });
             } else {
                 // When no host answers on either port, the error screen is opened.
-                Intent i = new Intent(getActivity(), ConnectDriveError.class);
-                i.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
-                startActivity(i);
-                System.out.println("startAppWithoutPing....");
+                connectHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent i = new Intent(getActivity(), ConnectDriveError.class);
+                        i.putExtra("FromConnectDriveActivity", "ConnectDriveActivity");
+                        startActivity(i);
+                        showConnectControls();
+                        System.out.println("startAppWithoutPing....");
+                    }
+                });
             }
             super.run();
         }
