@@ -38,7 +38,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
     /**
      * The listener is kept only in a field. A fragment rebuilt by the system from its arguments
-     * gets its path back but has no listener.
+     * gets its path back and takes the listener from its activity on the first click.
      */
     public static FileListFragment newInstance(String path, FileClickListener listener) {
         FileListFragment fragment = new FileListFragment();
@@ -79,7 +79,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                 String filePath = adapter.getFilePath(i);
                 // An empty path means the position had no row in the cursor, so the click is
                 // ignored.
-                if (!TextUtils.isEmpty(filePath)) {
+                if (listener == null && getActivity() instanceof FileClickListener) {
+                    listener = (FileClickListener) getActivity();
+                }
+                if (!TextUtils.isEmpty(filePath) && listener != null) {
                     listener.onClickFile(new BusHolder.FileHolder(filePath));
                 }
             }
