@@ -108,6 +108,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
     UpdateChecker updateChecker;
 
     ProgressBar progressBar;
+    ImageLoader vrLiveImageLoader;
 
     int debugTapCount = 0;
     int lastClickId = 0;
@@ -274,7 +275,10 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
             NetImageView niv = new NetImageView(getApplicationContext());
             niv.setDefaultImageResId(R.drawable.friends_sends_pictures_no);
             niv.setErrorImageResId(R.drawable.friends_sends_pictures_no);
-            niv.setImageUrl(imgUrl, new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new BitmapLruCache()));
+            if (vrLiveImageLoader == null) {
+                vrLiveImageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new BitmapLruCache());
+            }
+            niv.setImageUrl(imgUrl, vrLiveImageLoader);
             view = niv;
             new MaterialDialog.Builder(this)
                     .title(title)
@@ -464,6 +468,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
                     connectFragment.startConnection();
                 }
             }, 300);
+            animateIndicatorTo(viewPager.getCurrentItem());
         } else {
             try {
                 // The fragments are given the handler and listener again on every resume.
@@ -511,9 +516,9 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
         @Override
         public void finishUpdate(ViewGroup container) {
             super.finishUpdate(container);
-            // lastPage keeps the last value seen from viewPager.getCurrentItem(); animateIndicator starts the
-            // slide from that index.
-            if (viewPager.getCurrentItem() != lastPage) {
+            // lastPage is seeded from viewPager.getCurrentItem() if no page is recorded yet; animateIndicator starts the
+            // slide from that index and then records the new page.
+            if (lastPage < 0) {
                 lastPage = viewPager.getCurrentItem();
             }
         }
@@ -556,6 +561,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
             // page 3 slides from 216 to 648.
             int startx = lastPage * (screenWidth / tabCount);
             int endx = (screenWidth / tabCount) * pageId;
+            lastPage = pageId;
             TranslateAnimation anim = new TranslateAnimation(startx, endx, 0, 0);
             // A TranslateAnimation does not move the layout, so fill-after is what keeps the
             // indicator on the selected tab.
