@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -52,6 +53,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	EditText liveIdEditText;
 	Button scanButton;
 	Button vrButton;
+	private RequestQueue requestQueue;
 	/**
 	 * Holds the last reachability result passed to onStatus.
 	 */
@@ -169,7 +171,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 			Intent intent= new Intent(getContext(), X5WebViewActivity.class);
 			intent.putExtra("url",CharSeq);
 			startActivity(intent);
-		}else if(CharSeq.startsWith("rtsp://") || CharSeq.startsWith("rtmp://") || CharSeq.endsWith(".mp4") || CharSeq.endsWith(".flv")){
+		}else if(CharSeq.startsWith("rtsp://") || CharSeq.startsWith("rtmp://") || CharSeq.endsWith(".mp4") || CharSeq.endsWith(".flv") || CharSeq.endsWith(".m3u8")){
 			// An http URL that contains mp4 but does not end in .mp4 or .flv skips this branch and
 			// falls through to loadLiveApi.
 			playStream(CharSeq);
@@ -237,8 +239,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 			}
 		});
 		showToast("正在加载:"+name);
-		// A new request queue is created on every call.
-		Volley.newRequestQueue(getContext()).add(liveIPRequest);
+		// One request queue is reused across calls and stopped in onDestroy.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getContext());
+		}
+		requestQueue.add(liveIPRequest);
 	}
 
 	/**
@@ -258,7 +263,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 				} else if (CharSeq.contains("live_panda")) {
 					// The whole input is kept, prefixed and suffixed with ".m3u8".
 					CharSeq = APP.getInstance().getString(R.string.playerpandaURL) + CharSeq + ".m3u8";
-				} else if (!CharSeq.contains("http://")) {
+				} else if (!CharSeq.contains("http://") && !CharSeq.contains("https://")) {
 					CharSeq = "http://" + CharSeq;
 				}
 				Log.i(LOG_TAG, "initAppLink:" + CharSeq);
@@ -322,9 +327,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	@Override
 	public boolean onKey(View view, int i, KeyEvent keyEvent) {
 		boolean consumed = false;
-		// The key action is not checked, so every Enter event, down or up, clicks the button.
+		// Every Enter event is consumed, but only the key up clicks the button.
 		if(i == KeyEvent.KEYCODE_ENTER){
-			vrButton.performClick();
+			if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+				vrButton.performClick();
+			}
 			consumed = true;
 		}
 		return consumed;
@@ -377,6 +384,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 
 	@Override
 	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 		super.onDestroy();
 	}
 
