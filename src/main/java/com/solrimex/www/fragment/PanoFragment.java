@@ -93,7 +93,7 @@ public class PanoFragment extends Fragment {
 	}
 	private void setupPager(ViewPager viewPager) {
 		PanoFragment.PanoPagerAdapter adapter = new PanoFragment.PanoPagerAdapter(
-				getActivity().getSupportFragmentManager());
+				getChildFragmentManager());
 		// Builds one page per title, so sectionIds must have at least titles.length entries.
 		for (int i = 0, titlesLength = titles.length; i < titlesLength; i++) {
 			adapter.addSection(PageSectionFragment.newInstance(sectionIds[i], toolbar,getActivity()),
