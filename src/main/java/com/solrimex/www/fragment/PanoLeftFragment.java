@@ -110,7 +110,7 @@ public class PanoLeftFragment extends Fragment {
 
 	}
 	private void setupPager(ViewPager viewPager) {
-		PanoLeftPagerAdapter adapter = new PanoLeftPagerAdapter(getActivity().getSupportFragmentManager());
+		PanoLeftPagerAdapter adapter = new PanoLeftPagerAdapter(getChildFragmentManager());
 		for (int i = 0, titlesLength = titles.length; i < titlesLength; i++) {
 			adapter.addSection(PageSectionFragment.newInstance(sectionIds[i], toolbar,getActivity()),
 					titles[i]);
@@ -190,10 +190,12 @@ public class PanoLeftFragment extends Fragment {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				if (selectedLayout != null) {
+					selectedLayout.setBackgroundResource(R.drawable.leftlist_bg);
+				}
 				try {
-					// At first layout the list sits at the top, so this picks child 0, the row for
-					// page 0.
-					View view = listView.getChildAt(listView.getFirstVisiblePosition());
+					// Picks the visible row for the current page, wherever the list has scrolled.
+					View view = listView.getChildAt(viewPager.getCurrentItem() - listView.getFirstVisiblePosition());
 					selectedLayout = (RelativeLayout)view.findViewById(R.id.RelativeLayout1);
 					selectedLayout.setBackgroundColor(getResources().getColor(R.color.left_menu_bg));
 				}catch (Exception e){
