@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         try {
             vrLibrary = panoView.createVRLibrary(getActivity(), 0.9f);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("UserFragment", "createVRLibrary failed", e);
+        }
     }
 
     @Override
@@ -194,6 +197,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         if(vrLibrary != null) {
             vrLibrary.onResume(getActivity());
+        }
+        if (rootView != null) {
             ViewAnimator.getInstance().fadeOut(bgGlassLayout, 1200, 500);
             updateLoginState();
             System.gc();
