@@ -162,6 +162,10 @@ public class ActionInfo {
             }
             CameraConnectPresenter.getInstance().applyOption(cameraOption);
         } else {
+            if (this.startShutterIndex < 0) {
+                // The starting shutter value was not in the list, so the shutter is left as it is.
+                return;
+            }
             CameraOption hdrOption = CameraConfig.getInstance().getOption(R.string.set_hdr);
             Log.i("HDR", "count:" + shotCount + " shutterIndexStart:" + this.startShutterIndex + " getHDRLeave" + hdrOption.getHdrMode() + " ");
             if (shotCount == 1) {
