@@ -155,7 +155,7 @@ public class MediaFile {
     }
 
     public boolean isThumbCached() {
-        return FileUtil.notExists(thumbPath);
+        return !FileUtil.notExists(thumbPath);
     }
 
     public String getCachePath() {
