@@ -46,8 +46,9 @@ public class FileUtil {
      * Returns 32 lowercase hex characters, or null on any failure such as a missing file.
      */
     public static String fileMd5(String path) {
+        FileInputStream fileInput = null;
         try {
-            FileInputStream fileInput = new FileInputStream(path);
+            fileInput = new FileInputStream(path);
             byte[] buffer = new byte[4096];
             int length = 0;
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
@@ -69,6 +70,13 @@ public class FileUtil {
             return md5Value;
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (fileInput != null) {
+                try {
+                    fileInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
