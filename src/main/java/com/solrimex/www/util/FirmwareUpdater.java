@@ -116,6 +116,7 @@ public class FirmwareUpdater {
                     Log.i(TAG, url);
                     upgradeRoute(url, fileNames[TYPE_ROUTE]);
                 } else {
+                    updating = false;
                     setButtonText(TYPE_ROUTE, "启动上传服务失败,请重启手机后再试.");
                 }
             } else {
@@ -167,7 +168,7 @@ public class FirmwareUpdater {
     * 是否可以更新网关
     * */
     public boolean isRouteUpdatable(String cloudLastVersion) {
-        if (FileUtil.notExists(Config.binDir + Config.firmwareFileName)) {
+        if (FileUtil.notExists(Config.binDir + Config.routeFileName)) {
             DownloadManager.getInstance().setLocalRouteVersion("1.0");
             return true;
         } else {
@@ -183,12 +184,14 @@ public class FirmwareUpdater {
             public void run() {
                 if (connectGateway()) {
                     //is connected
-
+                    if (runnable != null) {
+                        handler.post(runnable);
+                    }
                 } else {
                     setButtonText(TYPE_CAMERA, "连接网关失败");
                 }
             }
-        });
+        }).start();
     }
 
     public boolean checkRouteVersion(Runnable updateNowRunnable, Runnable updatableRunnable) {
@@ -296,6 +299,7 @@ public class FirmwareUpdater {
                 canUpdate = false;
             }
         } catch (Exception ex) {
+            canUpdate = false;
         }
         return canUpdate;
     }
@@ -456,7 +460,7 @@ public class FirmwareUpdater {
                     }
                 } else {
                     if (!updating) {
-                        buttons[TYPE_CAMERA].setText("正在连接网关.");
+                        buttons[TYPE_ROUTE].setText("正在连接网关.");
                         boolean inCamWifi = WifiUtil.isCameraV2(activity);
                         if (inCamWifi) {
 
@@ -628,16 +632,18 @@ public class FirmwareUpdater {
         String fullPath = path + "/" + fileName;
         Log.i(TAG, "downloadThread:type:" + type + " v:" + version + " md5:" + md5 + " url:" + fileUrl + " path:" + path + " fileName:" + fileName);
         OutputStream output = null;
+        InputStream input = null;
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(fileUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             File soFile = new File(fullPath);
             if (soFile.exists()) {
                 soFile.delete();
             }
             //先本地下下来
-            InputStream input = new BufferedInputStream(conn.getInputStream());
+            input = new BufferedInputStream(conn.getInputStream());
             int size = conn.getContentLength();
             Log.i(TAG, "download:size:" + size);
             File storeFile = new File(path);
@@ -669,6 +675,12 @@ public class FirmwareUpdater {
             try {
                 if (output != null) {
                     output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
                 if (type == TYPE_CAMERA || type == TYPE_ROUTE) {
                     Config.setPreference(APP.getInstance(), "v", version);
@@ -796,6 +808,7 @@ public class FirmwareUpdater {
                             String[] md5s = s.split(" ");
                             String localMd5 = DownloadManager.getInstance().getRouteMd5();
                             if (localMd5 == null || localMd5.length() <= 0) {
+                                updating = false;
                                 statusText = "未知md5sum,请重新下载固件升级.";
                                 setButtonText(TYPE_ROUTE, statusText);
                                 return;
@@ -806,11 +819,13 @@ public class FirmwareUpdater {
                             }
                         }
                         if (!pass) {
+                            updating = false;
                             statusText = "刷机包校验失败,请重新升级.";
                             setButtonText(TYPE_ROUTE, statusText);
                             return;
                         }
                     } catch (Exception e) {
+                        updating = false;
                         statusText = "上传校验失败,请重试.";
                         setButtonText(TYPE_ROUTE, statusText);
                         return;
