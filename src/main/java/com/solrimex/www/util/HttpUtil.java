@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
@@ -50,12 +51,15 @@ public class HttpUtil {
             }
 
             public void parseJson(String response) {
+                JSONObject json;
                 try {
-                    listener.onResponse(new JSONObject(response));
+                    json = new JSONObject(response);
 
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     errorListener.onErrorResponse(new VolleyError("服务器提了一个问题."));
+                    return;
                 }
+                listener.onResponse(json);
             }
         }, errorListener);
     }
