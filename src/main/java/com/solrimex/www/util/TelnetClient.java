@@ -31,19 +31,38 @@ public class TelnetClient {
     /** Connects and logs in with user and password, then waits for the shell prompt. */
     public void login(String host, int port, String user, String password) throws IOException {
         open(host, port);
-        readUntil("ogin:", null);
-        write(user);
-        readUntil("assword:", null);
-        write(password);
-        readUntil(prompt, null);
+        try {
+            readUntil("ogin:", null);
+            write(user);
+            readUntil("assword:", null);
+            write(password);
+            readUntil(prompt, null);
+        } catch (IOException e) {
+            disconnect();
+            throw e;
+        }
     }
 
     /** Connects and logs in with a user that has no password, then waits for the shell prompt. */
     public void connect(String host, int port, String user) throws IOException {
         open(host, port);
-        readUntil("ogin:", null);
-        write(user);
-        readUntil(prompt, null);
+        try {
+            readUntil("ogin:", null);
+            write(user);
+            readUntil(prompt, null);
+        } catch (IOException e) {
+            disconnect();
+            throw e;
+        }
+    }
+
+    /** Closes the telnet connection. */
+    public void disconnect() {
+        try {
+            if (client.isConnected()) client.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Runs a command and returns everything the shell printed up to the next prompt. */
