@@ -541,6 +541,10 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
     public void onDestroy() {
         super.onDestroy();
 
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+
         WifiUtil.setNull();
         CameraConnectPresenter.release();
         CameraHandler.release();
@@ -555,7 +559,6 @@ public class MainV2Activity extends Activity implements View.OnClickListener, Ac
         CameraConfig.reset();
         videoPlayer.onRelease();
         finish();
-        onDestroy();
     }
 
     @Override
