@@ -81,6 +81,9 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
             }
             views.clear();
         }
+        if(null!=requestQueue) {
+            requestQueue.stop();
+        }
 
     }
 
@@ -188,7 +191,7 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
 
                 matrixTouchState.matrix.set(matrixTouchState.savedMatrix);
                 matrixTouchState.startPoint.set(event.getX(), event.getY());
-                matrixTouchState.mode = MODE_NONE;
+                matrixTouchState.mode = MODE_DRAG;
 
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -217,7 +220,7 @@ public class V2PagerAdapter extends PagerAdapter implements View.OnClickListener
                     float newDist = fingerSpacing(event);
                     if (newDist > 10f) {
                         matrixTouchState.savedMatrix.set(matrixTouchState.matrix);
-                        float scale = newDist / matrixTouchState.oldDist;
+                        float scale = (float) Math.sqrt(newDist / matrixTouchState.oldDist);
                         matrixTouchState.savedMatrix.postScale(scale, scale, matrixTouchState.midPoint.x, matrixTouchState.midPoint.y);
                     }
                 }
