@@ -2,6 +2,7 @@ package com.solrimex.www.v2Activity.connect;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -253,8 +254,8 @@ public class CameraConnectPresenter extends CameraParamBase {
 
     public void setWifiInfo() {
         JsonObjectRequest changeRequest = new JsonObjectRequest(RigAddress.url("http://192.168.16.1"+":8090"+"/goform/http_setwifiinfo?wifimode=2wifi")
-        +"&wlanssid="+CameraConfig.getInstance().getIpAddress()
-                +"&wlanpsw="+CameraConfig.getInstance().getWifiPassword(),null
+        +"&wlanssid="+Uri.encode(CameraConfig.getInstance().getIpAddress())
+                +"&wlanpsw="+Uri.encode(CameraConfig.getInstance().getWifiPassword()),null
         ,new Response.Listener<JSONObject>() {
 
             @Override
@@ -786,6 +787,7 @@ public class CameraConnectPresenter extends CameraParamBase {
         public void run() {
             activityHost.showLong("拍摄超时.");
             activityHost.hideTakePhotoLoading();
+            startTimers();
         }
     };
 
@@ -816,6 +818,7 @@ public class CameraConnectPresenter extends CameraParamBase {
                 failCount = 0;
                 modeSwitch.setSwitchEnabled(true);
                 activityHost.hideTakePhotoLoading();
+                startTimers();
                 if (CameraConfig.getInstance().isAutoMode()) {
                     try{
                         activityHost.video().takeScreenshot();
@@ -1263,7 +1266,10 @@ public class CameraConnectPresenter extends CameraParamBase {
                         // falls back to the per-camera connection.
                         activeHandler = localHandler;
                         CameraConfig.flagR = false;
-                        activityHost.handler().post(sessionStarter);
+                        ActivityHost host = activityHost;
+                        if (host != null) {
+                            host.handler().post(sessionStarter);
+                        }
                         Log.i(TAG, "portScan:connectAll:" + ex);
                     }
                 }
