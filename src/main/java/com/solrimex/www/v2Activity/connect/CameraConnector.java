@@ -138,6 +138,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 				}
 				if(cameras[i] == null){
 					statusView.setButtonText(0, "初始化失败,请重新打开APP升级.");
+					return;
 				}
 				Log.i(TAG, "try again connect :"+cameras[i].host);
 				startSession(i, cameras[i]);
@@ -266,6 +267,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 							uploadProgress[i] = -18;
 							statusView.updating = false;
 						}
+						uploading = false;
 						return;
 					}
 				}
