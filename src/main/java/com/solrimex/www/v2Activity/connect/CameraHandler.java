@@ -151,9 +151,9 @@ public class CameraHandler implements ChannelEventListener {
     }
 
     public void dispatchMessage(int what, Object obj, String... args) {
-        // 132 is handled before the 80..86 error range and ends the whole screen, whichever camera
-        // reports it.
-        if (what == 132) {
+        // 132 reported to the forwarding handler is handled here and ends the whole screen; a
+        // camera's own 132 goes through the error range below, which also ends the screen.
+        if (what == 132 && channelIndex > 3) {
 
             Toast.makeText(mainView.context(), "与相机断开连接", Toast.LENGTH_SHORT).show();
 
@@ -190,9 +190,9 @@ public class CameraHandler implements ChannelEventListener {
 
         Log.e(TAG, "isSendToOtherHandler接口处理:" + channelIndex + " :" + obj);
 
-        // Codes 80 through 86 are channel errors. They bypass the switch below and only produce
+        // Codes 128 through 134 are channel errors. They bypass the switch below and only produce
         // the error handling and toast.
-        if (what >= 80 && what <= 86) {
+        if (what >= 128 && what <= 134) {
 
             handleCmdChannelError(what, obj);
 
@@ -883,7 +883,10 @@ public class CameraHandler implements ChannelEventListener {
                 // The counter is cleared and the shared started count lowered, so a later session
                 // start can bring it back to 4.
                 CameraConfig.counters[channelIndex] = 0;
-                CameraConnectPresenter.getInstance().startedCount--;
+                // Null once an earlier 132 has ended the screen and released the presenter.
+                if (CameraConnectPresenter.getInstance() != null) {
+                    CameraConnectPresenter.getInstance().startedCount--;
+                }
 
                 showRetryAction(errorMsg);
                 mainView.video().onProgress(channelIndex, VideoV2Controller.TRIANGLE_BLACK);
