@@ -40,8 +40,12 @@ public class ChannelHandler implements ChannelEventListener {
 	}
 
 	public static ChannelHandler[] getInstances() {
-		synchronized (instances) {
-			return instances;
+		ChannelHandler[] current = instances;
+		if (current == null) {
+			return null;
+		}
+		synchronized (current) {
+			return current;
 		}
 	}
 
