@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.solrimex.config.Config;
@@ -158,7 +159,8 @@ public class ConnectSyncController extends CameraParamBase implements
         if (cams != null) {
             try {
                 for (RemoteCam cam : cams) {
-                    cam.close();
+                    if (cam != null)
+                        cam.close();
                 }
             } catch (Exception e) {
             }
@@ -176,7 +178,7 @@ public class ConnectSyncController extends CameraParamBase implements
 
     @Override
     public void disconnect() {
-        if (cams != null) {
+        if (mainCam != null) {
             mainCam.closeSession();
         }
     }
@@ -225,6 +227,7 @@ public class ConnectSyncController extends CameraParamBase implements
     private void fetchPage(final int camera, final String url) {
         if (requestQueue == null) {
             CameraConnectPresenter.getInstance().onFileListSuccess();
+            return;
         }
         // The listener is raw, so the Object overload casts to String and forwards.
         StringRequest req = new StringRequest(url, new Response.Listener() {
@@ -236,7 +239,13 @@ public class ConnectSyncController extends CameraParamBase implements
             public void onResponse(String t) {
                 parseFileList(camera, url, t);
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // A page that cannot be fetched is counted as an empty page.
+                parseFileList(camera, url, "");
+            }
+        });
         // 给这个 request 添加一个记号。
         req.setTag((Object) TAG);
         // Counts pages still to be parsed; parseFileList takes one off per page.
