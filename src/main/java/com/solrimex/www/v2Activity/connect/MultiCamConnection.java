@@ -42,7 +42,9 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
                 return false;
             }
         } catch (Exception e) {
-            return false;
+            if ( !showwarning ) {
+                return false;
+            }
         }
         try {
             CameraHandler.getInstances()[0].showRetryAction("尚未连接相机");
@@ -122,10 +124,11 @@ public class MultiCamConnection extends CameraParamBase implements CameraControl
     public void zoomOut() {
         if ( cams != null ) {
             try {
-                // There is no null check, so the first empty slot throws and the catch leaves the
-                // later cameras unclosed.
+                // Empty slots are skipped, so every filled slot is closed.
                 for (RemoteCam cam : cams) {
-                    cam.close();
+                    if (cam != null) {
+                        cam.close();
+                    }
                 }
             } catch ( Exception e ) {
             }
