@@ -18,6 +18,7 @@ public class BatteryIndicator {
     int toWidth;
     int nowWidth;
     int batteryLevel;
+    boolean levelReported;
     ViewGroup.LayoutParams layoutParams;
     /**
      * Moves nowWidth one pixel toward toWidth and reposts itself every 10 ms until they match, so
@@ -52,8 +53,9 @@ public class BatteryIndicator {
             public void run() {
                 layoutParams = batteryView.getLayoutParams();
                 maxWidth = layoutParams.width;
-                toWidth = maxWidth;
+                toWidth = levelReported ? (maxWidth / 5) * batteryLevel : maxWidth;
                 nowWidth = maxWidth;
+                host.handler().postDelayed(widthAnimator, 10);
 
             }
         }, 3000);
@@ -61,6 +63,7 @@ public class BatteryIndicator {
 
     public void setBatteryLevel(int level) {
         batteryLevel = level;
+        levelReported = true;
         startAnimation();
     }
 
