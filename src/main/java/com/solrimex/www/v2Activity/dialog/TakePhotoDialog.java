@@ -150,6 +150,9 @@ public class TakePhotoDialog implements DialogInterface.OnClickListener, View.On
     public void show() {
         builder = new AlertDialog.Builder(activity, R.style.dialog);
         builder.setTitle("");
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         builder.setView(view);
         builder.setCancelable(true);
         dialog = builder.create();
