@@ -91,7 +91,8 @@ public class MenuTwoPanel {
 			values = deviceState.getAvailableShutters();
 		}
 		// If several values equal optionValue, the last one is selected. If none match,
-		// selectedIndex keeps the value from an earlier show().
+		// selectedIndex is 0.
+		selectedIndex = 0;
 		for (int i = 0; i < values.length; i++) {
 			// 默认选中
 			if (values[i].equals(optionValue)) {
