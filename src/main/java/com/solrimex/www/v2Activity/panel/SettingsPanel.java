@@ -164,6 +164,10 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 
 		if (title.equals("进入休眠模式")) {
 			CameraOption op = CameraConfig.getInstance().getOption(R.string.set_low_power);
+			if (op == null) {
+				host.show("当前版本暂不支持该操作.");
+				return;
+			}
 			op.setValue("sleep");
 			CameraConnectPresenter.getInstance().applyOption(op);
 			host.hideAllDialog();
@@ -277,6 +281,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 				else
 				{
 					host.show("wifi名称只能输入数字字母下划线.");
+					return;
 				}
 			}
 			else
@@ -293,8 +298,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 					CameraConfig.getInstance().setWifiPassword(value);
 				}
 			}
-			// This also runs after an invalid name, which only shows a message. A short password
-			// returns before reaching it.
+			// An invalid name or a short password returns before reaching it.
 			CameraConnectPresenter.getInstance().setWifiInfo();
 			// Cleared so that a later confirm without a new edit dialog falls into the null case
 			// above.
