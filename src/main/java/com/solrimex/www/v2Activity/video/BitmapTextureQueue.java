@@ -74,6 +74,9 @@ public class BitmapTextureQueue {
             Bitmap bitmap = pendingBitmaps.get(0);
             pendingBitmaps.remove(0);
 
+            if (textureId[0] != 0) {
+                gl.glDeleteTextures(1, textureId, 0);
+            }
             gl.glGenTextures(1, textureId, 0);
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
