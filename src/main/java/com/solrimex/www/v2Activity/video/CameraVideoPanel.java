@@ -191,6 +191,7 @@ public class CameraVideoPanel implements View.OnClickListener{
     }
 
     public void stop(){
+        host.handler().removeCallbacks(retryRunnable);
         stopPlayback();
     }
 
@@ -451,15 +452,18 @@ public class CameraVideoPanel implements View.OnClickListener{
     private void handleIgnoredEvent(Message msg) {
     }
 
+    private final Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            play();
+        }
+    };
+
     private void handleRetry(Message msg) {
-        // The retry runs on the host's handler after 2 s and nothing removes it. Each retry event
-        // queues its own play() call, and a stop() in between does not prevent it.
-        host.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                play();
-            }
-        }, 2000);
+        // The retry runs on the host's handler after 2 s. A new retry event replaces a pending
+        // one, and stop() cancels it.
+        host.handler().removeCallbacks(retryRunnable);
+        host.handler().postDelayed(retryRunnable, 2000);
     }
 
     private void markActive(Message msg) {
