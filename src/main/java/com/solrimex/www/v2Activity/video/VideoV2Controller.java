@@ -192,8 +192,9 @@ public class VideoV2Controller extends ExtendedDecodeSettings implements View.On
                 bCanvas.save();
                 bCanvas.restore();
                 takePhotoLayout.setBackground(new BitmapDrawable(b));
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(f);
+                    out = new FileOutputStream(f);
                     b.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     out.flush();
                     out.close();
@@ -203,6 +204,14 @@ public class VideoV2Controller extends ExtendedDecodeSettings implements View.On
                     e.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } catch (Exception ex) {
                 // A failure while building the image skips the pop animation.
