@@ -70,6 +70,10 @@ public class WifiUtil extends BroadcastReceiver {
             wifiUtil.wifiConnect = new WifiConnect(view.context());
             wifiUtil.setLastSSID();
         }
+        try {
+            wifiUtil.unregister();
+        } catch (Exception e) {
+        }
         wifiUtil.view = view;
 
         wifiUtil.reguestBord();
@@ -208,8 +212,24 @@ public class WifiUtil extends BroadcastReceiver {
             || getIP(act).startsWith("192.168.16") || getIP(act).startsWith("192.168.2");
     }
 
+    private static String findLocalIp(String prefix) {
+        try {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                for (Enumeration<InetAddress> addrs = en.nextElement().getInetAddresses(); addrs.hasMoreElements(); ) {
+                    InetAddress a = addrs.nextElement();
+                    if (!a.isLoopbackAddress() && !a.isLinkLocalAddress() && a.getHostAddress().startsWith(prefix)) {
+                        return a.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException ex) {
+            Log.e(TAG, ex.toString());
+        }
+        return null;
+    }
+
     public static boolean isInsight() {
-        final String v2Ip = getLocalIpAddress();
+        final String v2Ip = findLocalIp("192.168.2");
         Log.i(TAG, "ip:" + v2Ip);
         return v2Ip != null && v2Ip.startsWith("192.168.2");
     }
@@ -308,6 +328,12 @@ public class WifiUtil extends BroadcastReceiver {
                     selectDialog = null;
                     booleanIsConnectting = true;
                     wifiConnect.connect(ssid, Config.defaultPasscode, WifiConnect.WifiCipherType.WIFICIPHER_WPA);
+                }
+            });
+            selectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    selectDialog = null;
                 }
             });
             selectDialog.show();
@@ -440,6 +466,7 @@ public class WifiUtil extends BroadcastReceiver {
         if (!isCameraV2(getWifiInfo(view.context().getApplicationContext()))) {
 
             if (connectDriveThread == null) {
+                count = 0;
                 connectDriveThread = new HeartbeatThread(true, handler);
                 connectThread = new Thread(connectDriveThread);
                 connectThread.start();
@@ -616,12 +643,12 @@ public class WifiUtil extends BroadcastReceiver {
                 str = str.trim();
                 if (str.startsWith("rmnet") || str.startsWith("eth") || str.startsWith("wlan")) {
                     str = str.split(":")[1];
-                    // Runs of spaces produce empty fields. Those fail parseInt and are skipped.
+                    // Runs of spaces produce empty fields. Those fail parsing and are skipped.
                     String[] words = str.split(" ");
                     for (int i = 0; i < words.length; i++) {
                         int startId = 0;
                         try {
-                            startId = Integer.parseInt(words[i]);
+                            startId = (int) Long.parseLong(words[i]);
                             End += startId;
                             break;
                         } catch (Exception e) {
