@@ -31,7 +31,7 @@ public class DirectoryTrimmer {
             }
             
             for(File f : files){
-                long length = f.length();
+                long length = f.isFile() ? f.length() : 0;
                 f.delete();
                 totalSize-=length;
                 if(totalSize<=maxSizeBytes){
