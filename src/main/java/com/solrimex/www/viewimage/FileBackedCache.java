@@ -83,8 +83,11 @@ abstract class FileBackedCache<K, V> {
 			if (file.exists()) {
 				FileInputStream is = new FileInputStream(file);
 
-				dataFromCache = readValue(key, is);
-				is.close();
+				try {
+					dataFromCache = readValue(key, is);
+				} finally {
+					is.close();
+				}
 			}
 
 			if (dataFromCache != null) {
@@ -106,9 +109,18 @@ abstract class FileBackedCache<K, V> {
 		File file = new File(context.getCacheDir(), fn);
 		if ((file.exists() || file.createNewFile())) {
 			FileOutputStream os = new FileOutputStream(file);
-			this.writeValue(key, value, os);
-			os.flush();
-			os.close();
+			boolean written = false;
+			try {
+				this.writeValue(key, value, os);
+				os.flush();
+				os.close();
+				written = true;
+			} finally {
+				if (!written) {
+					os.close();
+					file.delete();
+				}
+			}
 		}
 	}
 
@@ -137,7 +149,8 @@ abstract class FileBackedCache<K, V> {
 
 	public boolean remove(K key) {
 		File file = new File(context.getCacheDir(), toFileName(key));
-		return (!file.exists()) || (file.delete() && this.removeFromMemory(key));
+		this.removeFromMemory(key);
+		return (!file.exists()) || file.delete();
 	}
 
 	public boolean clear() {
