@@ -164,6 +164,9 @@ public class GalleryAdapter extends BaseAdapter{
 				if(bit!=null)
 					currentView.setImageBitmap(bit);
 				System.gc();
+				for(int i=attachedViews.size()-1;i>=0;i--)
+					if(attachedViews.get(i).getParent()==null)
+						attachedViews.remove(i);
 				if(!attachedViews.contains(currentView))
 					attachedViews.add(currentView);
 			} catch (IOException e) {
@@ -233,8 +236,10 @@ public class GalleryAdapter extends BaseAdapter{
 					try {
 						bit=imageCacheManager.getBitmap(path);
 					} catch (IOException e) {
+						Log.e("GalleryAdapter","decode failed: "+path,e);
 					}
-	    			bitmapCache.put(position, bit);
+	    			if(bit!=null)
+	    				bitmapCache.put(position, bit);
 	    			currentView.setTag(path);
 	    			if(bit!=null)
 	    				currentView.setImageBitmap(bit);
