@@ -57,7 +57,7 @@ public class ImageCacheManager extends FileBackedCache<String, Bitmap> {
 		return bitmap;
 	}
 
-	/** Decodes with the largest power-of-two sample size that keeps both sides >= maxSide/2. */
+	/** Decodes with the smallest power-of-two sample size that keeps the longer side <= maxSide. */
 	private static Bitmap decodeFile(String path, int maxSide) {
 		if (path == null || !new File(path).isFile()) {
 			return null;
@@ -66,7 +66,7 @@ public class ImageCacheManager extends FileBackedCache<String, Bitmap> {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+		while ((Math.max(options.outWidth, options.outHeight) + sample - 1) / sample > maxSide) {
 			sample *= 2;
 		}
 		options.inJustDecodeBounds = false;
