@@ -268,6 +268,7 @@ public class MyImageView extends ImageView {
 		}	
 		float cx = getWidth() / 2F;
 		float cy = getHeight() / 2F;
+		scale = Math.min(scale, maxZoom / getCurrentScale());
 		supplementMatrix.postScale(scale, scale, cx, cy);
 		setImageMatrix(getDisplayMatrix());
 	}
