@@ -149,6 +149,13 @@ public class PictureViewActivity extends FragmentActivity{
 		Config.sendBroadcastMessage(getApplicationContext(),
 				Config.galleryBroadcastAction,Config.photoListBroadcastAction,"ok_background","");
 		GalleryAdapter.unregister();
+		// Drop the static view references only if they still belong to this instance.
+		if (textViewTitle != null && textViewTitle.getContext() == this) {
+			textViewTitle = null;
+			progressBar = null;
+			picViewButton = null;
+			progressText = null;
+		}
 		super.onDestroy();
 	}
 
