@@ -59,6 +59,12 @@ public class PictureViewFra extends Fragment implements
 		// onLoadFinished.
 		getLoaderManager().initLoader(0, null, this);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		gallery = null;
+	}
 	/**
 	 * Selects the first path that contains PictureViewActivity.path as a substring. If none
 	 * matches, the selection is left unchanged.
@@ -107,7 +113,7 @@ public class PictureViewFra extends Fragment implements
 	private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			View view = gallery.getSelectedView();
+			View view = gallery != null ? gallery.getSelectedView() : null;
 			if (view instanceof MyImageView) {
 				MyImageView imageView = (MyImageView) view;
 				if (imageView.getCurrentScale() > imageView.getMinZoom()) {
