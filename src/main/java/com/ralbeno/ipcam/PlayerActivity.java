@@ -105,7 +105,7 @@ public class PlayerActivity extends Activity {
     	
     	// Non-square pixels stretch the visible width. For example, 720x576 at 16/15 gives a width
     	// of 768 and a ratio of 768/576, about 1.33.
-    	double sar = (double) mPlayer.mSarNum / mPlayer.mSarDen;
+    	double sar = mPlayer.mSarDen == 0 ? 1.0 : (double) mPlayer.mSarNum / mPlayer.mSarDen;
     	double visibleWidth;
     	double dar;
         if (sar == 1.0d) {

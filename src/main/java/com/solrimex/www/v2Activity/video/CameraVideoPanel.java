@@ -260,7 +260,7 @@ public class CameraVideoPanel implements View.OnClickListener{
         double dar = dw / dh;
         // Starts as the sample aspect ratio and becomes the display aspect ratio below, e.g.
         // visible 1280x720 with SAR 1:1 gives 1280 / 720 ≈ 1.778.
-        double dvddar = (double) player.mSarNum / player.mSarDen;
+        double dvddar = player.mSarDen == 0 ? 1.0 : (double) player.mSarNum / player.mSarDen;
         // visible width scaled by the sample aspect ratio
         double displayWidth = player.mVideoVisibleWidth * dvddar;
         if (dvddar == 1.0d) {
@@ -348,7 +348,7 @@ public class CameraVideoPanel implements View.OnClickListener{
 
         double dw = w, dh = h;
         double dar = dw / dh;
-        double dvddar = (double) player.mSarNum / player.mSarDen;
+        double dvddar = player.mSarDen == 0 ? 1.0 : (double) player.mSarNum / player.mSarDen;
         // visible width scaled by the sample aspect ratio
         double displayWidth = player.mVideoVisibleWidth * dvddar;
         if (dvddar == 1.0d) {

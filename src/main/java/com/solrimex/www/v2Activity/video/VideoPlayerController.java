@@ -116,7 +116,7 @@ public class VideoPlayerController implements View.OnClickListener {
         double aspectRatio, visibleWidth;
         // The sample aspect ratio stretches the visible width, e.g. 720x576 at 16/15 gives 768
         // wide and an aspect of 1.333.
-        double sar = (double) player.mSarNum / player.mSarDen;
+        double sar = player.mSarDen == 0 ? 1.0 : (double) player.mSarNum / player.mSarDen;
         if (sar == 1.0) {
             visibleWidth = player.mVideoVisibleWidth;
             aspectRatio = (double) player.mVideoVisibleWidth / (double) player.mVideoVisibleHeight;
