@@ -200,10 +200,8 @@ public class ConnectDriveActivityB extends Activity implements
 					value.active = false;
 					value.startActivity(new Intent(value,
 							MainActivityVideoView.class));
-					// Thread.stop throws UnsupportedOperationException on Android, and this catch
-					// lets finish() still run.
 					try {
-						value.connectThread.stop();
+						value.connectThread.interrupt();
 						
 					} catch (Exception e) {
 						// don't care

@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
 
 			if (scrollThread != null) {
 				try {
-					scrollThread.stop();
+					scrollThread.interrupt();
 				} catch (Exception err) {
 				}
 			}
@@ -1384,7 +1384,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                             Long.valueOf(System.currentTimeMillis()/1000).toString().toString());
                     try {
                         if (takePhotoThread != null)
-                            takePhotoThread.stop();
+                            takePhotoThread.interrupt();
                     } catch (Exception err) {
 
                     }
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                             Long.valueOf(System.currentTimeMillis() / 1000).toString().toString());
                     try {
                         if (takePhotoThread != null)
-                            takePhotoThread.stop();
+                            takePhotoThread.interrupt();
                     } catch (Exception err) {
                     }
                     try {
@@ -2377,6 +2377,8 @@ public class MainActivity extends Activity implements ChannelEventListener {
 					}
 					msg.what = currentPosition;
 					scrollHandler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception err) {
 					System.out.println("thread error...");
 				}
@@ -2495,10 +2497,7 @@ public class MainActivity extends Activity implements ChannelEventListener {
                     // HDR 的下一张由新的线程跟踪
                     return;
 				} catch (InterruptedException e) {
-					photoWorkDone = true;
-					Message msg3 = new Message();
-					msg3.what = 10;
-					cameraHandler.sendMessage(msg3);
+					return;
 				} catch ( Exception err)
                 {
                     photoWorkDone = true;
