@@ -477,7 +477,7 @@ public class ConnectDriveActivity extends Activity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					new HashMap<String, Object>();
-					Map<String, Object> item = wifiList.get(position);
+					Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 					if (item.get("title").toString().equals("手动连接")) {
 						// 打开系统设置
 						if (Build.VERSION.SDK_INT > 10) {
@@ -650,14 +650,17 @@ public class ConnectDriveActivity extends Activity{
 		} catch (Exception ex) {
 		}
 
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(Config.macDir
 					+ "mac.txt");
 			outputStream.write(macAddress.getBytes());
-			outputStream.close();
 		} catch (Exception e) {
 			// 获取错误，有可能SD卡已满
+		} finally {
+			if (outputStream != null) {
+				try { outputStream.close(); } catch (IOException e) {}
+			}
 		}
 
 		Toast toast = Toast.makeText(getApplicationContext(), wifiInfo.getBSSID()
@@ -1258,7 +1261,7 @@ public class ConnectDriveActivity extends Activity{
 							// connect
 							Config.defaultPasscode =  myPwdEditText.getText().toString();
 
-							Config.setPreference(getApplicationContext(),"WIFI:"+Config.defaultSsid, Config.defaultPasscode);
+							Config.setPreference(getApplicationContext(),"WIFI:"+trueSSID, Config.defaultPasscode);
 							
 							wifiAdmin.connect(trueSSID,
 									Config.defaultPasscode, WifiCipherType.WIFICIPHER_WPA);

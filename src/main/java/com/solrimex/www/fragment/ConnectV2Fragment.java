@@ -682,8 +682,7 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                                         int position, long id) {
 
                     Map<String, Object> mapd = new HashMap<String, Object>();
-                    mapd = (Map<String, Object>) deviceItems
-                            .get(position);
+                    mapd = (Map<String, Object>) parent.getItemAtPosition(position);
                     // Items are matched by their title text, so an SSID whose name is exactly
                     // "手动连接" is handled as the manual-settings entry.
                     if (mapd.get("title").toString().equals("手动连接")) {
@@ -791,14 +790,18 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
             }
         } catch (Exception e) {
         }
+        FileOutputStream outStream = null;
         try {
 
 
-            FileOutputStream outStream = new FileOutputStream(Config.macDir + "mac.txt");
+            outStream = new FileOutputStream(Config.macDir + "mac.txt");
             outStream.write(cameraMac.getBytes());
-            outStream.close();
         } catch (Exception e) {
             Toast.makeText(getAppContext(), "save mac failed", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (outStream != null) {
+                try { outStream.close(); } catch (IOException e) {}
+            }
         }
 
 
