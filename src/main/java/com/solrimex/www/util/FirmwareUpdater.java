@@ -767,6 +767,7 @@ public class FirmwareUpdater {
     public boolean connectTelnet(String username, String pwd) {
         try {
             statusText = "正在连接网关.";
+            if (telnet != null) telnet.disconnect();
             telnet = new TelnetClient("VT220", "#");
             telnet.login(RigAddress.host("192.168.16.1"), RigAddress.port(23), username, pwd);
             statusText = "验证中.";

@@ -362,6 +362,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 		try{
 				// Replaced for each camera. Camera i is at 192.168.16.(i+2), so camera 0 is .2 and
 				// camera 3 is .5.
+				if (telnet != null) telnet.disconnect();
 				telnet = (new TelnetClient("VT220", "#"));
 				telnet.connect(RigAddress.host("192.168.16." + (i + 2)), RigAddress.port(23), "root");
 		}catch(Exception ex){
