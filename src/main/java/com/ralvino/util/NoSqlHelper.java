@@ -17,8 +17,8 @@ public class NoSqlHelper {
     // 数据库句柄静态成员
     static DB db;
 
-    public static DB getDb() {
-        return db;
+    public static DB getDb() throws SnappydbException {
+        return store();
     }
 
     private static DB store() throws SnappydbException {
