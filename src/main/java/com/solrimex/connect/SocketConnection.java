@@ -44,7 +44,7 @@ public class SocketConnection implements SocketClient.SocketDelegate {
     private String tag = getClass().getSimpleName();
     private StringBuffer responseBuffer = new StringBuffer();
     /**
-     * deviceId is stamped on every CameraMsg parsed from this socket.
+     * deviceId becomes a parsed CameraMsg's msgFrom only when its "msgfrom" is present but not an int.
      */
     public SocketConnection(int deviceId,String host, int port) {
         this.deviceId=deviceId;
