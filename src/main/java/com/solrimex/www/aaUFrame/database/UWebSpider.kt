@@ -100,9 +100,11 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
         for (link in links) {
             val href: String = link.attr("href")
             Log.i(TAG, "onGetFileListFromWeb:url:$href")
-            // A href ending in "/" is a subdirectory and is fetched the same way.
+            // A plain name ending in "/" is a subdirectory and is fetched the same way; other hrefs
+            // ending in "/" (parent or absolute links) are skipped.
             if (href.endsWith("/")) {
-                getFileListFromWeb(index, url+href)
+                val dir = href.dropLast(1)
+                if (dir.isNotEmpty() && '/' !in dir && '\\' !in dir && dir != "." && dir != "..") getFileListFromWeb(index, url+href)
                 continue
             }
             //Demo:{prefix}{mac}_20181205_005507_11.MP4

@@ -275,10 +275,13 @@ public class ConnectSyncController extends CameraParamBase implements
         for (Element e : links) {
             String subUrl = e.attr("href");
             Log.i(TAG, "onGetFileListFromWeb" + ":url:" + subUrl);
-            // A trailing "/" marks a subdirectory. Its fetch raises pendingRequests before this
-            // page lowers it, so the count cannot reach zero while nested pages are pending.
+            // A trailing "/" on a plain name marks a subdirectory; other hrefs ending in "/" (parent
+            // or absolute links) are skipped. Its fetch raises pendingRequests before this page
+            // lowers it, so the count cannot reach zero while nested pages are pending.
             if (subUrl.endsWith("/")) {
-                fetchPage(camera, url + subUrl);
+                String dir = subUrl.substring(0, subUrl.length() - 1);
+                if (dir.length() > 0 && dir.indexOf('/') < 0 && dir.indexOf('\\') < 0 && !dir.equals(".") && !dir.equals(".."))
+                    fetchPage(camera, url + subUrl);
             } else if (!subUrl.contains("?") && !subUrl.contains("thumb")) {
                 MediaFile file = new MediaFile();
                 try {
