@@ -704,8 +704,10 @@ public class CameraConnectPresenter extends CameraParamBase {
             lowPowerDialog.dismiss();
             lowPowerDialog = null;
             CameraOption aed = CameraConfig.getInstance().getOption(R.string.set_low_power);
-            aed.setValue("wakeup");
-            applyOption(aed);
+            if (aed != null) {
+                aed.setValue("wakeup");
+                applyOption(aed);
+            }
             CameraConfig.flagS = false;
             com.hss01248.dialog.StyledDialog.buildLoading("正在退出休眠状态...").show();
             activityHost.handler().postDelayed(new Runnable() {
