@@ -328,6 +328,7 @@ public class CameraConnectPresenter extends CameraParamBase {
 
             }
             instance.stopTimers();
+            instance.volleyQueue.stop();
             instance.resetCameraState();
             instance.currentIndex = 0;
             instance.cameras = null;

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
@@ -46,7 +45,7 @@ public class ConnectSyncController extends CameraParamBase implements
 
     public void attach(ActivityHost screen) {
         host = screen;
-        requestQueue = Volley.newRequestQueue(host.context().getApplicationContext());
+        requestQueue = APP.getInstance().getmQueue();
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.solrimex.www.R;
+import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.model.MediaFile;
 import com.solrimex.www.v2Activity.activity.PictureV2ViewPageActivity;
 import com.solrimex.www.v2Activity.connect.CameraConfig;
@@ -65,7 +65,7 @@ public class TakePhotoDialog implements DialogInterface.OnClickListener, View.On
         TakePhotoDialog dialog = new TakePhotoDialog();
         dialog.activity = activity;
         dialog.paths = paths;
-        dialog.requestQueue = Volley.newRequestQueue(activity);
+        dialog.requestQueue = APP.getInstance().getmQueue();
         dialog.imageLoader = new ImageLoader(dialog.requestQueue, new BitmapLruCache());
         dialog.initViews();
         dialog.loadThumbs();

@@ -7,12 +7,12 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.solrimex.www.AppResources
 import com.solrimex.www.R
 import com.solrimex.www.aaUFrame.base.BindRecyclerView
 import com.solrimex.www.aaUFrame.base.GenericRecyclerAdapter
 import com.solrimex.www.aaUFrame.model.PanoramaProject
+import com.solrimex.www.activity.base.APP
 import com.solrimex.www.model.UserModel
 import com.ralvino.view.UImageView
 import org.json.JSONObject
@@ -21,7 +21,7 @@ import java.net.URLEncoder
 class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>(context, 2) {
     private var adapter: GenericRecyclerAdapter<PanoramaProject>? = null
     private var cacheList: List<PanoramaProject>? = null
-    private val queue: RequestQueue = Volley.newRequestQueue(context)
+    private val queue: RequestQueue = APP.getInstance().getmQueue()
     private var lastType = QueryType.projectList
     private var user: UserModel? = null
     private var childUser: UserModel? = null
