@@ -143,6 +143,13 @@ public class ServerJobsTest {
         Intent stream = shadowOf(home).getNextStartedActivity();
         assertEquals("com.solrimex.www.activity.VRLiveActivity", stream.getComponent().getClassName());
         assertEquals(server.live.rtmpUrl("concert"), stream.getStringExtra("url"));
+
+        // an HLS playlist is played as it is, not looked up as a share code
+        ((TextView) home.findViewById(R.id.fragment_live_editText_liveID)).setText(server.live.hlsUrl("concert"));
+        assertEquals(Collections.emptyList(), click(home, R.id.btnInitVR));
+        Intent playlist = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.solrimex.www.activity.VRLiveActivity", playlist.getComponent().getClassName());
+        assertEquals(server.live.hlsUrl("concert"), playlist.getStringExtra("url"));
     }
 
     @Test
