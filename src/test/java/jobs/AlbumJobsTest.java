@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,6 +170,30 @@ public class AlbumJobsTest {
             RecyclerView saved = local.findViewById(R.id.projectView);
             assertEquals(1, saved.getAdapter().getItemCount());
             assertEquals(CameraHelper.getFileTime(shot(now, 0)), tip(saved, 0));
+        } finally {
+            rig.stop();
+        }
+    }
+
+    @Test
+    public void cameraScenesAreListedWhenOneCameraIndexFails() throws Exception {
+        RigStandIn rig = RigStandIn.start();
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            for (RigStandIn.Camera camera : rig.cameras) {
+                for (long second : new long[]{now - 60, now}) {
+                    Files.write(new File(camera.media(), shot(second, camera.index)).toPath(), new byte[]{(byte) camera.index});
+                }
+            }
+            File card = rig.cameras[3].sd; // the fourth camera's card without AMBA/: its index answers 404
+            assertTrue(new File(card, "AMBA").renameTo(new File(card, "AMBA.old")));
+            View cameraScenes = page(album(), PanoramaFragment.class);
+            SwipeRefreshLayout swipe = cameraScenes.findViewById(R.id.swipe);
+            assertFalse("the camera scenes are still loading", swipe.isRefreshing());
+            RecyclerView scenes = cameraScenes.findViewById(R.id.projectView);
+            assertEquals(2, scenes.getAdapter().getItemCount());
+            assertEquals(CameraHelper.getFileTime(shot(now, 0)), tip(scenes, 0));
+            assertEquals(CameraHelper.getFileTime(shot(now - 60, 0)), tip(scenes, 1));
         } finally {
             rig.stop();
         }
