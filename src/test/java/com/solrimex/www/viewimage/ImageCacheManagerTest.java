@@ -36,6 +36,19 @@ public class ImageCacheManagerTest {
         assertTrue(new File(dir, String.valueOf(photo.getPath().hashCode())).exists());
     }
 
+    @Test
+    public void aLargePhotoIsDecodedAtMost2048PxOnItsLongerSide() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Bitmap bitmap = ImageCacheManager.getInstance(RuntimeEnvironment.getApplication()).getBitmap(photo.getPath());
+
+        assertTrue("4000x2000 photo decoded at " + bitmap.getWidth() + "x" + bitmap.getHeight(),
+                Math.max(bitmap.getWidth(), bitmap.getHeight()) <= 2048);
+    }
+
     private static File big(File file, int mb, long modified) throws Exception {
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             raf.setLength(mb * 1024L * 1024L);
