@@ -234,6 +234,37 @@ public class CameraJobsTest {
         until(() -> other.exists(), 20);
     }
 
+    /** J3: a photo tapped while the album's last thumbnail is still loading is fetched from the camera after it. */
+    @Test
+    public void photoTappedWhileTheLastThumbnailLoadsIsFetched() throws Exception {
+        camera.pressShutter();
+        until(() -> records() == 1, 10);
+        MainActivity main = cameraScreen();
+        until(() -> ready(main) && new File(Config.cacheDir, "Image.info").exists(), 20);
+        main.findViewById(R.id.main_btn_allphoto).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
+        Activity album = next(main);
+        AdapterView<?> grid = album.findViewById(R.id.asset_grid);
+        int position = grid.getCount() - 1; // the last photo, whose thumbnail loads last
+        while (!(grid.getItemAtPosition(position) instanceof PhotoItem2)) {
+            position--;
+        }
+        PhotoItem2 photo = (PhotoItem2) grid.getItemAtPosition(position);
+        File thumb = new File(photo.getThumbPath());
+        until(() -> thumb.exists(), 20);
+        album.findViewById(R.id.activity_photo_list_with_time_line_btn_back).performClick();
+        until(() -> ready(main), 10);
+        assertTrue(thumb.delete()); // the album opens again with this one thumbnail to load
+
+        main.findViewById(R.id.main_btn_allphoto).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
+        synchronized (camera) { // the camera sends the thumbnail only after the tap
+            Activity again = next(main);
+            ((AdapterView<?>) again.findViewById(R.id.asset_grid)).performItemClick(null, position, position);
+        }
+        until(() -> new File(Config.cacheDir, photo.getDisplayTime() + "_" + photo.getFileName()).exists(), 20);
+    }
+
     // ---- the user ----
 
     MainActivity cameraScreen() throws Exception {
