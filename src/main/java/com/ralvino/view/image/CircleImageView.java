@@ -18,7 +18,7 @@ import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
 
-import com.solrimex.www.AppResources;
+import com.solrimex.www.R;
 
 /**
  * 本类可外部继承加以扩展。
@@ -81,7 +81,7 @@ public class CircleImageView extends NetImageView {
 
         // Attributes are read before initialize() so that any setup deferred during super() uses
         // these values.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.styleable.CircleImageView, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 
         borderWidth = array.getDimensionPixelSize(0, DEFAULT_BORDER_INSET);// 边框宽度
         borderColor = array.getColor(1, DEFAULT_BORDER_COLOR);// 边框色

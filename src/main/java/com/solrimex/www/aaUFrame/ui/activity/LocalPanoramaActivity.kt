@@ -9,7 +9,6 @@ import android.util.Log
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import com.solrimex.www.AppResources
 import com.solrimex.www.R
 import com.solrimex.www.activity.UserActivity
 import com.solrimex.www.activity.base.APP
@@ -49,18 +48,18 @@ class LocalPanoramaActivity : AppCompatActivity() {
         name = intent.extras!![LocalPanoramaActivity.INTENT_NAME] as String
         bind = PanoramaGroupBind(applicationContext, PanoramaGroupBind.ReadType.DB)
         bind!!.pid = pid
-        bind!!.swipeRefreshLayout = findViewById<SwipeRefreshLayout>(AppResources.Id.swipe)
-        bind!!.recyclerView = findViewById<RecyclerView>(AppResources.Id.projectView)
+        bind!!.swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe)
+        bind!!.recyclerView = findViewById<RecyclerView>(R.id.projectView)
 
         bind!!.onClick { view, group ->
             group.selected = !group.selected
             bind!!.setSelected(view, group)
         }
         bind?.onRefresh()
-        findViewById<CheckBox>(AppResources.Id.checkBoxSelectAll).setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<CheckBox>(R.id.checkBoxSelectAll).setOnCheckedChangeListener { buttonView, isChecked ->
             bind?.setSelected(isChecked)
         }
-        val btnUpload = findViewById<Button>(AppResources.Id.btnUpload)
+        val btnUpload = findViewById<Button>(R.id.btnUpload)
         btnUpload.setOnClickListener {
             val user = APP.getInstance().userModel
             Log.i(TAG, "user:openid:" +user.openId)
@@ -95,7 +94,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
                                         val dialog = this@LocalPanoramaActivity.progressDialog("创建中:" + s, "请稍后")
                                         dialog.show()
                                         projectBind.addProject(s) {
-                                            findViewById<Button>(AppResources.Id.btnUpload).callOnClick()
+                                            findViewById<Button>(R.id.btnUpload).callOnClick()
                                             dialog.dismiss()
                                         }
                                     }
@@ -113,14 +112,14 @@ class LocalPanoramaActivity : AppCompatActivity() {
                                 customView = view
                                 negativeButton (android.R.string.no){
                                     //重新显示选择项目
-                                    findViewById<Button>(AppResources.Id.btnUpload).callOnClick()
+                                    findViewById<Button>(R.id.btnUpload).callOnClick()
                                 }
                             }.show()
                             platformBind.onClick { view, userModel ->
                                 di.dismiss()
                                 childUser = userModel
                                 //重新显示选择项目
-                                findViewById<Button>(AppResources.Id.btnUpload).callOnClick()
+                                findViewById<Button>(R.id.btnUpload).callOnClick()
                             }
                             platformBind.onRefresh()
                         }

@@ -3,7 +3,6 @@ package com.solrimex.www.aaUFrame.ui.bind
 import android.content.Context
 import android.util.Log
 import android.widget.TextView
-import com.solrimex.www.AppResources
 import com.solrimex.www.R
 import com.solrimex.www.aaUFrame.base.BindRecyclerView
 import com.solrimex.www.aaUFrame.base.GenericRecyclerAdapter
@@ -56,7 +55,7 @@ class PanoramaProjectBind(context: Context) : BindRecyclerView<PanoramaProject>(
             // The adapter is built on the first load only. Later refreshes just swap its data.
             if (adapter == null) {
                 adapter = GenericRecyclerAdapter(R.layout.item_project, list) { itemView, itemData ->
-                    (itemView.findViewById(AppResources.Id.name) as TextView).setText(itemData.name2)
+                    (itemView.findViewById(R.id.name) as TextView).setText(itemData.name2)
                     dispatchClick(itemView,itemData)
                 }
                 recyclerView?.setAdapter(adapter)

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.solrimex.www.AppResources
 import com.solrimex.www.R
 import com.solrimex.www.aaUFrame.base.BindRecyclerView
 import com.solrimex.www.aaUFrame.base.GenericRecyclerAdapter
@@ -111,11 +110,11 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
             setCacheList(list)
             if (getAdapter() == null) {
                 setAdapter(GenericRecyclerAdapter<PanoramaProject>(R.layout.item_project, list, { v, it ->
-                    v.findViewById<TextView>(AppResources.Id.name).setText(it.getName2())
+                    v.findViewById<TextView>(R.id.name).setText(it.getName2())
 
                     val path = it.getThumb2()
                     if (path != null) {
-                        val thumbImg: UImageView = v.findViewById<UImageView>(AppResources.Id.thumbView)
+                        val thumbImg: UImageView = v.findViewById<UImageView>(R.id.thumbView)
                         thumbImg.setImageUrl(path)
                     }
                     dispatchClick(v, it)

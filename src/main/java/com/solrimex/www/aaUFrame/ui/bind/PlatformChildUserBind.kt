@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
-import com.solrimex.www.AppResources
 import com.solrimex.www.R
 import com.solrimex.www.aaUFrame.base.BindRecyclerView
 import com.solrimex.www.aaUFrame.base.GenericRecyclerAdapter
@@ -54,9 +53,9 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
         loadList { list ->
             if (adapter == null) {
                 adapter = GenericRecyclerAdapter(R.layout.item_project, list) { itemView, itemData ->
-                    (itemView.findViewById(AppResources.Id.name) as TextView).setText(itemData.userName)
+                    (itemView.findViewById(R.id.name) as TextView).setText(itemData.userName)
                     if(itemData.avatar != null){
-                        (itemView.findViewById(AppResources.Id.thumbView) as UImageView).setImageUrl(itemData.avatar);
+                        (itemView.findViewById(R.id.thumbView) as UImageView).setImageUrl(itemData.avatar);
                     }
                     dispatchClick(itemView,itemData)
                 }
