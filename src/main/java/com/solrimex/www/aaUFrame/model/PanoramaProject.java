@@ -40,11 +40,6 @@ public class PanoramaProject {
         return get_id();
     }
 
-    /** The project id the upload server expects. */
-    public long get_id3() {
-        return get_id();
-    }
-
     public String getName() {
         return (String) map.get("name");
     }
@@ -53,13 +48,8 @@ public class PanoramaProject {
         map.put("name", name);
     }
 
-    /** The name shown in the project lists. */
-    public String getName2() {
-        return getName();
-    }
-
     /** Thumbnail URL of a cloud project; null for a local one. */
-    public String getThumb2() {
+    public String getThumb() {
         return (String) map.get("thumb");
     }
 

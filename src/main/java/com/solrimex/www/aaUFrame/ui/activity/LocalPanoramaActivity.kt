@@ -154,7 +154,7 @@ class LocalPanoramaActivity : AppCompatActivity() {
                 map.put("openid",user.openId)
                 map.put("photo_id",it.getPanoramaTAG()!!)
                 map.put("userid",user.userId)
-                map.put("project_id",panoramaProject._id3.toString())
+                map.put("project_id",panoramaProject._id.toString())
 
                 it.uploadSync("http://files.example/file/index.php/Home/index/upload2User.html", map,
                         { i -> uiThread {

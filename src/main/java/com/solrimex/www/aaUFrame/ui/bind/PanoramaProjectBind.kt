@@ -55,7 +55,7 @@ class PanoramaProjectBind(context: Context) : BindRecyclerView<PanoramaProject>(
             // The adapter is built on the first load only. Later refreshes just swap its data.
             if (adapter == null) {
                 adapter = GenericRecyclerAdapter(R.layout.item_project, list) { itemView, itemData ->
-                    (itemView.findViewById(R.id.name) as TextView).setText(itemData.name2)
+                    (itemView.findViewById(R.id.name) as TextView).setText(itemData.name)
                     dispatchClick(itemView,itemData)
                 }
                 recyclerView?.setAdapter(adapter)

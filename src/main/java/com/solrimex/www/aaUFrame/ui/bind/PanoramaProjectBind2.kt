@@ -110,9 +110,9 @@ class PanoramaProjectBind2(context: Context) : BindRecyclerView<PanoramaProject>
             setCacheList(list)
             if (getAdapter() == null) {
                 setAdapter(GenericRecyclerAdapter<PanoramaProject>(R.layout.item_project, list, { v, it ->
-                    v.findViewById<TextView>(R.id.name).setText(it.getName2())
+                    v.findViewById<TextView>(R.id.name).setText(it.getName())
 
-                    val path = it.getThumb2()
+                    val path = it.getThumb()
                     if (path != null) {
                         val thumbImg: UImageView = v.findViewById<UImageView>(R.id.thumbView)
                         thumbImg.setImageUrl(path)
