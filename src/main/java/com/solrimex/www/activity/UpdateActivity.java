@@ -184,7 +184,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 // Ignored while an update is in progress. Without a camera connection the Wi-Fi
                 // settings open; the version is requested only when allConnected() is true.
                 if (!firmwareUpdater.updating) {
-                    boolean isCameraConnected = cameraConnector.start2(this, true);
+                    boolean isCameraConnected = cameraConnector.start(this, true);
                     if (isCameraConnected) {
                         cameraVersionDetail.setText(String.format(getString(R.string.btn_camera_version), "正在获取."));
                         cameraConnector.isUploadBin = false;

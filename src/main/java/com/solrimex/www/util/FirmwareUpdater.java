@@ -387,7 +387,7 @@ public class FirmwareUpdater {
                     Runnable connectRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (cameraConnector.start2(activity, false)) {
+                            if (cameraConnector.start(activity, false)) {
                                 Log.i(TAG, "isCanUploadRouteBin cant start");
                                 if (!cameraConnector.isUploading()) {
                                     updating = true;

@@ -72,7 +72,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 	 * Returns true at once when all four versions are known. Otherwise it returns true only on a
 	 * V2 camera Wi-Fi network, and any exception gives false.
 	 */
-	public  boolean start2(Activity activity, boolean connectSync){
+	public  boolean start(Activity activity, boolean connectSync){
 		boolean success = false;
 		ChannelHandler.setCallBack(this);
 		if(allConnected()){
@@ -158,7 +158,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 	}
 
 	/**
-	 * Clearing versions makes allConnected false, so the next start2 connects again.
+	 * Clearing versions makes allConnected false, so the next start connects again.
 	 */
 	public void release(){
 		for(int i=0;i<versions.length;i++){
