@@ -71,7 +71,7 @@ public class WifiConnect {
 			return wi.getBSSID();
 	}
 
-	public String getIpAddress2() {
+	public String getIpAddress() {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		return intToIp(ipAddress);

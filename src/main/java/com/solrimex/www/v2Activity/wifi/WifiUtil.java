@@ -683,7 +683,7 @@ public class WifiUtil extends BroadcastReceiver {
         } else if (b < UNIT_MB) {
             bandStr = formatNumber(b / UNIT_KB) + "K";
         } else if (b < UNIT_GB) {
-            bandStr = formatNumber2(b / UNIT_MB) + "M";
+            bandStr = formatTwoDecimals(b / UNIT_MB) + "M";
         }
         return bandStr;
     }
@@ -697,9 +697,9 @@ public class WifiUtil extends BroadcastReceiver {
         } else if (b < UNIT_MB) {
             bandStr = formatNumber(b / UNIT_KB) + "K";
         } else if (b < UNIT_GB) {
-            bandStr = formatNumber2(b / UNIT_MB) + "M";
+            bandStr = formatTwoDecimals(b / UNIT_MB) + "M";
         } else if (b < UNIT_TB) {
-            bandStr = formatNumber2(b / UNIT_GB) + "G";
+            bandStr = formatTwoDecimals(b / UNIT_GB) + "G";
         }
         return bandStr;
     }
@@ -710,7 +710,7 @@ public class WifiUtil extends BroadcastReceiver {
         return df.format(num);
     }
 
-    private String formatNumber2(float num) {
+    private String formatTwoDecimals(float num) {
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(num);
     }
