@@ -30,10 +30,10 @@ public class ThemeUtils {
 
     @ColorInt
     public static int getDividerColor(Context context) {
-        // Picks black or white from the lightness of the theme's primary text color. isColorLight
+        // Picks black or white from the lightness of the theme's primary text color. isColorDark
         // is true for dark colors, so dark text gives a black divider.
         int nameColor = resolveColor(context, android.R.attr.textColorPrimary);
-        nameColor = isColorLight(nameColor) ? Color.BLACK : Color.WHITE;
+        nameColor = isColorDark(nameColor) ? Color.BLACK : Color.WHITE;
         // At 30% opacity an opaque color's alpha becomes round(255 * 0.3) = 77.
         return adjustAlpha(nameColor, 0.3f);
     }
@@ -190,7 +190,7 @@ public class ThemeUtils {
         return resolveBoolean(context, attr, false);
     }
 
-    public static boolean isColorLight(@ColorInt int color) {
+    public static boolean isColorDark(@ColorInt int color) {
         // This is one minus the weighted luminance. White gives 0.0 and returns false, black gives
         // 1.0 and returns true, and pure red gives 0.701 and returns true.
         double lightness = 1.0 - ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255.0;
