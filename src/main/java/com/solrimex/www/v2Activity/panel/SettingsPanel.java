@@ -60,23 +60,23 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton,
-			boolean paramBoolean) {
+			boolean isChecked) {
 		if (compoundButton.getId() == R.id.mainV2_set_dialog_item_switch_btn) {
 			// The switch's tag must be the row map built in buildItems. Updating "info" keeps the
 			// row's stored state in step with the switch.
 			Map item = (Map) compoundButton.getTag();
 			item.remove("info");
-			item.put("info", paramBoolean);
+			item.put("info", isChecked);
 			String title = item.get("title").toString();
 			if (title.equals("GPS")) {
-				this.applyGps(compoundButton, paramBoolean);
+				this.applyGps(compoundButton, isChecked);
 			} else if (title.equals("显示解码信息")) {
-				host.video().setShowDecodeInfo(paramBoolean);
+				host.video().setShowDecodeInfo(isChecked);
 			} else if (title.startsWith("硬解码")) {
 				// Turning hard decode on only asks for confirmation, and the switch stays checked
 				// meanwhile. The negative button unchecks it through cancelHardDecode. That change
 				// fires this listener again with false, which runs the branch below.
-				if (paramBoolean){
+				if (isChecked){
 					this.hardDecodePending = true;
 					switchView = compoundButton;
 					DialogHelper.getInstance().showConfirmDialog(host.context(), "是否打开硬解码? (重启APP生效)", "硬解码可解决手机发热问题,但延迟会因手机差异增加且需要手机支持,如果出现预览画面无法播放,请关闭硬解码.", new DialogInterface.OnClickListener() {
@@ -92,15 +92,15 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 					host.video().restartWithAudio(false);
 				}
 			} else if (title.equals("风扇开关")) {
-				CameraConnectPresenter.getInstance().toggleVideo(paramBoolean);
+				CameraConnectPresenter.getInstance().toggleVideo(isChecked);
 			} else if (title.equals("拍照前输入场景名")) {
-				SceneNameHelper.setFlagEnabled(paramBoolean);
+				SceneNameHelper.setFlagEnabled(isChecked);
 			} else if (title.contains("预览视频")) {
 				// This row drives the set_dual_files camera option as "on"/"off". A null option
 				// means the camera does not offer it.
 				CameraOption op = deviceState.getOption(R.string.set_dual_files);
 				if (op != null) {
-					if (paramBoolean) {
+					if (isChecked) {
 						op.setValue("on");
 					} else {
 						op.setValue("off");
@@ -127,8 +127,8 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 	
 	  boolean hardDecodePending=false;
 
-	private void applyGps(CompoundButton paramSwitch, boolean paramBoolean) {
-		deviceState.setGpsEnabled(paramBoolean);
+	private void applyGps(CompoundButton compoundButton, boolean enabled) {
+		deviceState.setGpsEnabled(enabled);
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			host.context().startActivity(intent);
 		} else if (title.equals("帮助")) {
-			Intent localIntent = new Intent(host.context(),
+			Intent intent = new Intent(host.context(),
 					WelcomeActivity.class);
-			host.context().startActivity(localIntent);
+			host.context().startActivity(intent);
 		} else if (title.equals("应用版本")) {
 			host.video().restartActive();
 		} else if (title.equals("恢复出厂设置")) {
@@ -205,7 +205,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 						"提示", "是否恢复出厂设置", null, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								CameraConnectPresenter.getInstance()
 										.stopRecording();
 							}
@@ -240,7 +240,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 		DialogHelper.getInstance().showConfirmDialog(host.context(), "提示",
 				"是否格式化内存卡", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						formatPending=false;
 					}
 				}, this);
@@ -251,9 +251,9 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 	 * are checked in order: hardDecodePending first, then formatPending, otherwise the edit path.
 	 */
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+	public void onClick(DialogInterface dialog, int which) 
        {
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		if (hardDecodePending){
 			this.hardDecodePending  = false;
 			host.video().setMediacodec(true);
@@ -267,7 +267,7 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 				// inputField is null when no edit dialog has set it. The resulting exception
 				// becomes a message instead of a crash.
 				value = inputField.getText().toString();
-			} catch (NullPointerException localException)
+			} catch (NullPointerException e)
 			{
 				host.show("修改失败#null");
 				return;
@@ -310,23 +310,23 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 	 * Returns false for an empty string. Examples: "cam_1" and "$x-y" are accepted, while "1cam"
 	 * (leading digit) and "a b" (space) are rejected.
 	 */
-	public boolean isValidWifiName(String paramString)
+	public boolean isValidWifiName(String name)
 	{
-		char localCharacter;
+		char c;
 		boolean b = false;
-		if(paramString.length() != 0){
-		for (int i = 0; i < paramString.length(); i++)
+		if(name.length() != 0){
+		for (int i = 0; i < name.length(); i++)
 		{
 
-			localCharacter = paramString.charAt(i);
+			c = name.charAt(i);
 			// 只允许字母、数字和 - _ $,且首字符不能是数字
-			if ((localCharacter != '-')
-					&& (localCharacter != '_')
-					&& ((((localCharacter < 'a') || (localCharacter > 'z'))
-							&& ((localCharacter < 'A') || (localCharacter > 'Z'))
-							&& (localCharacter != '_') && (localCharacter != '$')
-							&& ((localCharacter < '0') || (localCharacter > '9')))
-					|| ((i == 0) && (localCharacter >= '0') && (localCharacter <= '9')))) {
+			if ((c != '-')
+					&& (c != '_')
+					&& ((((c < 'a') || (c > 'z'))
+							&& ((c < 'A') || (c > 'Z'))
+							&& (c != '_') && (c != '$')
+							&& ((c < '0') || (c > '9')))
+					|| ((i == 0) && (c >= '0') && (c <= '9')))) {
 				return b;
 			}
 
@@ -339,17 +339,17 @@ public class SettingsPanel implements DialogInterface.OnClickListener, CompoundB
 	private String editKey;
 	EditText inputField;
 
-	private void showEditDialog(String paramString, String paramObject) {
+	private void showEditDialog(String title, String currentValue) {
 		// Clearing formatPending sends the confirm of this dialog to the edit path in onClick.
 		formatPending=false;
-		this.editKey = paramString;
+		this.editKey = title;
 		EditText input = new EditText(host.context());
-		input.setText(paramObject.toString());
-		InputFilter[] arrayOfInputFilter = new InputFilter[1];
-		arrayOfInputFilter[0] = new InputFilter.LengthFilter(16);
-		input.setFilters(arrayOfInputFilter);
+		input.setText(currentValue.toString());
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(16);
+		input.setFilters(filters);
 		inputField = input;
-		DialogHelper.getInstance().showEditDialog(host.context(), input, "修改"+paramString, null, null, SettingsPanel.this);
+		DialogHelper.getInstance().showEditDialog(host.context(), input, "修改"+title, null, null, SettingsPanel.this);
 	}
 	
 	
