@@ -96,10 +96,10 @@ public class FileUtil {
         return valueString;
     }
 
-    public static String bytesToHex(byte[] paramArrayOfByte) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            int j = paramArrayOfByte[i];
+        for (int i = 0; i < bytes.length; i++) {
+            int j = bytes[i];
             // Maps a signed byte into 0..255, e.g. -1 becomes 255 and prints as "FF".
             if (j < 0) j += 256;
             // Pads single-digit values, e.g. 10 becomes "0a", so every byte yields two characters.

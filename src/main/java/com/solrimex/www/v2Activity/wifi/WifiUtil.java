@@ -637,9 +637,9 @@ public class WifiUtil extends BroadcastReceiver {
         int End = 0;
         try {
             FileReader fr = new FileReader("/proc/net/dev");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 500);
+            BufferedReader reader = new BufferedReader(fr, 500);
             String str;
-            while ((str = localBufferedReader.readLine()) != null) {
+            while ((str = reader.readLine()) != null) {
                 str = str.trim();
                 if (str.startsWith("rmnet") || str.startsWith("eth") || str.startsWith("wlan")) {
                     str = str.split(":")[1];
@@ -658,8 +658,8 @@ public class WifiUtil extends BroadcastReceiver {
 
                 }
             }
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+            reader.close();
+        } catch (IOException e) {
 
         }
         // Returns the change since the previous call. The first call returns 0.
