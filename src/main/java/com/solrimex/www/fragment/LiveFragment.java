@@ -125,12 +125,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	}
 
 	/**
-	 * On failure the error text goes out as code 291, the same code showToast uses.
+	 * On failure the error text goes out as HANDLER_SHOW_MSG, the same code showToast uses.
 	 */
 	public void handleInput(String CharSeq,String error){
 		if(!dispatchInput(CharSeq)){
 			Message msg = new Message();
-			msg.what = 291;
+			msg.what = FragmentMainActivity.HANDLER_SHOW_MSG;
 			msg.obj = error;
 			handler.sendMessage(msg);
 		}
@@ -212,8 +212,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	}
 
 	/**
-	 * Sends a GET through Volley. Success posts 294 with an ApiResponse named ajson. An error only
-	 * shows a toast, so the caller has already reported success.
+	 * Sends a GET through Volley. Success posts HANDLER_SHOW_VRLIVE_DIALOG with an ApiResponse named
+	 * ajson. An error only shows a toast, so the caller has already reported success.
 	 */
 	public void loadLiveApi(final String ajson,final String name){
 		showLoading();
@@ -226,7 +226,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 						Log.d(LOG_TAG, response.toString());
 						hideLoading();
 						Message msg = new Message();
-						msg.what = 294;
+						msg.what = FragmentMainActivity.HANDLER_SHOW_VRLIVE_DIALOG;
 						msg.obj = new ApiResponse().setName(ajson).setJson(response);
 						handler.sendMessage(msg);
 					}
@@ -247,8 +247,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 	}
 
 	/**
-	 * Normalises the address and posts it as 295. rtmp and rtsp pass unchanged, and null is posted
-	 * as is.
+	 * Normalises the address and posts it as HANDLER_SHOW_VRLIVE_ACTIVITY. rtmp and rtsp pass
+	 * unchanged, and null is posted as is.
 	 */
 	public void playStream(String CharSeq){
 		if(CharSeq != null) {
@@ -272,30 +272,31 @@ public class LiveFragment extends Fragment implements View.OnClickListener,View.
 			}
 		}
 		Message msg = new Message();
-		msg.what = 295;
+		msg.what = FragmentMainActivity.HANDLER_SHOW_VRLIVE_ACTIVITY;
 		msg.obj = CharSeq;
 		handler.sendMessage(msg);
 		hideLoading();
 	}
 
 	/**
-	 * 292 hides the loading view and 293 shows it. 291 carries toast text in obj.
+	 * HANDLER_HIDE_PROGRESS hides the loading view and HANDLER_SHOW_PROGRESS shows it.
+	 * HANDLER_SHOW_MSG carries toast text in obj.
 	 */
 	private void hideLoading(){
 		Message msg = new Message();
-		msg.what = 292;
+		msg.what = FragmentMainActivity.HANDLER_HIDE_PROGRESS;
 		handler.sendMessage(msg);
 	}
 
 	private void showLoading(){
 		Message msg = new Message();
-		msg.what = 293;
+		msg.what = FragmentMainActivity.HANDLER_SHOW_PROGRESS;
 		handler.sendMessage(msg);
 	}
 
 	private void showToast(String obj){
 		Message msg = new Message();
-		msg.what = 291;
+		msg.what = FragmentMainActivity.HANDLER_SHOW_MSG;
 		msg.obj = obj;
 		handler.sendMessage(msg);
 	}
