@@ -96,7 +96,7 @@ public abstract class CameraConnection implements CameraConfig, SocketConnection
 
         // An existing socket is reused; only the first start creates it and sets the listener.
         if (socket == null) {
-            socket = new SocketConnection(-1, "192.168.16.1", 7979);
+            socket = new SocketConnection(-1, "192.168.16.1", CAMERA_PORT);
             socket.setListener(this);
         }
         sendHandshake();

@@ -1216,7 +1216,7 @@ public class CameraConnectPresenter extends CameraParamBase {
         // and port 7979.
         if( idx == 4 ) {
             handlerInter = CameraHandler.getOverflowInstance();
-            port = 7979;
+            port = CameraConfig.CAMERA_PORT;
         } else {
             handlerInter = CameraHandler.getInstances()[idx];
             port = 7878;
@@ -1256,7 +1256,7 @@ public class CameraConnectPresenter extends CameraParamBase {
                 } else {
                     try {
                         Socket s = new Socket();
-                        SocketAddress socketAddress = new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(7979));
+                        SocketAddress socketAddress = new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(CameraConfig.CAMERA_PORT));
                         s.connect(socketAddress, 5000);
                         s.close();
 

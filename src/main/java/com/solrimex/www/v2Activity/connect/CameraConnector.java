@@ -104,7 +104,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 					// If the sync port answers, every later command goes through remoteTransport.
 					// Any failure, including the timeout, falls back to a direct connection to
 					// each camera.
-					socket.connect(new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(7979)), 5000);
+					socket.connect(new InetSocketAddress(RigAddress.host("192.168.16.1"), RigAddress.port(CameraConfig.CAMERA_PORT)), 5000);
 					socket.close();
 					transport = remoteTransport;
 					Log.i(TAG, "portScan:connectSync"); 
@@ -583,7 +583,7 @@ public class CameraConnector extends CameraParamBase implements ChannelHandler.C
 		// connectCameras only passes 0 to 3, so the port 7979 branch is never reached from there.
 		if (i == 4) {
 			handler = ChannelHandler.getExtraInstance();
-			port = 7979;
+			port = CameraConfig.CAMERA_PORT;
 		} else {
 			if (ChannelHandler.getInstances() == null) {
 				return null;

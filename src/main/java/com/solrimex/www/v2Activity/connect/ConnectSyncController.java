@@ -80,7 +80,7 @@ public class ConnectSyncController extends CameraParamBase implements
                 mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), "192.168.2.220", 2018);
                 mainCam.setInsightMode(true);
             } else {
-                mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), RigAddress.host("192.168.16.1"), RigAddress.port(7979));
+                mainCam = new RemoteCam(APP.getInstance().getApplicationContext(), RigAddress.host("192.168.16.1"), RigAddress.port(CameraConfig.CAMERA_PORT));
             }
             // WifiInfo.getSSID() wraps UTF-8 names in double quotes, so they are stripped before
             // the name is stored.
