@@ -75,7 +75,7 @@ public abstract class BasePanoActivity extends AppCompatActivity {
     }
     //进入星球模式，icon大于0时在icon毫秒后退出
     public void planetAnimation(int icon) {
-        getVRLibrary().switchInteractiveMode(this, 2);
+        getVRLibrary().switchInteractiveMode(this, MDVRLibrary.INTERACTIVE_MODE_TOUCH);
         MDDirectorCamUpdate update = getVRLibrary().updateCamera();
         // Animates from the current camera values to the planet pose (near -0.5, eyeZ 18, pitch
         // 90, yaw 90, roll 0) over the 2000 ms set in animateCamera.
