@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.android.FileBrowser.Main;
 import com.ralbeno.ipcam.player.VideoPlayer;
 
+import org.videolan.libvlc.EventHandler;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -173,13 +175,13 @@ public class PlayerActivity extends Activity {
     	Bundle data = msg.getData();
         int event = data.getInt("event");
         switch (event) {
-        	case 259: // buffering
+        	case EventHandler.MediaPlayerBuffering: // buffering
         		handleBuffering(msg);
         		break;
-        	case 260: // playing
+        	case EventHandler.MediaPlayerPlaying: // playing
         		handlePlayerPlaying(msg);
         		break;
-        	case 261: // paused
+        	case EventHandler.MediaPlayerPaused: // paused
         		handlePlayerPaused(msg);
         		break;
         	// Both of these events close the player screen.

@@ -20,6 +20,8 @@ import com.solrimex.www.binding.ActivityHost;
 import com.ralvino.ndk.RalvinoVideoPlayer;
 import com.ralvino.animation.ViewAnimations;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * Single-player panel: one VideoPlayer renders the selected camera into the main surface. Layout
  * and stream events come back through eventHandler.
@@ -415,13 +417,13 @@ public class CameraVideoPanel implements View.OnClickListener{
     private void dispatchEvent(Message msg) {
         int event = msg.getData().getInt("event");
         switch (event) {
-            case 259:
+            case EventHandler.MediaPlayerBuffering:
                 handleBufferStart(msg);
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
                 handleBufferEnd(msg);
                 break;
-            case 261:
+            case EventHandler.MediaPlayerPaused:
                 handleIgnoredEvent(msg);
                 break;
 

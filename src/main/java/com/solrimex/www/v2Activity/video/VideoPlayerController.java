@@ -14,6 +14,8 @@ import com.ralbeno.ipcam.player.VideoPlayer;
 import com.solrimex.www.R;
 import com.solrimex.www.binding.ActivityHost;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * 相机播放
  */
@@ -214,13 +216,13 @@ public class VideoPlayerController implements View.OnClickListener {
         int event = msg.getData().getInt("event");
 
         switch (event) {
-            case 259:
+            case EventHandler.MediaPlayerBuffering:
                 onStreamReady(msg);
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
                 onStreamStalled(msg);
                 break;
-            case 261:
+            case EventHandler.MediaPlayerPaused:
                 onStreamError(msg);
                 break;
             case 265:
