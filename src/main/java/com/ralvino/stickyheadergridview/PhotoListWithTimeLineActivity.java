@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -97,8 +98,8 @@ public class PhotoListWithTimeLineActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		registeBroad();
 		super.onCreate(savedInstanceState);
-		getWindow().addFlags(67108864);
-	    getWindow().addFlags(134217728);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		setContentView(R.layout.activity_photo_list_with_time_line_main);
 		imageCache = ImageCacheManager.getInstance(this); 
 		gridView = (GridView) findViewById(R.id.asset_grid);
