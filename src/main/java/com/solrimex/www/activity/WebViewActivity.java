@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solrimex.www.R;
 import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.activity.base.BaseActivity;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -33,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView1);
 		titleText = (TextView) findViewById(R.id.webview_txt_title);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setCacheMode(1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -139,7 +139,7 @@ public class X5WebViewActivity extends BaseActivity implements ActivityLauncher,
         webSettings.setBuiltInZoomControls(true);
 
         // 优先使用缓存
-        webSettings.setCacheMode(1);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         String packageVersion = Config.getVersionName(context());
         String userAgent = webSettings.getUserAgentString() + "; SvrWebBrowser /" + packageVersion;
