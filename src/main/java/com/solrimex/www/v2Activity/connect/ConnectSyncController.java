@@ -246,7 +246,7 @@ public class ConnectSyncController extends CameraParamBase implements
             }
         });
         // 给这个 request 添加一个记号。
-        req.setTag((Object) TAG);
+        req.setTag(TAG);
         // Counts pages still to be parsed; parseFileList takes one off per page.
         pendingRequests++;
         requestQueue.add(req);

@@ -54,7 +54,7 @@ public class PanoStitchActivity extends BasePanoActivity {
                         // Starts the planet effect as the texture is requested: 2000 ms in, a
                         // short hold, then 2000 ms back.
                         PanoStitchActivity.this.planetAnimation(3000);  //进入星球模式，3秒后退出
-                        callback.texture(BitmapFactory.decodeFile((String)PanoStitchActivity.this.photoPaths.get(0)));
+                        callback.texture(BitmapFactory.decodeFile(PanoStitchActivity.this.photoPaths.get(0)));
                         
                     }
                 })
