@@ -247,8 +247,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, I
         }
     }
     public Bitmap captureBitmap() {
-        Bitmap bitmap = textureView.getBitmap(textureView.getHeight(), textureView.getWidth());
-        return bitmap;
+        return textureView.getBitmap(textureView.getHeight(), textureView.getWidth());
     }
 
     private void saveBitmap(String url) {

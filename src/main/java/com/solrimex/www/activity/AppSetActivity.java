@@ -211,8 +211,7 @@ public class AppSetActivity extends Activity {
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] result = AppSetActivity.this.getString(R.string.login_only_can_input).toCharArray();
-                return result;
+                return AppSetActivity.this.getString(R.string.login_only_can_input).toCharArray();
             }
         });
 

@@ -63,8 +63,7 @@ abstract class FileBackedCache<K, V> {
 		if (key == null)
 			return null;
 		String fn = toFileName(key);
-		V v = memoryCache.get(fn);
-		return v;
+		return memoryCache.get(fn);
 	}
 
 	public V get(K key) throws IOException {
@@ -126,8 +125,7 @@ abstract class FileBackedCache<K, V> {
 
 	public boolean containsInMemory(K key) {
 		String fn = toFileName(key);
-		boolean b = (memoryCache.get(fn) != null);
-		return b;
+		return memoryCache.get(fn) != null;
 	}
 
 	public boolean contains(K key) {

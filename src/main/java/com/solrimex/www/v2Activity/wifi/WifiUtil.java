@@ -99,8 +99,7 @@ public class WifiUtil extends BroadcastReceiver {
 
     public static WifiInfo getWifiInfo(Context ctx) {
         WifiManager wifi_service = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiinfo = wifi_service.getConnectionInfo();
-        return wifiinfo;
+        return wifi_service.getConnectionInfo();
     }
 
     /**
