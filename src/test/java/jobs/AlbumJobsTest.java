@@ -130,16 +130,22 @@ public class AlbumJobsTest {
         HostRun.settle();
     }
 
+    /** Puts two shots a minute apart on each camera's card and returns the later one's second. */
+    static long twoShotsEach(RigStandIn rig) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (RigStandIn.Camera camera : rig.cameras) {
+            for (long second : new long[]{now - 60, now}) {
+                Files.write(new File(camera.media(), shot(second, camera.index)).toPath(), new byte[]{(byte) camera.index});
+            }
+        }
+        return now;
+    }
+
     @Test
     public void importCameraScenesIntoAProject() throws Exception {
         RigStandIn rig = RigStandIn.start();
         try {
-            long now = System.currentTimeMillis() / 1000;
-            for (RigStandIn.Camera camera : rig.cameras) {
-                for (long second : new long[]{now - 60, now}) {
-                    Files.write(new File(camera.media(), shot(second, camera.index)).toPath(), new byte[]{(byte) camera.index});
-                }
-            }
+            long now = twoShotsEach(rig);
             AlbumMainActivity album = album();
             newProject(page(album, ProjectFragment.class), "Lobby");
             View cameraScenes = page(album, PanoramaFragment.class);
@@ -179,12 +185,7 @@ public class AlbumJobsTest {
     public void cameraScenesAreListedWhenOneCameraIndexFails() throws Exception {
         RigStandIn rig = RigStandIn.start();
         try {
-            long now = System.currentTimeMillis() / 1000;
-            for (RigStandIn.Camera camera : rig.cameras) {
-                for (long second : new long[]{now - 60, now}) {
-                    Files.write(new File(camera.media(), shot(second, camera.index)).toPath(), new byte[]{(byte) camera.index});
-                }
-            }
+            long now = twoShotsEach(rig);
             File card = rig.cameras[3].sd; // the fourth camera's card without AMBA/: its index answers 404
             assertTrue(new File(card, "AMBA").renameTo(new File(card, "AMBA.old")));
             View cameraScenes = page(album(), PanoramaFragment.class);

@@ -149,9 +149,7 @@ public class CameraJobsTest {
         until(() -> records() == 4 && ready(main), 90);
         assertEquals(24, camera.file("/tmp/fuse_d/DCIM/100MEDIA/").list().length);
 
-        main.findViewById(R.id.main_btn_allphoto).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
-        Activity album = next(main);
+        Activity album = allPhotos(main);
         AdapterView<?> grid = album.findViewById(R.id.asset_grid);
         Set<Object> photos = new HashSet<>();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -199,13 +197,8 @@ public class CameraJobsTest {
     /** J18: a photo the phone has not got yet is fetched from the camera and opens in the viewer, which pages on. */
     @Test
     public void photoViewerFetchesPhotosFromTheCamera() throws Exception {
-        camera.pressShutter();
-        until(() -> records() == 1, 10);
-        MainActivity main = cameraScreen();
-        until(() -> ready(main) && new File(Config.cacheDir, "Image.info").exists(), 20);
-        main.findViewById(R.id.main_btn_allphoto).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
-        Activity album = next(main);
+        MainActivity main = cameraScreenWithAPhoto();
+        Activity album = allPhotos(main);
         AdapterView<?> grid = album.findViewById(R.id.asset_grid);
         List<PhotoItem2> photos = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -237,13 +230,8 @@ public class CameraJobsTest {
     /** J3: a photo tapped while the album's last thumbnail is still loading is fetched from the camera after it. */
     @Test
     public void photoTappedWhileTheLastThumbnailLoadsIsFetched() throws Exception {
-        camera.pressShutter();
-        until(() -> records() == 1, 10);
-        MainActivity main = cameraScreen();
-        until(() -> ready(main) && new File(Config.cacheDir, "Image.info").exists(), 20);
-        main.findViewById(R.id.main_btn_allphoto).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
-        Activity album = next(main);
+        MainActivity main = cameraScreenWithAPhoto();
+        Activity album = allPhotos(main);
         AdapterView<?> grid = album.findViewById(R.id.asset_grid);
         int position = grid.getCount() - 1; // the last photo, whose thumbnail loads last
         while (!(grid.getItemAtPosition(position) instanceof PhotoItem2)) {
@@ -266,6 +254,21 @@ public class CameraJobsTest {
     }
 
     // ---- the user ----
+
+    /** The camera screen once a photo is on the card and the photos' Image.info has come. */
+    MainActivity cameraScreenWithAPhoto() throws Exception {
+        camera.pressShutter();
+        until(() -> records() == 1, 10);
+        MainActivity main = cameraScreen();
+        until(() -> ready(main) && new File(Config.cacheDir, "Image.info").exists(), 20);
+        return main;
+    }
+
+    Activity allPhotos(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_btn_allphoto).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
+        return next(main);
+    }
 
     MainActivity cameraScreen() throws Exception {
         joinCameraWifi();
