@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.ScreenJobsTest.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,8 +146,12 @@ public class CameraJobsTest {
         takePhoto(main, "lobby");
         until(() -> records() == 1 && ready(main), 60);
         strip.performItemClick(null, 2, 2);
+        long hall = System.currentTimeMillis();
         takePhoto(main, "hall");
-        until(() -> records() == 4 && ready(main), 90);
+        // and the app's own check of the new shots, which fetches the camera's Image.info, is over
+        File info = new File(Config.cacheDir, "Image.info");
+        until(() -> records() == 4 && ready(main) && info.lastModified() > hall
+                && !(Boolean) field(main, "checkingPhotos"), 90);
         assertEquals(24, camera.file("/tmp/fuse_d/DCIM/100MEDIA/").list().length);
 
         Activity album = allPhotos(main);
