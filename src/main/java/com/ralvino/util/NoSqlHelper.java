@@ -18,10 +18,6 @@ public class NoSqlHelper {
     static DB db;
 
     public static DB getDb() throws SnappydbException {
-        return store();
-    }
-
-    private static DB store() throws SnappydbException {
         if (db == null)
             db = DBFactory.open(APP.getInstance());
         return db;
@@ -164,7 +160,7 @@ public class NoSqlHelper {
         // Returns false only for SnappydbException; any other exception reaches the caller.
         boolean flag = true;
         try {
-            store().put(key, value);
+            getDb().put(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -181,7 +177,7 @@ public class NoSqlHelper {
     private static boolean putBoolean(String key, boolean value){
         boolean flag = true;
         try {
-            store().putBoolean(key, value);
+            getDb().putBoolean(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -198,7 +194,7 @@ public class NoSqlHelper {
     private static boolean putInt(String key, int value){
         boolean flag = true;
         try {
-            store().putInt(key, value);
+            getDb().putInt(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -215,7 +211,7 @@ public class NoSqlHelper {
     private static boolean putDouble(String key, double value){
         boolean flag = true;
         try {
-            store().putDouble(key, value);
+            getDb().putDouble(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -232,7 +228,7 @@ public class NoSqlHelper {
     private static boolean putStringArray(String key, String[] value){
         boolean flag = true;
         try {
-            store().put(key, value);
+            getDb().put(key, value);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
             flag = false;
@@ -249,7 +245,7 @@ public class NoSqlHelper {
         // Stays null when the read throws.
         String value = null;
         try {
-            value = store().get(key);
+            value = getDb().get(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -264,7 +260,7 @@ public class NoSqlHelper {
      */
     public static String getString(String key, String def){
         try {
-            String value = store().get(key);
+            String value = getDb().get(key);
             // A null result also falls back to def, so def covers both a failed read and a null
             // value.
             if(value!=null)
@@ -285,7 +281,7 @@ public class NoSqlHelper {
         // -1 is the fallback when db.getInt throws.
         int i = -1;
         try {
-            i = store().getInt(key);
+            i = getDb().getInt(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -300,7 +296,7 @@ public class NoSqlHelper {
     private static double getDouble(String key){
         double d = -1;
         try {
-            d = store().getDouble(key);
+            d = getDb().getDouble(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -315,7 +311,7 @@ public class NoSqlHelper {
     private static boolean getBoolean(String key){
         boolean b = false;
         try {
-            b = store().getBoolean(key);
+            b = getDb().getBoolean(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -331,7 +327,7 @@ public class NoSqlHelper {
         // def is overwritten only when db.getBoolean returns normally; a SnappydbException keeps
         // the caller's default.
         try {
-            def = store().getBoolean(key);
+            def = getDb().getBoolean(key);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -347,7 +343,7 @@ public class NoSqlHelper {
         // null when the key cannot be read as a String array.
         String[] strings = null;
         try {
-            strings = store().getArray(key, String.class);
+            strings = getDb().getArray(key, String.class);
         } catch (SnappydbException e) {
             Log.e(LOG_TAG, e.getMessage());
         }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solrimex.stitch.JNIStitch;
+import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.util.FileUtil;
 import com.ralvino.zip.ZipUtils;
 import com.ralvino.download.DownloadInfo;
@@ -28,14 +27,6 @@ public class CameraTmpModel implements Serializable {
 	static String logTag = CameraTmpModel.class.getSimpleName();
 	static String templateUrlFormat = "http://www.panocam.example/iclient/template_v2/%s.zip";
 	static String md5UrlFormat = "http://www.panocam.example/?c=clientApi&a=getTempMd5&mac=%s";
-	private static RequestQueue requestQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return requestQueue;
-	}
 
 	Context context;
 	String dirPath;
@@ -110,7 +101,7 @@ public class CameraTmpModel implements Serializable {
 					downloadTemplate(callback);
 				}
 			});
-			getRequestQueue(context).add(request);
+			APP.getInstance().getmQueue().add(request);
 		}
 
 	}

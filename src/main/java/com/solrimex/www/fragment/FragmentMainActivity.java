@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
 import com.solrimex.www.activity.DebugActivity;
@@ -54,7 +53,6 @@ import com.solrimex.www.v2Activity.connect.CameraHandler;
 import com.ralvino.animation.ViewAnimations;
 import com.ralvino.util.NoSqlHelper;
 import com.ralvino.util.PermissionRequester;
-import com.ralvino.util.BitmapLruCache;
 import com.ralvino.panoview.dbmz.PageSectionFragment;
 import com.ralvino.view.image.NetImageView;
 
@@ -108,7 +106,6 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
     UpdateChecker updateChecker;
 
     ProgressBar progressBar;
-    ImageLoader vrLiveImageLoader;
 
     int debugTapCount = 0;
     int lastClickId = 0;
@@ -275,10 +272,7 @@ public class FragmentMainActivity extends FragmentActivity implements ViewPager.
             NetImageView niv = new NetImageView(getApplicationContext());
             niv.setDefaultImageResId(R.drawable.friends_sends_pictures_no);
             niv.setErrorImageResId(R.drawable.friends_sends_pictures_no);
-            if (vrLiveImageLoader == null) {
-                vrLiveImageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new BitmapLruCache());
-            }
-            niv.setImageUrl(imgUrl, vrLiveImageLoader);
+            niv.setImageUrl(imgUrl, APP.getInstance().getImageLoader());
             view = niv;
             new MaterialDialog.Builder(this)
                     .title(title)

@@ -6,10 +6,10 @@ import android.widget.TextView
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.solrimex.www.R
 import com.solrimex.www.aaUFrame.base.BindRecyclerView
 import com.solrimex.www.aaUFrame.base.GenericRecyclerAdapter
+import com.solrimex.www.activity.base.APP
 import com.solrimex.www.model.UserModel
 import com.ralvino.view.UImageView
 import org.json.JSONObject
@@ -23,9 +23,9 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
     private var adapter: GenericRecyclerAdapter<UserModel>? = null
     private var user: UserModel? = null
     /**
-     * All binds share one Volley queue, created with the first bind.
+     * All binds share the app's Volley queue.
      */
-    private val queue: RequestQueue = sharedQueue(context)
+    private val queue: RequestQueue = APP.getInstance().getmQueue()
     override fun setAdapter(adapter: GenericRecyclerAdapter<UserModel>?) {
         this.adapter = adapter
     }
@@ -107,15 +107,5 @@ class PlatformChildUserBind(context: Context) : BindRecyclerView<UserModel>(cont
                 ChildListErrorListener(foo, result))
         // The request is queued here, so loadList returns before either callback fires.
         queue.add(stringRequest)
-    }
-
-    companion object {
-        @Volatile
-        private var shared: RequestQueue? = null
-
-        private fun sharedQueue(context: Context): RequestQueue =
-                shared ?: synchronized(this) {
-                    shared ?: Volley.newRequestQueue(context.applicationContext).also { shared = it }
-                }
     }
 }
