@@ -826,7 +826,6 @@ public class RemoteCam {
                         }
                     }
                     if (done < size) {
-                        tmp.delete();
                         throw new IOException("incomplete");
                     }
                     File target = new File(localPath);

@@ -176,7 +176,7 @@ public class RemoteFileLister {
      * Rejects empty names, dot entries and anything with a slash or backslash, so only names
      * directly inside the listed directory are kept.
      */
-    private static boolean isPlainFileName(String name) {
+    public static boolean isPlainFileName(String name) {
         return name.length() > 0
                 && name.indexOf('/') < 0
                 && name.indexOf('\\') < 0

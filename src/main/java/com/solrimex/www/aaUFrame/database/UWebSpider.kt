@@ -103,8 +103,7 @@ class UWebSpider(val path: String, val mQueue: RequestQueue) {
             // A plain name ending in "/" is a subdirectory and is fetched the same way; other hrefs
             // ending in "/" (parent or absolute links) are skipped.
             if (href.endsWith("/")) {
-                val dir = href.dropLast(1)
-                if (dir.isNotEmpty() && '/' !in dir && '\\' !in dir && dir != "." && dir != "..") getFileListFromWeb(index, url+href)
+                if (RemoteFileLister.isPlainFileName(href.dropLast(1))) getFileListFromWeb(index, url+href)
                 continue
             }
             //Demo:{prefix}{mac}_20181205_005507_11.MP4

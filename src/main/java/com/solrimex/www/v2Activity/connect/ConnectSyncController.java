@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solrimex.config.Config;
 import com.solrimex.www.R;
+import com.solrimex.www.aaUFrame.database.RemoteFileLister;
 import com.solrimex.www.activity.base.APP;
 import com.solrimex.www.binding.ActivityHost;
 import com.solrimex.www.binding.CameraController;
@@ -278,8 +279,7 @@ public class ConnectSyncController extends CameraParamBase implements
             // or absolute links) are skipped. Its fetch raises pendingRequests before this page
             // lowers it, so the count cannot reach zero while nested pages are pending.
             if (subUrl.endsWith("/")) {
-                String dir = subUrl.substring(0, subUrl.length() - 1);
-                if (dir.length() > 0 && dir.indexOf('/') < 0 && dir.indexOf('\\') < 0 && !dir.equals(".") && !dir.equals(".."))
+                if (RemoteFileLister.isPlainFileName(subUrl.substring(0, subUrl.length() - 1)))
                     fetchPage(camera, url + subUrl);
             } else if (!subUrl.contains("?") && !subUrl.contains("thumb")) {
                 MediaFile file = new MediaFile();

@@ -179,24 +179,7 @@ public class WifiUtil extends BroadcastReceiver {
      * null when there is none or when listing the interfaces fails.
      */
     public static String getLocalIpAddress() {
-        try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
-                .hasMoreElements(); ) {
-                NetworkInterface intf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr
-                    .hasMoreElements(); ) {
-                    InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        if (inetAddress.getHostAddress().toString().startsWith("192.168.16")) {
-                            return inetAddress.getHostAddress().toString();
-                        }
-                    }
-                }
-            }
-        } catch (SocketException ex) {
-            Log.e(TAG, ex.toString());
-        }
-        return null;
+        return findLocalIp("192.168.16");
     }
 
     /**

@@ -42,10 +42,10 @@ public class PanoStitchActivity extends BasePanoActivity {
     //vrlibrary 库的配置
     public void initVRLibrary() {
         vrLibrary = MDVRLibrary.with(this)
-                .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)                                     //单屏
+                .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)         //单屏
                 .pinchEnabled(true)                                   //允许缩放
                 .pinchConfig(new MDPinchConfig().setMin(0.6f).setMax(1f).setDefaultValue(0.6f)) //缩放范围
-                .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)                                   //交互模式
+                .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH) //交互模式
                 //加载位图
                 .asBitmap(new MDVRLibrary.IBitmapProvider() {
                     public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
