@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -359,7 +360,11 @@ public class PhotoListWithTimeLineActivity extends Activity {
 			receiver = new ReceiveBroadCast();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Config.photoListBroadcastAction);
-			this.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.registerReceiver(receiver, filter);
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -1369,7 +1371,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnPreparedList
 		filter.addAction(AppConfig.broadcastAction);// 只有持有相同的action的接受者才能接收此广播
 
 		try {
-			registerReceiver(receiveBroadCast, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiveBroadCast, filter);
+			}
 		} catch (Exception e) {}
 	}
 	

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -477,7 +478,11 @@ public class MainActivityVideoView extends Activity implements
 		receiveBroadCast=new ReceiveBroadCast(this);
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(AppConfig.ACTION_RESULT);
-	    registerReceiver(receiveBroadCast, filter); 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	        registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	        registerReceiver(receiveBroadCast, filter);
+	    }
 	}
 	
 	public void unRegister(){

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2540,7 +2541,11 @@ public class MainActivity extends Activity implements ChannelEventListener {
 		intentFilter.addAction(Config.mainBroadcastAction);
 
 		try {
-            this.registerReceiver(broadcastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(broadcastReceiver, intentFilter);
+            }
         } catch ( Exception err){
 
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -193,7 +194,11 @@ public class GalleryAdapter extends BaseAdapter{
 		receiver = new ReceiveBroadCast();
 		IntentFilter filter=new IntentFilter();
         filter.addAction(Config.galleryBroadcastAction);
-        appContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
 	}
 	public void addView(MyImageView imageView){
 		if(!attachedViews.contains(imageView))
