@@ -34,6 +34,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ralvino.ndk.RalvinoVideoPlayer;
 import com.ralvino.util.NoSqlHelper;
 import com.ralvino.video.VideoPlayerTestActivity;
@@ -357,7 +359,11 @@ public class ScreenJobsTest {
         unsupported.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("javascript:svpano.call(\"start_thumbs();\");", shadowOf(engine).getLastLoadedUrl());
 
-        assertTrue(((RalvinoVideoPlayer) field(open(new Intent(app, VideoPlayerTestActivity.class)), "player")).isPlaying());
+        Activity fourStreams = open(new Intent(app, VideoPlayerTestActivity.class));
+        RalvinoVideoPlayer streams = (RalvinoVideoPlayer) field(fourStreams, "player");
+        assertTrue(streams.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(fourStreams);
+        assertFalse(streams.isPlaying());
 
         File photo = new File(app.getFilesDir(), "pano.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -42,4 +42,10 @@ public class VideoPlayerTestActivity extends Activity {
         // Starts all four streams at once, straight from onCreate.
         player.startAll();
     }
+
+    @Override
+    protected void onDestroy() {
+        player.stop();
+        super.onDestroy();
+    }
 }

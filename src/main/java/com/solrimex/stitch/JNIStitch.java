@@ -168,8 +168,7 @@ public class JNIStitch {
     public float[][] getTableData(String tablePath) throws IOException{
         Log.i(TAG, "Float.SIZE"+Float.SIZE);
         int table_size = 1000 * 1000;
-        // Capacity is 1000*1000*16 = 16,000,000, and the array below is four times that:
-        // 64,000,000 floats.
+        // 1000*1000*16 = 16,000,000, only logged: the array below holds the file's floats.
         table_size *= 4*4;
         Log.i(TAG,"table_size"+table_size);
         File file = new File(tablePath);
@@ -178,11 +177,10 @@ public class JNIStitch {
 
         float[][] buffers;
         try {
-        buffers = new float[1][table_size*4];
+        buffers = new float[1][(int) (file.length() / 4)];
 
         int index = 0;
-        // Floats are read big-endian until the stream reports nothing available. A file holding
-        // more floats than the capacity throws ArrayIndexOutOfBoundsException.
+        // Floats are read big-endian until the stream reports nothing available.
         while (dataInputStream.available() > 0) {
             // read sequentially
             float value = dataInputStream.readFloat();

@@ -505,7 +505,7 @@ public class PhotoListActivity extends Activity {
 
     public static void refreshExistingThumbs(PhotoListActivity photoListActivity) {
         JSONArray listFromBack = null;
-        for (int i = listFromBack.length() - 1; i >= 0; i--) {
+        for (int i = photoListActivity.keyArray.length - 1; i >= 0; i--) {
             String path = AppConfig.thumbDir + photoListActivity.keyArray[i] + "_" + photoListActivity.fileNameArray[i];
             if (fileExists(path)) {
                 Toast.makeText(photoListActivity, i + "" + "\n\n" + path, 200).show();

@@ -1,5 +1,6 @@
 package com.solrimex.stitch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,5 +63,8 @@ public class JNIStitchTest {
         assertEquals("0true 1true 2true ", done.toString());
         assertEquals(1, most.get());
         assertTrue(new File(dir, "result2.jpg").length() > 0);
+        // The table built at start reads back as just its floats: x,y pairs of a 2x2 grid.
+        assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1, 1, 1},
+                new JNIStitch().getTableData(new File(dir, "open.mp4.table").getPath())[0], 0f);
     }
 }

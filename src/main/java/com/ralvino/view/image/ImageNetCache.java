@@ -279,7 +279,7 @@ public class ImageNetCache extends NetworkImageView {
         setImageMatrix(getDisplayMatrix());
     }
 
-    // 在指定时间内沿y轴平移
+    // 在指定时间内沿x轴平移
     protected void flingX(final float distance, final float duration) {
         // scrollX holds the distance already applied. Each frame moves only the difference, so the
         // total equals distance however the frames are spaced.
@@ -290,7 +290,7 @@ public class ImageNetCache extends NetworkImageView {
             @Override
             public void run() {
                 float t = Math.min(duration, System.currentTimeMillis() - startTime);//已经过的时间，不超过总时长
-                translate(0.0F, rate * t - scrollX);
+                translate(rate * t - scrollX, 0.0F);
                 scrollX = rate * t;//记录已累计的偏移量
                 if (t < duration) {
                     handler.post(this);
@@ -299,7 +299,7 @@ public class ImageNetCache extends NetworkImageView {
         });
     }
 
-    // 在指定时间内沿x轴平移，处理同flingX
+    // 在指定时间内沿y轴平移，处理同flingX
     protected void flingY(final float distance, final float duration) {
         scrollY = 0.0F;
         final float rate = distance / duration;
@@ -308,7 +308,7 @@ public class ImageNetCache extends NetworkImageView {
             @Override
             public void run() {
                 float t = Math.min(duration, System.currentTimeMillis() - startTime);
-                translate(rate * t - scrollY, 0.0F);
+                translate(0.0F, rate * t - scrollY);
                 scrollY = rate * t;
                 if (t < duration) {
                     handler.post(this);

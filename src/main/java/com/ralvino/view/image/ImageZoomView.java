@@ -327,7 +327,7 @@ public class ImageZoomView extends NetworkImageView {
         setImageMatrix(getDisplayMatrix());
     }
 
-    // 在指定时间内沿y轴平移
+    // 在指定时间内沿x轴平移
     protected void flingX(final float distance, final float durationMs) {
         // Shared field: a second flingX started before the first ends resets it, and both
         // runnables then read it.
@@ -343,7 +343,7 @@ public class ImageZoomView extends NetworkImageView {
                 // Subtracting scrollX applies only what earlier frames have not. At 1 px/ms,
                 // frames at 16 and 33 ms move 16 then 17 px, and the total still equals distance.
                 float deltaX = incrementePerMs * currentMs - scrollX;
-                translate(0f, deltaX);
+                translate(deltaX, 0f);
 
                 scrollX = incrementePerMs * currentMs;//记录已累计的偏移量
 
@@ -354,7 +354,7 @@ public class ImageZoomView extends NetworkImageView {
         });
     }
 
-    // 在指定时间内沿x轴平移，处理同flingX
+    // 在指定时间内沿y轴平移，处理同flingX
     protected void flingY(final float distance, final float durationMs) {
         scrollY = 0f;
         final float incrementePerMs = distance / durationMs;
@@ -366,7 +366,7 @@ public class ImageZoomView extends NetworkImageView {
                 float currentMs = Math.min(durationMs, now - startTime);
 
                 float deltaY = incrementePerMs * currentMs - scrollY;
-                translate(deltaY, 0f);
+                translate(0f, deltaY);
 
                 scrollY = incrementePerMs * currentMs;
                 if (currentMs < durationMs) {

@@ -44,9 +44,11 @@ public class UrlLoader {
             public void run() {
                 try {
                     String result = HttpHelper.get(url);
-                    // An empty result posts the error callback and then continues, so onResult and
-                    // the success callback also run.
-                    if (result.length() == 0) notifyError();
+                    // An empty result posts only the error callback.
+                    if (result.length() == 0) {
+                        notifyError();
+                        return;
+                    }
                     // onResult runs on the worker thread, not on the handler's thread.
                     callback.onResult(result);
                     System.out.println("get url:" + result);

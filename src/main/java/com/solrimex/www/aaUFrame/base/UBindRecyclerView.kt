@@ -7,6 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 import com.solrimex.www.model.UserModel
 import com.solrimex.www.util.FileUtil
+import java.net.URLEncoder
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.sdk25.coroutines.onLongClick
 
@@ -82,7 +83,7 @@ abstract class UBindRecyclerView<T>(val context:Context,val itemCount:Int):
             FileUtil.stringMd5(user.pass)
         }
         return String.format("&user=%s&pass=%s&openid=%s",
-                user.userName , signedToken  , openid);
+                URLEncoder.encode(user.userName, "UTF-8"), URLEncoder.encode(signedToken, "UTF-8"), URLEncoder.encode(openid, "UTF-8"));
     }
 
 
