@@ -106,6 +106,10 @@ public class CameraJobsTest {
         Activity home = home();
         ((ViewPager) home.findViewById(R.id.viewpager_fragment_connectv2)).setCurrentItem(1);
         home.findViewById(R.id.app_connect_btn_connect).performClick();
+        Object tab = field(home, "connectFragment"); // while it still tries the camera, the tab shows its progress
+        until(() -> hostJoins() && !(Boolean) field(tab, "searching")
+                && ((TextView) field(tab, "statusText")).getText().toString().startsWith("正在连接设备"), 60);
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
         until(() -> hostJoins() && shadowOf(home).peekNextStartedActivity() != null, 60);
         Activity error = next(home);
         assertEquals(ConnectDriveError.class, error.getClass());

@@ -560,46 +560,62 @@ public class ConnectDriveActivity extends Activity{
 		isRunning = false;
 
 		// 如果ping 相机IP 时间超时则调到错误页
-		int count = 0;
-		Boolean isSuccess = false;
-		while (!isSuccess) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int count = 0;
+				Boolean isSuccess = false;
+				while (!isSuccess) {
 
-			count++;
-			if (count > 10)
-				break;
-			try {
-				String result = "faild";
-				// 状态提示+1
-				int showCount = count % 3;
-				Message message = new Message();
-				message.what = showCount;
-				handlerProgress.sendMessage(message);
-				// 执行 并返回结果
-				result = (String) new PingTask().execute(new String[] { "" + showCount }).get();
-				if (result.equals("faild")) {
-					txtInfo.setText("连接中..");
-					isSuccess = false;
-				} else {
-					isSuccess = true;
-					break;
+					count++;
+					if (count > 10)
+						break;
+					try {
+						String result = "faild";
+						// 状态提示+1
+						int showCount = count % 3;
+						Message message = new Message();
+						message.what = showCount;
+						handlerProgress.sendMessage(message);
+						// 执行 并返回结果
+						result = (String) new PingTask().execute(new String[] { "" + showCount }).get();
+						if (result.equals("faild")) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									txtInfo.setText("连接中..");
+								}
+							});
+							isSuccess = false;
+						} else {
+							isSuccess = true;
+							break;
+						}
+
+					} catch (InterruptedException e) {
+
+					} catch (ExecutionException e) {
+
+					}
 				}
 
-			} catch (InterruptedException e) {
+				final Boolean connected = isSuccess;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (connected) {
 
-			} catch (ExecutionException e) {
+							openMainActivity();
 
+						} else {
+							Intent ErrorActivity = new Intent(ConnectDriveActivity.this, ConnectDriveError.class);
+							startActivity(ErrorActivity);
+							ConnectDriveActivity.this.finish();
+						}
+					}
+				});
 			}
-		}
-
-		if (isSuccess) {
-
-			openMainActivity();
-
-		} else {
-			Intent ErrorActivity = new Intent(this, ConnectDriveError.class);
-			startActivity(ErrorActivity);
-			this.finish();
-		}
+		}).start();
 
 	}
 

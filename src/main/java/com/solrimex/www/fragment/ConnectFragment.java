@@ -388,40 +388,53 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				connectWorker.stop();connectThread=null;
 			}
 			catch (Exception e){}
-			Boolean success=false;
+			new Thread(new Runnable() {
+				public void run() {
+					Boolean success=false;
 
-			int count=0;
-			while(success==false){
-				count++;
-				if(count>10){break;}
-				try {
+					int count=0;
+					while(success==false){
+						count++;
+						if(count>10){break;}
+						try {
 
 
 
 
-					int index = count % 3;
-					Message msg=new Message();
-					msg.what = index;
-					dotsHandler.sendMessage(msg);
+							int index = count % 3;
+							Message msg=new Message();
+							msg.what = index;
+							dotsHandler.sendMessage(msg);
 
-					CommandTask sf=new CommandTask(dotsHandler);
-					String res= (String) sf.execute(index + "").get();
+							CommandTask sf=new CommandTask(dotsHandler);
+							String res= (String) sf.execute(index + "").get();
 
-					if(res.equals("faild")){
-						tipText.setText("连接中..");
-						success=false;
+							if(res.equals("faild")){
+								resultHandler.post(new Runnable() {
+									public void run() {
+										tipText.setText("连接中..");
+									}
+								});
+								success=false;
+							}
+							else {success=true;}
+
+						}
+						catch (InterruptedException| ExecutionException e){}
 					}
-					else {success=true;}
 
+					final Boolean found=success;
+					resultHandler.post(new Runnable() {
+						public void run() {
+							if(found==true){
+								startMainApp();
+							}else{
+								startActivity(new Intent(getContextActivity(), ConnectDriveError.class));
+							}
+						}
+					});
 				}
-				catch (InterruptedException| ExecutionException e){}
-			}
-
-			if(success==true){
-				startMainApp();
-			}else{
-				startActivity(new Intent(getContextActivity(), ConnectDriveError.class));
-			}
+			}).start();
 
 		}
 

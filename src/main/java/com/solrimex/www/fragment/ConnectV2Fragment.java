@@ -406,42 +406,59 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
         } catch (Exception e2) {
         }
 
-        Boolean actualDevice = false;
+        final String server = hotServer;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Boolean actualDevice = false;
 
-        int cycle = 0;
-        while (!actualDevice) {
-            cycle++;
-            if (cycle > 10) {
-                break;
+                int cycle = 0;
+                while (!actualDevice) {
+                    cycle++;
+                    if (cycle > 10) {
+                        break;
+                    }
+                    try {
+                        // step runs 1, 2, 0, 1, … and selects both the dot count in statusHandler and the
+                        // argument sent to CommandTask.
+                        int step = cycle %3;
+                        Message m2 = new Message();
+                        m2.what = step;
+                        statusHandler.sendMessage(m2);
+                        CommandTask task =new CommandTask(statusHandler,server);
+                        // get() waits for the task's result, so the cycles run one after another, up to 10
+                        // in total. Only the exact string "faild" counts as a failed attempt; any other
+                        // result is accepted as the device.
+                        String exr = task.execute(new String[]{""+step}).get();
+                        if (exr.equals("faild")){
+                            connectHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    statusText.setText("连接中..");
+                                }
+                            });
+                            actualDevice = false;
+                        } else
+                            actualDevice = true;
+
+                    } catch (InterruptedException e1) {
+                    } catch (ExecutionException e1) {
+                    }
+                }
+
+                final Boolean found = actualDevice;
+                connectHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (found) {
+                            enterMainApp();
+                        } else {
+                            startActivity(new Intent(getActivity(), ConnectDriveError.class));
+                        }
+                    }
+                });
             }
-            try {
-                // step runs 1, 2, 0, 1, … and selects both the dot count in statusHandler and the
-                // argument sent to CommandTask.
-                int step = cycle %3;
-                Message m2 = new Message();
-                m2.what = step;
-                statusHandler.sendMessage(m2);
-                CommandTask task =new CommandTask(statusHandler,hotServer);
-                // get() waits for the task's result, so the cycles run one after another, up to 10
-                // in total. Only the exact string "faild" counts as a failed attempt; any other
-                // result is accepted as the device.
-                String exr = task.execute(new String[]{""+step}).get();
-                if (exr.equals("faild")){
-                    statusText.setText("连接中..");
-                    actualDevice = false;
-                } else
-                    actualDevice = true;
-
-            } catch (InterruptedException e1) {
-            } catch (ExecutionException e1) {
-            }
-        }
-
-        if (actualDevice) {
-            enterMainApp();
-        } else {
-            startActivity(new Intent(getActivity(), ConnectDriveError.class));
-        }
+        }).start();
     }
 
 
