@@ -782,6 +782,10 @@ public class ConnectDriveActivity extends Activity{
 						wifiAdmin.connect(trueSSID, Config.defaultPasscode,
 								WifiCipherType.WIFICIPHER_WPA);
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mDialog = null;
+					}
 				}).show();
 	}
 

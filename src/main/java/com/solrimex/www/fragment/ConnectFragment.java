@@ -803,6 +803,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		      	wifiChoiceDialog=null;
      			wifiConnect.connect(selectedSsid, Config.defaultPasscode, WifiConnect.WifiCipherType.WIFICIPHER_WPA);
 		     }
+		  })
+		    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		     public void onCancel(DialogInterface dialog) {
+		      	wifiChoiceDialog=null;
+		     }
 		  }).show();  
 		    
 		 }

@@ -958,7 +958,12 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                                 // 连接指定的wifi
                                 wifiConnect.connect(targetSsid, Config.defaultPasscode, WifiCipherType.WIFICIPHER_WPA);
                             }
-                        }).show();
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        wifiDialog = null;
+                    }
+                }).show();
     }
 
 
