@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -87,13 +89,21 @@ public class CameraJobsTest {
         camera.close();
     }
 
-    /** J2: the connect tab finds the camera's network, joins it, checks the camera answers and opens the camera screen. */
+    /** J2: the connect tab finds the camera's network (asking which, with two cameras near), joins it, checks the camera answers and opens the camera screen. */
     @Test
     public void connectTabJoinsTheCameraWifiAndOpensTheCameraScreen() throws Exception {
         nearCameraOnHomeWifi();
+        List<ScanResult> near = new ArrayList<>(wifi().getScanResults());
+        near.add(ShadowScanResult.newInstance("SOLRIMEX_5A1C04", "60:08:70:5a:1c:04", "[WPA2-PSK-CCMP]", -60, 2462));
+        shadowOf(wifi()).setScanResults(near);
         Activity home = home();
         ((ViewPager) home.findViewById(R.id.viewpager_fragment_connectv2)).setCurrentItem(1);
         home.findViewById(R.id.app_connect_btn_connect).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.cancel(); // the search goes on and asks again
+        until(() -> ShadowDialog.getLatestDialog() != picker, 20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         until(() -> hostJoins() && shadowOf(home).peekNextStartedActivity() != null, 40);
         assertEquals(MainActivity.class, next(home).getClass());
     }
