@@ -426,6 +426,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					final Boolean found=success;
 					resultHandler.post(new Runnable() {
 						public void run() {
+							// The screen may have been left while the loop waited.
+							if(!isAdded()) return;
 							if(found==true){
 								startMainApp();
 							}else{

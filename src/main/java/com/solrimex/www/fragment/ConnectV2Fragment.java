@@ -450,6 +450,8 @@ public class ConnectV2Fragment extends Fragment implements View.OnClickListener 
                 connectHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left while the loop waited.
+                        if (!isAdded()) return;
                         if (found) {
                             enterMainApp();
                         } else {
