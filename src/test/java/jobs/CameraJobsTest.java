@@ -157,13 +157,18 @@ public class CameraJobsTest {
         until(() -> !"Auto".equals(camera.get("ISO")), 10);
         assertEquals(camera.get("ISO"), shown(strip, 0));
 
+        long lobby = System.currentTimeMillis();
         takePhoto(main, "lobby");
-        until(() -> records() == 1 && ready(main), 60);
+        // the shot is done, and the screen is free while the app waits to ask the camera for its state
+        until(() -> (Boolean) field(main, "photoDialogReady"), 60);
+        assertFalse((Boolean) field(main, "checkingLastShot"));
+        // and the app's own check of the new shots, which fetches the camera's Image.info, is over
+        File info = new File(Config.cacheDir, "Image.info");
+        until(() -> records() == 1 && ready(main) && info.lastModified() > lobby
+                && !(Boolean) field(main, "checkingPhotos"), 60);
         strip.performItemClick(null, 2, 2);
         long hall = System.currentTimeMillis();
         takePhoto(main, "hall");
-        // and the app's own check of the new shots, which fetches the camera's Image.info, is over
-        File info = new File(Config.cacheDir, "Image.info");
         until(() -> records() == 4 && ready(main) && info.lastModified() > hall
                 && !(Boolean) field(main, "checkingPhotos"), 90);
         assertEquals(24, camera.file("/tmp/fuse_d/DCIM/100MEDIA/").list().length);

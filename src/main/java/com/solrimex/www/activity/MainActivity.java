@@ -335,24 +335,27 @@ public class MainActivity extends Activity implements ChannelEventListener {
                             remoteCam.startLiveView();
                             dismissDialogs();
 
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                            }
-                            remoteCam.getDeviceInfo();
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                            }
-                            remoteCam.getBatteryLevel();
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                            }
-                            checkingPhotos = true;
-                            checkingLastShot = true;
-                            remoteCam.listFiles(Config.mediaPath
-                                    + " -D -S");
+                            cameraHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    remoteCam.getDeviceInfo();
+                                }
+                            }, 1000);
+                            cameraHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    remoteCam.getBatteryLevel();
+                                }
+                            }, 2000);
+                            cameraHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkingPhotos = true;
+                                    checkingLastShot = true;
+                                    remoteCam.listFiles(Config.mediaPath
+                                            + " -D -S");
+                                }
+                            }, 3000);
                         }
 
 					} else {
